@@ -716,12 +716,12 @@ public class MRMUDPUnicast implements Runnable {
 			boolean isOpen = data[index++] != 0x00;
 			treble_bass_change = false;
 			if (channelModel.getHighPitch() != (int) (data[index++])) {
-				channelModel.setHighPitch((int) (data[index - 1]));
+				channelModel.setHighPitch(data[index - 1]);
 				treble_bass_change = true;
 			}
 
 			if (channelModel.getBass() != (int) (data[index++])) {
-				channelModel.setBass((int) (data[index - 1]));
+				channelModel.setBass(data[index - 1]);
 				treble_bass_change = true;
 			}
 
