@@ -23,6 +23,8 @@ import cn.com.lanranex.adapter.MRMTabChannelAdapter;
 import cn.com.lanranex.entity.MRMChannelEntity;
 import cn.com.lanranex.entity.MRMDeviceEntity;
 import cn.com.lanranex.global.MRMApplication;
+import cn.com.lanranex.global.MRMCommomMethod;
+import cn.com.lanranex.global.MRMConstant;
 import cn.com.lanranex.tools.MRMPrintLog;
 import cn.com.lanranex.upgrade.MRMDownFile;
 import cn.com.lanranex.upgrade.MRMNetworkConnectStatus;
@@ -146,7 +148,7 @@ public class MRMTabChannelActivity extends MRMBaseActivity{
 			if (MRMNetworkConnectStatus.isNetworkConnected(MRMTabChannelActivity.this) != true) {
 		    	return;
 		    }
-			MRMXmlVersionInfo versionInfo = getRemoteVersionInfo("http://203.0.113.10:65500/update/update.xml");
+			MRMXmlVersionInfo versionInfo = getRemoteVersionInfo(MRMCommomMethod.getServerUrl(MRMConstant.UPDATE_URL));
 			if (versionInfo == null || versionInfo.getVersion() == null){
 		    	return;
 			}
@@ -174,7 +176,7 @@ public class MRMTabChannelActivity extends MRMBaseActivity{
 						mProgressDialog.setIndeterminate(false);
 						mProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 					    MRMDownFile.context = MRMTabChannelActivity.this;
-					    MRMDownFile.downFile("http://203.0.113.10:65500/update/LanraNex.apk");
+					    MRMDownFile.downFile(MRMCommomMethod.getServerUrl(MRMConstant.APK_URL));
 					}
 				}).setNegativeButton(getResources().getString(R.string.next_time), new DialogInterface.OnClickListener() {
 					@Override

@@ -35,7 +35,9 @@ import cn.com.lanranex.entity.MRMSettingEntity;
 import cn.com.lanranex.entity.MRMThemeEntity;
 import cn.com.lanranex.protocal.MRMProtocal;
 import cn.com.lanranex.service.MRMPlayService;
+import cn.com.lanranex.global.MRMConstant.LocalData;
 import cn.com.lanranex.tools.MRMChannelListener;
+import cn.com.lanranex.tools.MRMParseHttpXML;
 import cn.com.lanranex.tools.MRMPrintLog;
 import cn.com.lanranex.tools.MRMUDPBroadcast;
 import cn.com.lanranex.tools.MRMUDPUnicast;
@@ -60,10 +62,12 @@ import com.tendcloud.tenddata.TCAgent;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.StreamCorruptedException;
 import java.net.InetAddress;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -1443,6 +1447,9 @@ public class MRMApplication extends Application {
 		@Override
 		public void run() {
 
+			// local database: search broadcast address, before the broadcast socket is set up
+			MRMUDPBroadcast.BROADCAST_IP = preference.getString(LocalData.BROADCAST_ADDRESS, MRMUDPBroadcast.BROADCAST_IP);
+
 			// 启动Udp广播，寻找设备
 			udpBroadcast.startWork(true);
 			udpUnicast.startWork("192.168.16.3", true);
@@ -1472,6 +1479,20 @@ public class MRMApplication extends Application {
 			isQuery = preference.getBoolean("ControlQuery", false);
 
 			savedCurPlayerUUID = preference.getString("CurPlayerUUID", null);
+
+			// 网络电台列表
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+					try {
+						InputStream is = new URL(MRMCommomMethod.getServerUrl(MRMConstant.RADIO_URL)).openStream();
+						new MRMParseHttpXML(is).run();
+						is.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
+			}).start();
 
 			// 初始化UPNP
 			initUpnpLog();

@@ -144,6 +144,14 @@ public class MRMCommomMethod {
 		MRMApplication.app.themeList.add(themeModel1);
 	}
     /**
+     * A URL of the vendor's server, at the address that LocalData.SERVER_ADDRESS gives, if any.
+     */
+    public static String getServerUrl(String url) {
+    	return url.replace(MRMConstant.SERVER_ADDRESS, MRMApplication.app.preference.getString(
+    			LocalData.SERVER_ADDRESS, MRMConstant.SERVER_ADDRESS));
+    }
+
+    /**
      * 获取本机ip地址
      */
     public static InetAddress getLocalIpAddress(Context context) {

@@ -37,11 +37,16 @@ public class MRMConstant {
 	
 	public static final String MINI_DM838 = "DM838";
 	
-	public static final String RADIO_URL = "http://203.0.113.10:65500/update/radio.xml";
-	public static final String UPDATE_URL= "http://203.0.113.10:65500/update/update.xml";
+	/**
+	 * The vendor's server in the URLs below. LocalData.SERVER_ADDRESS can give another address:
+	 * MRMCommomMethod.getServerUrl puts it in.
+	 */
+	public static final String SERVER_ADDRESS = "203.0.113.10:65500";
+	public static final String RADIO_URL = "http://" + SERVER_ADDRESS + "/update/radio.xml";
+	public static final String UPDATE_URL= "http://" + SERVER_ADDRESS + "/update/update.xml";
 	public static final String APK_TAG = "LanraNex";
 	public static final String APK_NAME = "LanraNex.apk";
-	public static final String APK_URL = "http://203.0.113.10:65500/update/LanraNex.apk";
+	public static final String APK_URL = "http://" + SERVER_ADDRESS + "/update/LanraNex.apk";
 	
 	/**
 	 * The order is fixed because LANGUAGE_CHECK stores an index into it. Entry 3 is evaluated once
@@ -108,6 +113,8 @@ public class MRMConstant {
 		 */
 		public static final String LOCAL_DATA = "LocalData";
 		public static final String DEFAULT_PORT = "DefaultPort";
+		public static final String BROADCAST_ADDRESS = "BroadcastAddress";// 搜索设备的广播地址
+		public static final String SERVER_ADDRESS = "ServerAddress";// 升级与电台服务器地址
 		/**
 		 * Holds an index from 0 to 3 into localeLanguageExist; 3 means follow the system locale.
 		 */

@@ -30,7 +30,7 @@ public class MRMUDPBroadcast implements Runnable{
 	private boolean mExitWork = true;
 	private	DatagramSocket 	udpSocket;
 	private InetAddress broadcastAddr;//广播地址
-	public static final String BROADCAST_IP = "255.255.255.255";
+	public static String BROADCAST_IP = "255.255.255.255";
 	private String deviceIP = "";//设备IP
 	private Context context = null;
 	public MRMUDPBroadcast(Context pService) {//构造函数

@@ -1,0 +1,153 @@
+package cn.com.lanranex.activity;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.TabActivity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import java.net.InetAddress;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import cn.com.lanranex.global.MRMApplication;
+import cn.com.lanranex.global.MRMConstant.LocalData;
+import cn.com.lanranex.service.MRMPlayService;
+import cn.com.lanranex.upnp.cling.MRMUpnpService;
+
+/**
+ * The phone's part of a run under Robolectric, which the app leaves to the OS: Wi-Fi up at an
+ * address, the services that the app starts and binds created, activities started when asked,
+ * and everything stopped when the process ends.
+ */
+public class Phone {
+
+	/** The app's side of the test network (stubs/device/testnet.sh), and its broadcast address. */
+	public static final String WIFI_IP = "10.77.0.1";
+	public static final String BROADCAST = "10.77.0.255";
+	/** Where the vendor's server stand-in (stubs/server) listens. */
+	public static final String SERVER = "127.0.0.1:65500";
+
+	private static ServiceController<MRMUpnpService> upnpService;
+
+	/** Wi-Fi up on the test network, and the app's settings pointed at the stand-ins. */
+	public static Application boot() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		app.getSharedPreferences(LocalData.LOCAL_DATA, 0).edit().putString(LocalData.BROADCAST_ADDRESS, BROADCAST)
+				.putString(LocalData.SERVER_ADDRESS, SERVER).commit();
+		WifiInfo wifiInfo = ShadowWifiInfo.newInstance();
+		shadowOf(wifiInfo).setInetAddress(InetAddress.getByName(WIFI_IP));
+		shadowOf((WifiManager) app.getSystemService(Application.WIFI_SERVICE)).setConnectionInfo(wifiInfo);
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Application.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		Robolectric.buildService(MRMPlayService.class).create();
+		upnpService = Robolectric.buildService(MRMUpnpService.class).create();
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MRMUpnpService.class),
+				upnpService.get().onBind(null));
+		MRMSplashActivity.initThread = null;
+		return app;
+	}
+
+	/** Starts the manifest's launcher and follows it to the screen it opens once the init is done. */
+	public static Activity launch() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		Activity splash = start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+		MRMSplashActivity.initThread.join(30000);
+		return next(splash);
+	}
+
+	/** Starts the activity that an intent names. */
+	public static Activity start(Intent intent) throws Exception {
+		Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** Lets the main looper run, then starts the activity that the given one asked for, if any. */
+	public static Activity next(Activity from) throws Exception {
+		idle();
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		return intent == null ? null : start(intent);
+	}
+
+	/**
+	 * Selects a tab of the tab bar and starts its screen, as TabHost does on a phone (Robolectric's
+	 * TabHost only records the tabs).
+	 */
+	public static Activity openTab(Activity tabbar, String tag) throws Exception {
+		TabHost tabHost = ((TabActivity) tabbar).getTabHost();
+		tabHost.setCurrentTabByTag(tag);
+		if (!tag.equals(tabHost.getCurrentTabTag())) {
+			return null;
+		}
+		return start(shadowOf(shadowOf(tabHost).getSpecByTag(tag)).getContentAsIntent());
+	}
+
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Lets the main looper run until the condition holds, for up to ten seconds. */
+	public static boolean await(java.util.function.BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 200; i++) {
+			idle();
+			if (condition.getAsBoolean()) {
+				return true;
+			}
+			Thread.sleep(50);
+		}
+		return false;
+	}
+
+	/** The texts of the shown views under a view. */
+	public static List<String> texts(View view) {
+		List<String> texts = new ArrayList<String>();
+		if (view.getVisibility() != View.VISIBLE) {
+			return texts;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			texts.add(((TextView) view).getText().toString());
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+			}
+		}
+		return texts;
+	}
+
+	/** Ends the process's work: the app's UDP workers, its media server and the UPnP service. */
+	public static void shutdown() {
+		MRMApplication app = MRMApplication.app;
+		if (app.udpBroadcast != null) {
+			app.channelListener.stopWork();
+			app.udpBroadcast.stopWork();
+			app.udpUnicast.stopWork();
+		}
+		if (app.mMediaServer != null) {
+			app.mMediaServer.stop();
+		}
+		if (upnpService != null) {
+			upnpService.destroy();
+			upnpService = null;
+		}
+	}
+}
