@@ -503,6 +503,9 @@ public class MRMDLNAControlActivity extends MRMBaseActivity implements OnClickLi
 			playModeShow();												//播放模式显示
 			isShowDLNADevice();											//DLNA设备列表显示
 			showFolderListButton();										//DLNA文件列表显示
+			isChanListener = true;										//轮询所选房间的状态，直到onPause
+			chanThread = new ChannelThread();
+			chanThread.start();
 		}
 	}
 
@@ -610,10 +613,10 @@ public class MRMDLNAControlActivity extends MRMBaseActivity implements OnClickLi
 				}
 
 				if (muteStateSame) {
-					MRMApplication.RequestVarSet.isSetMute = chaModelList
-							.get(0).getMuteState();
+					MRMApplication.RequestVarSet.setMuteState = chaModelList
+							.get(0).getMuteState() ? 16 : 1;
 				} else {
-					MRMApplication.RequestVarSet.isSetMute = false;
+					MRMApplication.RequestVarSet.setMuteState = 1;
 				}
 
 				// Drops the trailing comma: names A and B build "A,B," and become "A,B".
@@ -636,8 +639,8 @@ public class MRMDLNAControlActivity extends MRMBaseActivity implements OnClickLi
 				MRMApplication.app.srcCheckedID =  channelModel.getProgramSrcID();	
 				MRMApplication.RequestVarSet.setSrcChecked = channelModel
 						.getProgramSrcID();
-				MRMApplication.RequestVarSet.isSetMute = channelModel
-						.getMuteState();
+				MRMApplication.RequestVarSet.setMuteState = channelModel
+						.getMuteState() ? 16 : 1;
 
 				MRMPrintLog.i("LanraNex", "MRMApplication.app.RequestVarSet.setSrcChecked"
 						+ MRMApplication.RequestVarSet.setSrcChecked);
@@ -1174,8 +1177,8 @@ public class MRMDLNAControlActivity extends MRMBaseActivity implements OnClickLi
 						myHandler2.sendMessage(msg);
 					} else {
 						if (isSrcSame) {
-							MRMApplication.RequestVarSet.isSetMute = 
-									chaModelList.get(0).getMuteState();
+							MRMApplication.RequestVarSet.setMuteState = 
+									chaModelList.get(0).getMuteState() ? 16 : 1;
 							
 							seekVolume.setProgress(chaModelList.get(0).getVolume());
 							

@@ -952,7 +952,10 @@ if(dlnaFolderListView != null)
 				playModeShow();
 				isShowDLNADevice();
 				showFolderListButton();
-		     
+				// 轮询所选房间的状态，直到onPause
+				isChanListener = true;
+				chanThread = new ChannelThread();
+				chanThread.start();
 		}
 		// The treble/bass button is shown only for device models 5 and 6.
 		if (  MRMApplication.app.curDeviceModel == 6
@@ -1064,9 +1067,9 @@ if(dlnaFolderListView != null)
 				
 				
 				if (muteStateSame) {
-					MRMApplication.RequestVarSet.isSetMute = chaModelList.get(0).getMuteState();
+					MRMApplication.RequestVarSet.setMuteState = chaModelList.get(0).getMuteState() ? 16 : 1;
 				} else {
-					MRMApplication.RequestVarSet.isSetMute = false;
+					MRMApplication.RequestVarSet.setMuteState = 1;
 				}
 				// Removes the trailing separator. For example, "Hall,Kitchen," becomes
 				// "Hall,Kitchen". chaModelList.size() >= 1 ensures at least one comma exists.
@@ -1085,7 +1088,7 @@ if(dlnaFolderListView != null)
 						.getProgramSrcID();
 				MRMRequestPackage.queryForCurrentProgram(deviceModel,
 						chaModelList.get(0));
-				MRMApplication.RequestVarSet.isSetMute = channelModel.getMuteState();
+				MRMApplication.RequestVarSet.setMuteState = channelModel.getMuteState() ? 16 : 1;
 				MRMPrintLog.i("LanraNex", "MRMApplication.app.RequestVarSet.setSrcChecked" + MRMApplication.RequestVarSet.setSrcChecked);
 				if (MRMApplication.RequestVarSet.setSrcChecked == 129
 						|| MRMApplication.RequestVarSet.setSrcChecked == 145
@@ -1902,8 +1905,8 @@ if(dlnaFolderListView != null)
 						msg.what = CHANNEL_OFFLINE;
 						myHandler2.sendMessage(msg);
 					} else if (isSrcSame) {
-						MRMApplication.RequestVarSet.isSetMute = chaModelList.get(0)
-								.getMuteState();
+						MRMApplication.RequestVarSet.setMuteState = chaModelList.get(0)
+								.getMuteState() ? 16 : 1;
 						seekVolume.setProgress(chaModelList.get(0).getVolume());
 						MRMApplication.RequestVarSet.setSrcChecked = chaModelList.get(
 								0).getProgramSrcID();

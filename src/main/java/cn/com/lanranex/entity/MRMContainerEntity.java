@@ -1,12 +1,13 @@
 package cn.com.lanranex.entity;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * A music container whose songs arrive in packages of SONGS_PER_PACKAGE songs.
  */
-public class MRMContainerEntity
+public class MRMContainerEntity implements Serializable
 {
 
     private int containerID;

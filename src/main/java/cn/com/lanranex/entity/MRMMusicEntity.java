@@ -1,9 +1,11 @@
 package cn.com.lanranex.entity;
 
+import java.io.Serializable;
+
 /**
  * One song entry belonging to a container.
  */
-public class MRMMusicEntity
+public class MRMMusicEntity implements Serializable
 {
     private String musicName;
 

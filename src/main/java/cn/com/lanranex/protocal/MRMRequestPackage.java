@@ -306,7 +306,7 @@ public class MRMRequestPackage {
 	public static synchronized void setChannelSrc(MRMDeviceEntity device,
 			MRMChannelEntity channelEntity, int srcCheckID) {
 		if (device.getDeviceModel() != 7) {
-			if ((byte) srcCheckID > 0xB0) {
+			if (srcCheckID > 0xB0) {
 				doForSetNetWorkModel(channelEntity,
 						MRMApplication.app.moduleID,
 						MRMApplication.app.netWorkModel);

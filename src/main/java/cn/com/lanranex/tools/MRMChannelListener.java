@@ -119,6 +119,10 @@ public class MRMChannelListener implements Runnable {
                         MRMApplication.app.curDeviceModel = deviceModel
                                 .getDeviceModel();// 获取当前设备的模式
                         MRMApplication.app.resetDeviceData();// 重置
+                        // 恢复该设备保存的房间选择
+                        if (MRMApplication.app.localChannels.get(deviceModel.getMac()) != null) {
+                            MRMApplication.app.selectedChannels.addAll(MRMApplication.app.localChannels.get(deviceModel.getMac()));
+                        }
 
                         // 2.启动容器线程
                         if (MRMApplication.app.curDeviceModel != 7) {

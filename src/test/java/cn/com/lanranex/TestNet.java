@@ -1,0 +1,45 @@
+package cn.com.lanranex;
+
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+/**
+ * The test network of stubs/device/testnet.sh, which the tests bring up and down: the stand-in
+ * device(s) in their own network namespace, their standard input and their log.
+ */
+public class TestNet {
+
+	public static void start(String kind) throws Exception {
+		run("start", kind);
+	}
+
+	public static void stop() throws Exception {
+		run("stop");
+	}
+
+	/** Types a line on the stand-in's standard input ("usb in", "usb out", "sd", "off", "on"). */
+	public static void type(String line) throws IOException {
+		try (FileOutputStream fifo = new FileOutputStream("/tmp/mrmdev/stdin")) {
+			fifo.write((line + "\n").getBytes(StandardCharsets.UTF_8));
+		}
+	}
+
+	/** What the stand-in has logged so far. */
+	public static String log() throws IOException {
+		return new String(Files.readAllBytes(Paths.get("/tmp/mrmdev/device.log")), StandardCharsets.UTF_8);
+	}
+
+	private static void run(String... args) throws Exception {
+		String[] command = new String[args.length + 2];
+		command[0] = "sh";
+		command[1] = "stubs/device/testnet.sh";
+		System.arraycopy(args, 0, command, 2, args.length);
+		Process process = new ProcessBuilder(command).inheritIO().start();
+		if (process.waitFor() != 0) {
+			throw new IllegalStateException("testnet.sh " + String.join(" ", args) + " failed");
+		}
+	}
+}
