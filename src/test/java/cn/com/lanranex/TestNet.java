@@ -8,9 +8,24 @@ import java.nio.file.Paths;
 
 /**
  * The test network of stubs/device/testnet.sh, which the tests bring up and down: the stand-in
- * device(s) in their own network namespace, their standard input and their log.
+ * device(s) in their own network namespace, their standard input and their log; and the vendor's
+ * server stand-in (stubs/server) on this machine.
  */
 public class TestNet {
+
+	private static Process server;
+
+	/** The vendor's server stand-in at Phone.SERVER (127.0.0.1:65500), serving stubs/server/files. */
+	public static void startServer() throws Exception {
+		server = new ProcessBuilder("java", "-jar", "stubs/server/target/server.jar", "65500", "127.0.0.1",
+				"stubs/server/files").redirectErrorStream(true).start();
+		server.getInputStream().read();
+	}
+
+	public static void stopServer() throws Exception {
+		server.destroy();
+		server.waitFor();
+	}
 
 	public static void start(String kind) throws Exception {
 		run("start", kind);

@@ -1,6 +1,7 @@
 // Stands in for the multi-room audio hardware the app drives over UDP port 40188: a host box
 // (model 6, several rooms, one network module) or mini devices (model 7, one room each, one IP
 // each). Written only from what the app's own code sends and parses. Arguments: host|mini IP...
+// Each device IP also has its UPnP renderer (Renderer), the host box's IP the media server too.
 // Lines on stdin: "usb in", "usb out", "sd" (SD changed), "off" (stop answering), "on".
 package cn.com.lanranex.stubs.device;
 
@@ -101,6 +102,8 @@ public class Main {
         for (int i = 1; i < args.length; i++) devices.add(args[0].equals("host") ? hostBox(args[i]) : mini(args[i]));
         // A socket bound to one IP gets no broadcasts, so the search broadcast comes in here.
         listen(bind(new InetSocketAddress(PORT)), null);
+        java.util.logging.Logger.getLogger("").setLevel(java.util.logging.Level.WARNING); // jUPnP and Jetty
+        for (Device d : devices) Renderer.start(d.ip, d.name, d.model == 6);
         for (Device d : devices) {
             listen(d.sock, d);
             System.out.println("ready: " + args[0] + " model " + d.model + " \"" + d.name + "\" at " + d.ip + ":" + PORT);
