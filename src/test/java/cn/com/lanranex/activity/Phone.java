@@ -14,10 +14,12 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
 import java.net.InetAddress;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -72,6 +74,7 @@ public class Phone {
 		Application app = RuntimeEnvironment.getApplication();
 		Activity splash = start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
 		MRMSplashActivity.initThread.join(30000);
+		await(() -> shadowOf(splash).peekNextStartedActivity() != null);
 		return next(splash);
 	}
 
@@ -101,8 +104,15 @@ public class Phone {
 		return start(shadowOf(shadowOf(tabHost).getSpecByTag(tag)).getContentAsIntent());
 	}
 
+	/** Taps row position of a list. */
+	public static void clickItem(AbsListView list, int position) {
+		list.performItemClick(list.getAdapter().getView(position, null, list), position,
+				list.getItemIdAtPosition(position));
+	}
+
+	/** Lets the main looper run what is due in the next 100 ms. */
 	public static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 	}
 
 	/** Lets the main looper run until the condition holds, for up to ten seconds. */
