@@ -103,6 +103,7 @@ public class Main {
         // A socket bound to one IP gets no broadcasts, so the search broadcast comes in here.
         listen(bind(new InetSocketAddress(PORT)), null);
         java.util.logging.Logger.getLogger("").setLevel(java.util.logging.Level.WARNING); // jUPnP and Jetty
+        org.jupnp.util.SpecificationViolationReporter.disableReporting();
         for (Device d : devices) Renderer.start(d.ip, d.name, d.model == 6);
         for (Device d : devices) {
             listen(d.sock, d);

@@ -15,6 +15,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Function;
 import java.util.function.Supplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -125,7 +126,7 @@ public class Renderer {
     }
 
     @SuppressWarnings("unchecked")
-    static <T> LocalService<T> bind(Class<T> c, java.util.function.Function<LocalService<T>, ServiceManager<T>> manager) {
+    static <T> LocalService<T> bind(Class<T> c, Function<LocalService<T>, ServiceManager<T>> manager) {
         LocalService<T> s = new AnnotationLocalServiceBinder().read(c);
         s.setManager(manager.apply(s));
         return s;
@@ -153,8 +154,8 @@ public class Renderer {
     void avtValues(LastChange lc, UnsignedIntegerFourBytes id) {
         lc.setEventedValue(id, new AVTransportVariable.TransportState(state),
                 new AVTransportVariable.TransportStatus(status),
-                new AVTransportVariable.AVTransportURI(URI.create(uri)),
-                new AVTransportVariable.CurrentTrackURI(URI.create(uri)),
+                new AVTransportVariable.AVTransportURI(URI.create(escape(uri))),
+                new AVTransportVariable.CurrentTrackURI(URI.create(escape(uri))),
                 new AVTransportVariable.CurrentTrackDuration(ModelUtil.toTimeString(seconds)),
                 new AVTransportVariable.CurrentMediaDuration(ModelUtil.toTimeString(seconds)));
     }
@@ -166,21 +167,28 @@ public class Renderer {
 
     /** Ends the track when its time is up, and sends what changed to the subscribers. */
     void tick() {
-        synchronized (this) {
-            if (state == TransportState.PLAYING && pos() >= seconds * 1000) {
-                log("track ended: " + uri);
-                state(TransportState.STOPPED, TransportStatus.OK);
-                posMs = 0;
+        try {
+            synchronized (this) {
+                if (state == TransportState.PLAYING && pos() >= seconds * 1000) {
+                    log("track ended: " + uri);
+                    state(TransportState.STOPPED, TransportStatus.OK);
+                    posMs = 0;
+                }
             }
+            avt.fireLastChange();
+            rc.fireLastChange();
+        } catch (RuntimeException e) { // would end the timer
+            log("tick failed: " + e);
         }
-        avt.fireLastChange();
-        rc.fireLastChange();
     }
+
+    /** The app sends its own library's file paths unencoded. */
+    static String escape(String u) { return u.replace(" ", "%20"); }
 
     void fetch(String u, int g) {
         new Thread(() -> {
             try {
-                URLConnection c = new URL(u).openConnection();
+                URLConnection c = new URL(escape(u)).openConnection();
                 c.setConnectTimeout(5000);
                 c.setReadTimeout(5000);
                 try (InputStream in = c.getInputStream()) {
@@ -294,6 +302,7 @@ public class Renderer {
         }
 
         @Override protected TransportAction[] getCurrentTransportActions(UnsignedIntegerFourBytes id) {
+            log("GetCurrentTransportActions");
             return new TransportAction[] {TransportAction.Play, TransportAction.Pause, TransportAction.Stop, TransportAction.Seek};
         }
 
