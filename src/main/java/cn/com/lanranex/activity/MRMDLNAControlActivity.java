@@ -2,6 +2,7 @@ package cn.com.lanranex.activity;
 
 import android.annotation.SuppressLint;
 import android.app.Dialog;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -217,6 +218,7 @@ public class MRMDLNAControlActivity extends MRMBaseActivity implements OnClickLi
 		dlna_back.setOnClickListener(this);
 
 		IntentFilter deviceIntentFilter = new IntentFilter("cn.com.DEVICE_CHANGE");
+		registerReceiver(stateChangeReceiver, deviceIntentFilter);
 
 		seekVolume.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
 
@@ -420,7 +422,11 @@ public class MRMDLNAControlActivity extends MRMBaseActivity implements OnClickLi
 											}
 										}
 									}
+									// selectPlayingSongArrayAtIndex sets playingSong to the list
+									// position; the queue index found above is kept instead.
+									int queueIndex = MRMApplication.app.playingSong;
 									selectPlayingSongArrayAtIndex(arg2);
+									MRMApplication.app.playingSong = queueIndex;
 									dlnaFolderDialog.dismiss();
 								} else {											//播放列表中的文件夹操作
 									// A folder item is opened one level deeper. Its content is
@@ -710,6 +716,7 @@ public class MRMDLNAControlActivity extends MRMBaseActivity implements OnClickLi
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		unregisterReceiver(stateChangeReceiver);
 		MRMApplication.DlnaControlActivity = null;
 		
 		// Set before stopPlayingSong is called on the current player.
@@ -1207,6 +1214,29 @@ public class MRMDLNAControlActivity extends MRMBaseActivity implements OnClickLi
 	/*
 	 * Play or Pause 显示 
 	 */
+	/**
+	 * 节目源状态改变: events for other sources are ignored. Command 37 carries play state and
+	 * program name; command 38 carries the play mode, which defaults to 4.
+	 */
+	private BroadcastReceiver stateChangeReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			if (intent.getIntExtra("src", -1) == MRMApplication.RequestVarSet.setSrcChecked) {
+				int type = intent.getIntExtra("command", -1);
+				if (type == 37) {
+					MRMApplication.RequestVarSet.setPlayState = intent.getIntExtra("playState",
+							MRMApplication.RequestVarSet.setPlayState);
+					MRMApplication.app.programName = intent.getStringExtra("programName");
+					programNameShow();
+					musicPlayOrPauseShow();
+				} else if (type == 38) {
+					MRMApplication.app.currentPlayMode = intent.getIntExtra("playMode", 4);
+					playModeShow();
+				}
+			}
+		}
+	};
+
 	public void musicPlayOrPauseShow() {
 		mPlayOrPause.setVisibility(View.VISIBLE);
 		if (MRMApplication.RequestVarSet.setPlayState == 1) {

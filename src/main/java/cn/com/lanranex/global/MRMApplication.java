@@ -197,7 +197,7 @@ public class MRMApplication extends Application {
 	// 音乐后台服务
 	public Intent intent = null;
 
-	public boolean manual_stop_dlna = true;
+	public boolean manual_stop_dlna = false;// 下一次停止是手动停止，不播放下一首
 	
 	public SharedPreferences preference = null;
 

@@ -92,6 +92,7 @@ public class MRMPlayService extends Service
 		filter2.addAction("android.net.wifi.WIFI_STATE_CHANGED");
 		filter2.addAction("android.net.conn.CONNECTIVITY_CHANGE");
 		registerReceiver(netChangeReceiver, filter2);
+		startPositionTimer();
 	}
 
 	@Override
@@ -99,6 +100,7 @@ public class MRMPlayService extends Service
 	{
 		super.onDestroy();
 		MRMApplication.playService=null;
+		cancelPositionTimer();
 		if (playControlReciver!=null) 
 		{
 			unregisterReceiver(playControlReciver);
@@ -747,6 +749,12 @@ public class MRMPlayService extends Service
 										public void received(ActionInvocation invocation,
 												PositionInfo positionInfo) 
 										{
+											// 保存歌曲位置，用于判断歌曲是否播放完毕
+											curPlayer.position = (int) positionInfo.getTrackElapsedSeconds();
+											if (positionInfo.getTrackDurationSeconds() > 0)
+											{
+												curPlayer.trackDuration = (int) positionInfo.getTrackDurationSeconds();
+											}
 										}
 										@Override
 										public void failure(

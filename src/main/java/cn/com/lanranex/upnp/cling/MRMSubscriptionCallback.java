@@ -159,6 +159,7 @@ public class MRMSubscriptionCallback extends SubscriptionCallback {
 									Message msg = Message.obtain();
 									msg.what = 13;
 									msg.arg1 = vol;
+									MRMApplication.playControlActivity.myHandler2.sendMessage(msg);
 								}
 							}
 						} catch (Exception e) {
