@@ -14,6 +14,8 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+
 import cn.com.lanranex.R;
 import cn.com.lanranex.adapter.MRMSettingsChannelAdapter;
 import cn.com.lanranex.entity.MRMChannelEntity;
@@ -105,8 +107,9 @@ public class MRMSettingsChannelActivity extends MRMBaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
-				// Toggles only the local flags. The app-wide selection is untouched until the
-				// return button is pressed.
+				// Toggles only the flags, the adapter's (it replaces them when the room count
+				// changes). The app-wide selection is untouched until the return button is pressed.
+				isSelected = adapter.isChannelSelected;
 				isSelected[arg2] = !isSelected[arg2];
 				adapter.notifyDataSetChanged();
 			}
@@ -121,6 +124,7 @@ public class MRMSettingsChannelActivity extends MRMBaseActivity {
 				MRMApplication.app.selectedChannels.clear();
 				MRMApplication.app.chanCheckedIDList.clear();
 
+				isSelected = adapter.isChannelSelected;
 				for (int i = 0; i < isSelected.length; i++) {
 					if (isSelected[i]) {
 						MRMApplication.app.selectedChannels
@@ -128,15 +132,15 @@ public class MRMSettingsChannelActivity extends MRMBaseActivity {
 					}
 				}
 
-				// Saved only when a device is checked and the device list is not empty. The list
-				// is stored by reference under the device MAC, and the whole map is written under
-				// "SelectedRooms".
+				// Saved only when a device is checked and the device list is not empty. A copy of
+				// the list is stored under the device MAC (the live one is cleared on a device
+				// reset), and the whole map is written under "SelectedRooms".
 				if (MRMApplication.app.deviceCheckedIndex != -1
 						&& !MRMApplication.app.deviceList.isEmpty()) {
 					MRMDeviceEntity curDevice = MRMApplication.app.deviceList
 							.get(MRMApplication.app.deviceCheckedIndex);
 					MRMApplication.app.localChannels.put(curDevice.getMac(),
-							MRMApplication.app.selectedChannels);
+							new ArrayList<MRMChannelEntity>(MRMApplication.app.selectedChannels));
 					MRMApplication.app.writeLocalObjectData(editor,
 							"SelectedRooms", MRMApplication.app.localChannels);
 				}

@@ -79,7 +79,11 @@ public class MRMSettingsLanguageActivity extends MRMBaseActivity {
 					MRMCommomMethod.setLanguage(getApplicationContext());
 					TextView textView = (TextView) findViewById(R.id.tv_title_language_activity);
 					textView.setText(R.string.language);
-					MRMApplication.app.handle_MiniDeviceSource();
+					// A mini device's sources are the app's own names: re-read them in the new
+					// language. Other devices name their sources themselves.
+					if (MRMApplication.app.curDeviceModel == 7) {
+						MRMApplication.app.handle_MiniDeviceSource();
+					}
 
 				}
 			}

@@ -880,7 +880,11 @@ if(dlnaFolderListView != null)
 							MRMApplication.app.playingSong = -1;
 						}
 					}
+					// selectPlayingSongArrayAtIndex sets playingSong to the list position; the
+					// queue index found above is kept instead.
+					int queueIndex = MRMApplication.app.playingSong;
 					selectPlayingSongArrayAtIndex(arg2);
+					MRMApplication.app.playingSong = queueIndex;
 					dlnaFolderDialog.dismiss();
 				}
 

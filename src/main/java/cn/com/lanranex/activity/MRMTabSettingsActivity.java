@@ -45,10 +45,12 @@ public class MRMTabSettingsActivity extends MRMBaseActivity{
 		toActivity = new Class[]{
 			MRMSettingsDeviceActivity.class, MRMSettingsChannelActivity.class,
 			MRMSettingsSourceActivity.class, MRMSettingsRadioActivity.class,
-			MRMSettingsQueryActivity.class, MRMSettingsLanguageActivity.class, MRMSettingsAboutActivity.class};
+			MRMSettingsQueryActivity.class, MRMSettingsLanguageActivity.class, MRMSettingsAboutActivity.class,
+			MRMSettingsThemeActivity.class};
 		toActivity_DM838 = new Class[]{
 				MRMSettingsDeviceActivity.class, MRMSettingsChannelActivity.class,
-				MRMSettingsQueryActivity.class, MRMSettingsLanguageActivity.class, MRMSettingsAboutActivity.class};
+				MRMSettingsQueryActivity.class, MRMSettingsLanguageActivity.class, MRMSettingsAboutActivity.class,
+				MRMSettingsThemeActivity.class};
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

@@ -136,7 +136,10 @@ public class MRMTabbarActivity extends TabActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(receiverNetwork);
-		MRMApplication.tabActivity = null;
+		// A language change starts a new tab bar; the older one must not clear it.
+		if (MRMApplication.tabActivity == this) {
+			MRMApplication.tabActivity = null;
+		}
 		MRMExitApp.getInstance().removeActivity(this);
 	}
 

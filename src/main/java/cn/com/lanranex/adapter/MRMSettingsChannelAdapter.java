@@ -34,7 +34,8 @@ public class MRMSettingsChannelAdapter extends BaseAdapter {
 	private Button cancelButton = null;
 	private int clickPosition = 0;
 	private String newChannelNameText = null;
-	private boolean[] isChannelSelected;
+	/** The ticks, one per room; replaced when the room count changes, so the screen reads them here. */
+	public boolean[] isChannelSelected;
 
 	public class ViewHolderModifyChannel {
 		TextView channelName;
@@ -118,7 +119,7 @@ public class MRMSettingsChannelAdapter extends BaseAdapter {
 		// tapped.
 		final String oldChannelName=viewChannel.channelName.getText().toString();
 		
-		// The adapter only reads isChannelSelected and never writes it.
+		// The adapter only reads the ticks; it replaces the array only when the room count changes.
 		viewChannel.channelCheckBox.setChecked(isChannelSelected[position]);
 	
 		// The listener is set again on every bind, so a reused row captures its current position

@@ -9,22 +9,23 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 
 import cn.com.lanranex.R;
+import cn.com.lanranex.entity.MRMThemeEntity;
 import cn.com.lanranex.global.MRMApplication;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Shows theme images and checks only the row whose position equals
+ * Shows the backgrounds of the app's themes (MRMApplication.app.themeList, filled by
+ * MRMCommomMethod.getThemeList) and checks only the row whose position equals
  * MRMApplication.themeCheckedIndex.
  */
 public class MRMSettingsThemeAdapter extends BaseAdapter{
 	
-	private List<Integer> themeList = null;
+	private List<MRMThemeEntity> themeList = null;
 	private LayoutInflater inflater = null;
 	
 	public MRMSettingsThemeAdapter(Context context) {
-		themeList = new ArrayList<Integer>();
+		themeList = MRMApplication.app.themeList;
 
 		this.inflater = LayoutInflater.from(context);
 
@@ -37,7 +38,6 @@ public class MRMSettingsThemeAdapter extends BaseAdapter{
 
 	@Override
 	public Object getItem(int position) {
-		// themeList holds drawable resource IDs, and getView passes them to setImageResource.
 		return themeList.get(position);
 	}
 
@@ -59,7 +59,8 @@ public class MRMSettingsThemeAdapter extends BaseAdapter{
 			viewHolder = (ViewHolderTheme)convertView.getTag();
 		}
 		
-		viewHolder.themeBg.setImageResource(themeList.get(position));
+		// A copy of the background, since the screen itself shows the same drawable.
+		viewHolder.themeBg.setImageDrawable(themeList.get(position).getBackground().getConstantState().newDrawable());
 		// The box is cleared first because a recycled row would otherwise keep the previous row's
 		// check.
 		viewHolder.checkBox.setChecked(false);

@@ -120,6 +120,10 @@ public class MRMCommomMethod {
 		setModel.setSetNameList(R.string.about);
 		MRMApplication.app.settingList.add(setModel);
 
+		setModel = new MRMSettingEntity();
+		setModel.setSetNameList(R.string.theme);
+		MRMApplication.app.settingList.add(setModel);
+
 		//更新界面
 		if(MRMApplication.app.SettingsActivity != null){
 			// The adapter must be notified on the UI thread; runOnUiThread posts the call when
