@@ -6,25 +6,33 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.TabActivity;
 import android.content.ComponentName;
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import java.io.File;
 import java.net.InetAddress;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -48,6 +56,7 @@ public class Phone {
 	public static final String SERVER = "127.0.0.1:65500";
 
 	private static ServiceController<MRMUpnpService> upnpService;
+	private static List<ActivityController<? extends Activity>> started = new ArrayList<ActivityController<? extends Activity>>();
 
 	/** Wi-Fi up on the test network, and the app's settings pointed at the stand-ins. */
 	public static Application boot() throws Exception {
@@ -65,8 +74,40 @@ public class Phone {
 		upnpService = Robolectric.buildService(MRMUpnpService.class).create();
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MRMUpnpService.class),
 				upnpService.get().onBind(null));
+		// A new process: statics that the screens leave behind start over.
 		MRMSplashActivity.initThread = null;
+		MRMTabControlActivity.chaModelList = null;
+		MRMTabbarActivity.isClickConfirm = false;
 		return app;
+	}
+
+	/**
+	 * Puts tracks into the phone's media library (Robolectric's MediaStore), each a real file of
+	 * size bytes lasting seconds, as a phone's media scanner would. Returns the files' paths.
+	 */
+	public static List<String> library(int size, int seconds, String... titles) throws Exception {
+		ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+		List<String> paths = new ArrayList<String>();
+		for (String title : titles) {
+			ContentValues values = new ContentValues();
+			values.put(MediaStore.Audio.Media.DISPLAY_NAME, title + ".mp3");
+			values.put(MediaStore.Audio.Media.RELATIVE_PATH, "Music/");
+			values.put(MediaStore.Audio.Media.TITLE, title);
+			values.put(MediaStore.Audio.Media.ARTIST, "Artist");
+			values.put(MediaStore.Audio.Media.ALBUM, "Album");
+			values.put(MediaStore.Audio.Media.MIME_TYPE, "audio/mpeg");
+			values.put(MediaStore.Audio.Media.SIZE, size);
+			values.put(MediaStore.Audio.Media.DURATION, seconds * 1000);
+			Uri uri = resolver.insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+			try (Cursor cursor = resolver.query(uri, new String[] {MediaStore.Audio.Media.DATA}, null, null, null)) {
+				cursor.moveToFirst();
+				File file = new File(cursor.getString(0));
+				file.getParentFile().mkdirs();
+				Files.write(file.toPath(), new byte[size]);
+				paths.add(file.getPath());
+			}
+		}
+		return paths;
 	}
 
 	/** Starts the manifest's launcher and follows it to the screen it opens once the init is done. */
@@ -81,7 +122,9 @@ public class Phone {
 	/** Starts the activity that an intent names. */
 	public static Activity start(Intent intent) throws Exception {
 		Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-		return Robolectric.buildActivity(type, intent).setup().get();
+		ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+		started.add(controller);
+		return controller.setup().get();
 	}
 
 	/** Lets the main looper run, then starts the activity that the given one asked for, if any. */
@@ -115,9 +158,9 @@ public class Phone {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 	}
 
-	/** Lets the main looper run until the condition holds, for up to ten seconds. */
+	/** Lets the main looper run until the condition holds, for up to twenty seconds. */
 	public static boolean await(java.util.function.BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 200; i++) {
+		for (int i = 0; i < 400; i++) {
 			idle();
 			if (condition.getAsBoolean()) {
 				return true;
@@ -144,8 +187,14 @@ public class Phone {
 		return texts;
 	}
 
-	/** Ends the process's work: the app's UDP workers, its media server and the UPnP service. */
+	/** Ends the process's work: its screens, the app's UDP workers, its media server and the UPnP service. */
 	public static void shutdown() {
+		for (ActivityController<? extends Activity> controller : started) {
+			if (!controller.get().isDestroyed()) {
+				controller.pause().stop().destroy();
+			}
+		}
+		started.clear();
 		MRMApplication app = MRMApplication.app;
 		if (app.udpBroadcast != null) {
 			app.channelListener.stopWork();

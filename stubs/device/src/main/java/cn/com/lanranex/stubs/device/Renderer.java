@@ -11,6 +11,8 @@ import java.net.InetAddress;
 import java.net.URI;
 import java.net.URL;
 import java.net.URLConnection;
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -91,6 +93,7 @@ public class Renderer {
     String uri = "", meta = "";
     long seconds = DEFAULT_SECONDS, posMs, since;
     TransportState state = TransportState.NO_MEDIA_PRESENT;
+    final Queue<Runnable> events = new ConcurrentLinkedQueue<>();
     TransportStatus status = TransportStatus.OK;
     int gen; // bumped by every new URI, fresh play and stop: a late fetch result of an older one is dropped
     int volume = 20;
@@ -106,7 +109,7 @@ public class Renderer {
         LocalDevice dev = r.device(name);
         upnp.getRegistry().addDevice(dev);
         if (withServer) upnp.getRegistry().addDevice(MediaServer.start(ip));
-        timer.scheduleAtFixedRate(r::tick, 500, 500, TimeUnit.MILLISECONDS);
+        timer.scheduleAtFixedRate(r::tick, 200, 200, TimeUnit.MILLISECONDS);
         int port = upnp.getRouter().getActiveStreamServers(InetAddress.getByName(ip)).get(0).getPort();
         r.log("\"" + dev.getDetails().getFriendlyName() + "\" " + dev.getIdentity().getUdn() + " at http://" + ip + ":" + port);
     }
@@ -148,10 +151,19 @@ public class Renderer {
         state = s;
         status = st;
         log("TransportState " + s + (st == TransportStatus.OK ? "" : " " + st));
-        avtValues(avtChange, ID0);
+        // Each transport state goes out in an event of its own, one a tick, so that a stop and a
+        // play in quick succession both reach the subscribers, in order.
+        String u = uri;
+        long sec = seconds;
+        events.add(() -> avtValues(avtChange, ID0, s, st, u, sec));
     }
 
     void avtValues(LastChange lc, UnsignedIntegerFourBytes id) {
+        avtValues(lc, id, state, status, uri, seconds);
+    }
+
+    static void avtValues(LastChange lc, UnsignedIntegerFourBytes id, TransportState state, TransportStatus status,
+            String uri, long seconds) {
         lc.setEventedValue(id, new AVTransportVariable.TransportState(state),
                 new AVTransportVariable.TransportStatus(status),
                 new AVTransportVariable.AVTransportURI(URI.create(escape(uri))),
@@ -165,7 +177,7 @@ public class Renderer {
                 new RenderingControlVariable.Mute(new ChannelMute(Channel.Master, mute)));
     }
 
-    /** Ends the track when its time is up, and sends what changed to the subscribers. */
+    /** Ends the track when its time is up, and sends what else changed to the subscribers. */
     void tick() {
         try {
             synchronized (this) {
@@ -175,7 +187,11 @@ public class Renderer {
                     posMs = 0;
                 }
             }
-            avt.fireLastChange();
+            Runnable event = events.poll();
+            if (event != null) {
+                event.run();
+                avt.fireLastChange();
+            }
             rc.fireLastChange();
         } catch (RuntimeException e) { // would end the timer
             log("tick failed: " + e);

@@ -1,0 +1,121 @@
+package cn.com.lanranex.upnp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.io.File;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import cn.com.lanranex.R;
+import cn.com.lanranex.TestNet;
+import cn.com.lanranex.activity.Phone;
+import cn.com.lanranex.global.MRMApplication;
+
+/** The DLNA jobs, run from the launcher against the stand-in device, renderer and media server. */
+@RunWith(RobolectricTestRunner.class)
+public class DlnaJobsTest {
+
+	@After
+	public void tearDown() throws Exception {
+		Phone.shutdown();
+		TestNet.stop();
+	}
+
+	/** The control tab for the host box's room on its network module's DLNA source. */
+	private static Activity dlnaRoom() throws Exception {
+		TestNet.start("host");
+		Phone.boot();
+		Activity tabbar = Phone.launch();
+		Activity channels = Phone.openTab(tabbar, "DEVICELIST");
+		assertTrue(Phone.await(() -> MRMApplication.app.getSelectedChannel(3) != null
+				&& MRMApplication.app.getSelectedChannel(3).isPowerOn()));
+		Phone.clickItem((ListView) channels.findViewById(R.id.lv_channellsit_activity), 3);
+		return Phone.openTab(tabbar, "PLAYCONTROL");
+	}
+
+	private static List<String> open(Activity control, int button) throws Exception {
+		control.findViewById(button).performClick();
+		Phone.idle();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		return Phone.texts(dialog.getWindow().getDecorView());
+	}
+
+	private static void pick(int position) {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		ListView list = (ListView) dialog.findViewById(R.id.lv_music_folder_list);
+		Phone.clickItem(list, position);
+		Phone.idle();
+	}
+
+	@Test
+	public void localLibrarySongPlaysOnTheRoomsRenderer() throws Exception {
+		List<String> files = Phone.library(6000, 3, "Zebra", "Apple", "中文");
+		Activity control = dlnaRoom();
+		assertTrue(Phone.await(() -> MRMApplication.app.getPlayerDeviceByIP("10.77.0.10") != null
+				&& MRMApplication.app.serverDeviceArray.size() == 2));
+		assertTrue(open(control, R.id.iv_clickshowdlnadevice_playcontrol_activity)
+				.containsAll(Arrays.asList(control.getString(R.string.my_library), "Media server 10.77.0.10")));
+		ShadowDialog.getLatestDialog().dismiss();
+
+		open(control, R.id.iv_playlistfolder_playcontrol_activity);
+		pick(0);
+		assertEquals(Arrays.asList("Apple", "中文", "Zebra"), Phone.texts(ShadowDialog.getLatestDialog().getWindow()
+				.getDecorView()).subList(2, 5));
+		pick(0);
+		assertTrue(logged("renderer 10.77.0.10: fetched 6000 bytes from http://10.77.0.1:8190/audio-item-"));
+		assertTrue(Phone.await(() -> "Apple".equals(title(control))));
+	}
+
+	@Test
+	public void playControlsAndTheRenderersStateOnTheControlTab() throws Exception {
+		Phone.library(6000, 4, "One", "Two", "Three");
+		Activity control = dlnaRoom();
+		assertTrue(Phone.await(() -> MRMApplication.app.getPlayerDeviceByIP("10.77.0.10") != null));
+		open(control, R.id.iv_playlistfolder_playcontrol_activity);
+		pick(0);
+		pick(0);
+		View play = control.findViewById(R.id.iv_play_pause_playcontrol_activity);
+		assertTrue(Phone.await(() -> "One".equals(title(control)) && play.getTag().equals(R.drawable.player_pause)));
+
+		play.performClick();
+		assertTrue(logged("renderer 10.77.0.10: Pause"));
+		assertTrue(Phone.await(() -> play.getTag().equals(R.drawable.player_play)));
+		play.performClick();
+		assertTrue(Phone.await(() -> play.getTag().equals(R.drawable.player_pause)));
+
+		control.findViewById(R.id.iv_next_playcontrol_activity).performClick();
+		assertTrue(Phone.await(() -> "Three".equals(title(control))));
+		control.findViewById(R.id.iv_pre_playcontrol_activity).performClick();
+		assertTrue(Phone.await(() -> "One".equals(title(control))));
+		// One ends after its 4 s and the next in the list follows by itself.
+		assertTrue(Phone.await(() -> "Three".equals(title(control))));
+	}
+
+	private static String title(Activity control) {
+		return ((TextView) control.findViewById(R.id.tv_mName_fm_playcontrol_activity)).getText().toString();
+	}
+
+	private static boolean logged(String line) throws InterruptedException {
+		return Phone.await(() -> {
+			try {
+				return TestNet.log().contains(line);
+			} catch (java.io.IOException e) {
+				return false;
+			}
+		});
+	}
+}
