@@ -430,7 +430,6 @@ public class MRMPlayService extends Service
 				// 单曲播放,只有点击上一首的按钮才切歌
 				if(playModel == 1)
 				{
-					prevPlayingSong=-1;
 					if (isPressBtn)
 					{
 						prevPlayingSong--;
@@ -438,6 +437,10 @@ public class MRMPlayService extends Service
 						{
 							prevPlayingSong=MRMApplication.app.playingSongsArray.size()-1;
 						}
+					}
+					else
+					{
+						prevPlayingSong=-1;
 					}
 				}
 			}
@@ -515,14 +518,17 @@ public class MRMPlayService extends Service
 				//单曲播放
 				if(playModel == 1)
 				{
-					nextPlayingSong=-1;
 					if (isPressBtn)
 					{
 						nextPlayingSong++;
-						if (MRMApplication.app.playingSongsArray.size()-1<0)
+						if (nextPlayingSong > MRMApplication.app.playingSongsArray.size()-1)
 						{
 							nextPlayingSong=0;
 						}
+					}
+					else
+					{
+						nextPlayingSong=-1;
 					}
 				}
 			}

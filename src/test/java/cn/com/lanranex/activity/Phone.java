@@ -78,6 +78,12 @@ public class Phone {
 		MRMSplashActivity.initThread = null;
 		MRMTabControlActivity.chaModelList = null;
 		MRMTabbarActivity.isClickConfirm = false;
+		MRMApplication.tabActivity = null;
+		MRMApplication.channelListActivity = null;
+		MRMApplication.playControlActivity = null;
+		MRMApplication.DlnaControlActivity = null;
+		MRMApplication.isFromLanguageAct = false;
+		MRMApplication.RequestVarSet.setSrcChecked = 0;
 		return app;
 	}
 
@@ -103,7 +109,11 @@ public class Phone {
 				cursor.moveToFirst();
 				File file = new File(cursor.getString(0));
 				file.getParentFile().mkdirs();
-				Files.write(file.toPath(), new byte[size]);
+				byte[] data = new byte[size];
+				for (int i = 0; i < size; i++) {
+					data[i] = (byte) i;
+				}
+				Files.write(file.toPath(), data);
 				paths.add(file.getPath());
 			}
 		}
@@ -187,12 +197,11 @@ public class Phone {
 		return texts;
 	}
 
-	/** Ends the process's work: its screens, the app's UDP workers, its media server and the UPnP service. */
+	/** Ends the process's work: its screens' threads, the app's UDP workers, its media server and the UPnP service. */
 	public static void shutdown() {
+		// Paused, the control screens end the threads that follow the rooms.
 		for (ActivityController<? extends Activity> controller : started) {
-			if (!controller.get().isDestroyed()) {
-				controller.pause().stop().destroy();
-			}
+			controller.pause();
 		}
 		started.clear();
 		MRMApplication app = MRMApplication.app;

@@ -8,12 +8,18 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
-import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 
+import org.fourthline.cling.model.action.ActionInvocation;
+import org.fourthline.cling.model.message.UpnpResponse;
+import org.fourthline.cling.model.meta.Service;
+import org.fourthline.cling.model.types.UDAServiceType;
+import org.fourthline.cling.support.renderingcontrol.callback.SetMute;
+import org.fourthline.cling.support.renderingcontrol.callback.SetVolume;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,7 +69,7 @@ public class DlnaJobsTest {
 
 	@Test
 	public void localLibrarySongPlaysOnTheRoomsRenderer() throws Exception {
-		List<String> files = Phone.library(6000, 3, "Zebra", "Apple", "中文");
+		Phone.library(6000, 3, "Zebra", "Apple", "中文");
 		Activity control = dlnaRoom();
 		assertTrue(Phone.await(() -> MRMApplication.app.getPlayerDeviceByIP("10.77.0.10") != null
 				&& MRMApplication.app.serverDeviceArray.size() == 2));
@@ -103,6 +109,74 @@ public class DlnaJobsTest {
 		assertTrue(Phone.await(() -> "One".equals(title(control))));
 		// One ends after its 4 s and the next in the list follows by itself.
 		assertTrue(Phone.await(() -> "Three".equals(title(control))));
+
+		// Volume and mute set on the renderer by another controller come back in its events.
+		Service<?, ?> rendering = MRMApplication.app.getPlayerDeviceByIP("10.77.0.10").device
+				.findService(new UDAServiceType("RenderingControl"));
+		MRMApplication.app.mUpnpService.getControlPoint().execute(new SetVolume(rendering, 42) {
+			@Override
+			public void failure(ActionInvocation invocation, UpnpResponse response, String message) {
+			}
+		});
+		SeekBar volume = (SeekBar) control.findViewById(R.id.sb_volume_playcontrol_activity);
+		assertTrue(Phone.await(() -> volume.getProgress() == 42));
+		MRMApplication.app.mUpnpService.getControlPoint().execute(new SetMute(rendering, true) {
+			@Override
+			public void failure(ActionInvocation invocation, UpnpResponse response, String message) {
+			}
+		});
+		View mute = control.findViewById(R.id.iv_mute_playcontrol_activity);
+		assertTrue(Phone.await(() -> R.drawable.volume_mute == (Integer) mute.getTag()));
+	}
+
+	@Test
+	public void remoteServerFoldersAreBrowsedAndASongPlays() throws Exception {
+		Activity control = dlnaRoom();
+		assertTrue(Phone.await(() -> MRMApplication.app.serverDeviceArray.size() == 2
+				&& MRMApplication.app.getPlayerDeviceByIP("10.77.0.10") != null));
+		open(control, R.id.iv_clickshowdlnadevice_playcontrol_activity);
+		Phone.clickItem((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dlna_server_dialog_lv), 1);
+		assertTrue(logged("server 10.77.0.10: Browse 0 BrowseDirectChildren"));
+
+		assertTrue(Phone.await(() -> MRMApplication.app.musicFolderArray.size() == 2));
+		assertTrue(open(control, R.id.iv_playlistfolder_playcontrol_activity).containsAll(Arrays.asList("Rock", "Jazz")));
+		pick(0);
+		assertTrue(Phone.await(() -> shown().containsAll(Arrays.asList("Classic Rock", "Rock Track 1"))));
+		pick(0);
+		assertTrue(Phone.await(() -> shown().contains("Classic Track 2")));
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_return_music_folder_list).performClick();
+		Phone.idle();
+		assertTrue(shown().contains("Rock Track 1"));
+		pick(1);
+		assertTrue(logged("renderer 10.77.0.10: fetched 4096 bytes from http://10.77.0.10:8200/track/rock1.mp3"));
+		assertTrue(Phone.await(() -> "Rock Track 1".equals(title(control))));
+	}
+
+	@Test
+	public void miniDevicePlaysOnItsOwnRendererThroughTheDlnaScreen() throws Exception {
+		Phone.library(3000, 5, "Solo");
+		TestNet.start("mini");
+		Phone.boot();
+		Activity tabbar = Phone.launch();
+		Activity channels = Phone.openTab(tabbar, "DEVICELIST");
+		assertTrue(Phone.await(() -> MRMApplication.app.channelList.size() == 2 && MRMApplication.app.getSelectedChannel(1) != null
+				&& MRMApplication.app.getSelectedChannel(1).isPowerOn()));
+		String ip = MRMApplication.app.getSelectedChannel(1).getDeviceIp();
+		Phone.clickItem((ListView) channels.findViewById(R.id.lv_channellsit_activity), 1);
+		Activity control = Phone.openTab(tabbar, "PLAYCONTROL");
+		control.findViewById(R.id.iv_clickshowdlnadevice_playcontrol_activity).performClick();
+		Activity dlna = Phone.next(control);
+		assertTrue(Phone.await(() -> MRMApplication.app.getPlayerDeviceByIP(ip) != null));
+		open(dlna, R.id.iv_playlistfolder_dlnacontrol_activity);
+		pick(0);
+		pick(0);
+		assertTrue(logged("renderer " + ip + ": fetched 3000 bytes from http://10.77.0.1:8190/audio-item-"));
+		assertTrue(Phone.await(() -> "Solo".equals(((TextView) dlna.findViewById(R.id.tv_mName_fm_dlnacontrol_activity))
+				.getText().toString())));
+	}
+
+	private static List<String> shown() {
+		return Phone.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
 	}
 
 	private static String title(Activity control) {

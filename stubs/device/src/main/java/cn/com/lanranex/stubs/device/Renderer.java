@@ -11,8 +11,6 @@ import java.net.InetAddress;
 import java.net.URI;
 import java.net.URL;
 import java.net.URLConnection;
-import java.util.Queue;
-import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -93,7 +91,7 @@ public class Renderer {
     String uri = "", meta = "";
     long seconds = DEFAULT_SECONDS, posMs, since;
     TransportState state = TransportState.NO_MEDIA_PRESENT;
-    final Queue<Runnable> events = new ConcurrentLinkedQueue<>();
+    final ExecutorService events = Executors.newSingleThreadExecutor();
     TransportStatus status = TransportStatus.OK;
     int gen; // bumped by every new URI, fresh play and stop: a late fetch result of an older one is dropped
     int volume = 20;
@@ -109,7 +107,7 @@ public class Renderer {
         LocalDevice dev = r.device(name);
         upnp.getRegistry().addDevice(dev);
         if (withServer) upnp.getRegistry().addDevice(MediaServer.start(ip));
-        timer.scheduleAtFixedRate(r::tick, 200, 200, TimeUnit.MILLISECONDS);
+        timer.scheduleAtFixedRate(r::tick, 500, 500, TimeUnit.MILLISECONDS);
         int port = upnp.getRouter().getActiveStreamServers(InetAddress.getByName(ip)).get(0).getPort();
         r.log("\"" + dev.getDetails().getFriendlyName() + "\" " + dev.getIdentity().getUdn() + " at http://" + ip + ":" + port);
     }
@@ -151,11 +149,20 @@ public class Renderer {
         state = s;
         status = st;
         log("TransportState " + s + (st == TransportStatus.OK ? "" : " " + st));
-        // Each transport state goes out in an event of its own, one a tick, so that a stop and a
-        // play in quick succession both reach the subscribers, in order.
+        // Each transport state goes out in an event of its own, one after the other, so that a
+        // stop and a play in quick succession both reach the subscribers, in order. LastChange
+        // is moderated to one event in 200 ms: a quicker one would be dropped.
         String u = uri;
         long sec = seconds;
-        events.add(() -> avtValues(avtChange, ID0, s, st, u, sec));
+        events.execute(() -> {
+            avtValues(avtChange, ID0, s, st, u, sec);
+            avt.fireLastChange();
+            try {
+                Thread.sleep(250);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
     }
 
     void avtValues(LastChange lc, UnsignedIntegerFourBytes id) {
@@ -177,7 +184,7 @@ public class Renderer {
                 new RenderingControlVariable.Mute(new ChannelMute(Channel.Master, mute)));
     }
 
-    /** Ends the track when its time is up, and sends what else changed to the subscribers. */
+    /** Ends the track when its time is up, and sends volume and mute changes to the subscribers. */
     void tick() {
         try {
             synchronized (this) {
@@ -186,11 +193,6 @@ public class Renderer {
                     state(TransportState.STOPPED, TransportStatus.OK);
                     posMs = 0;
                 }
-            }
-            Runnable event = events.poll();
-            if (event != null) {
-                event.run();
-                avt.fireLastChange();
             }
             rc.fireLastChange();
         } catch (RuntimeException e) { // would end the timer
