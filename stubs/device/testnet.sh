@@ -14,6 +14,7 @@ stop() {
         pid=$(cat $PIDFILE)
         kill "$pid" 2>/dev/null || true
         for i in $(seq 25); do kill -0 "$pid" 2>/dev/null || break; sleep 0.2; done
+        kill -9 "$pid" 2>/dev/null || true
         rm -f $PIDFILE
     fi
     ip netns del $NS 2>/dev/null || true
@@ -43,7 +44,7 @@ mkfifo $FIFO
 # Opened read-write, so the stand-in never sees end of input between writers.
 nohup ip netns exec $NS java -jar "$DIR/target/device.jar" "$2" $IPS 0<>$FIFO >$LOG 2>&1 &
 echo $! > $PIDFILE
-for i in $(seq 50); do
+for i in $(seq 150); do
     [ "$(grep -c '^ready:' $LOG 2>/dev/null)" = "$(echo $IPS | wc -w)" ] && break
     sleep 0.2
 done
