@@ -37,6 +37,8 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import cn.com.lanranex.R;
+import cn.com.lanranex.TestNet;
 import cn.com.lanranex.global.MRMApplication;
 import cn.com.lanranex.global.MRMConstant.LocalData;
 import cn.com.lanranex.service.MRMPlayService;
@@ -127,6 +129,23 @@ public class Phone {
 		MRMSplashActivity.initThread.join(30000);
 		await(() -> shadowOf(splash).peekNextStartedActivity() != null);
 		return next(splash);
+	}
+
+	/**
+	 * Brings up the stand-in device(s) and the app, selects the room at a position of the channel
+	 * tab once it is on, and opens the control tab for it.
+	 */
+	public static Activity controlTab(String kind, int room) throws Exception {
+		TestNet.start(kind);
+		boot();
+		Activity tabbar = launch();
+		Activity channels = openTab(tabbar, "DEVICELIST");
+		if (!await(() -> MRMApplication.app.getSelectedChannel(room) != null
+				&& MRMApplication.app.getSelectedChannel(room).isPowerOn())) {
+			throw new AssertionError("room " + room + " is not on");
+		}
+		clickItem((AbsListView) channels.findViewById(R.id.lv_channellsit_activity), room);
+		return openTab(tabbar, "PLAYCONTROL");
 	}
 
 	/** Starts the activity that an intent names. */

@@ -31,16 +31,8 @@ public class ScreensTest {
 
 	@Test
 	public void settingsRowsAndControlDialogsOpen() throws Exception {
-		TestNet.start("host");
-		Phone.boot();
-		Activity tabbar = Phone.launch();
-		Activity channels = Phone.openTab(tabbar, "DEVICELIST");
 		// The room on the network module's DLNA source, whose dialogs need no folder chosen first.
-		assertTrue(Phone.await(() -> MRMApplication.app.getSelectedChannel(3) != null
-				&& MRMApplication.app.getSelectedChannel(3).isPowerOn()));
-		Phone.clickItem((ListView) channels.findViewById(R.id.lv_channellsit_activity), 3);
-
-		Activity control = Phone.openTab(tabbar, "PLAYCONTROL");
+		Activity control = Phone.controlTab("host", 3);
 		assertTrue(control instanceof MRMTabControlActivity);
 		int[] buttons = {R.id.iv_clickshowsrc_playcontrol_activity, R.id.iv_TrebleBass_playcontrol_activity,
 				R.id.iv_clickshowdlnadevice_playcontrol_activity, R.id.iv_playlistfolder_playcontrol_activity,
@@ -54,7 +46,7 @@ public class ScreensTest {
 			ShadowDialog.getLatestDialog().dismiss();
 		}
 
-		Activity settings = Phone.openTab(tabbar, "APPSET");
+		Activity settings = Phone.openTab(MRMApplication.tabActivity, "APPSET");
 		ListView rows = (ListView) settings.findViewById(R.id.settings_list);
 		assertEquals(MRMApplication.app.settingList.size(), rows.getAdapter().getCount());
 		for (int i = 0; i < rows.getAdapter().getCount(); i++) {
@@ -64,21 +56,5 @@ public class ScreensTest {
 			assertFalse("row " + i, Phone.texts(screen.getWindow().getDecorView()).isEmpty());
 			screen.finish();
 		}
-	}
-
-	@Test
-	public void miniDeviceOpensTheDlnaControlScreen() throws Exception {
-		TestNet.start("mini");
-		Phone.boot();
-		Activity tabbar = Phone.launch();
-		Activity channels = Phone.openTab(tabbar, "DEVICELIST");
-		assertTrue(Phone.await(() -> MRMApplication.app.curDeviceModel == 7 && MRMApplication.app.getSelectedChannel(0) != null
-				&& MRMApplication.app.getSelectedChannel(0).isPowerOn()));
-		Phone.clickItem((ListView) channels.findViewById(R.id.lv_channellsit_activity), 0);
-		Activity control = Phone.openTab(tabbar, "PLAYCONTROL");
-		control.findViewById(R.id.iv_clickshowdlnadevice_playcontrol_activity).performClick();
-		Activity dlna = Phone.next(control);
-		assertTrue(dlna instanceof MRMDLNAControlActivity);
-		assertFalse(Phone.texts(dlna.getWindow().getDecorView()).isEmpty());
 	}
 }

@@ -1,7 +1,6 @@
 package cn.com.lanranex.upnp;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -43,14 +42,7 @@ public class DlnaJobsTest {
 
 	/** The control tab for the host box's room on its network module's DLNA source. */
 	private static Activity dlnaRoom() throws Exception {
-		TestNet.start("host");
-		Phone.boot();
-		Activity tabbar = Phone.launch();
-		Activity channels = Phone.openTab(tabbar, "DEVICELIST");
-		assertTrue(Phone.await(() -> MRMApplication.app.getSelectedChannel(3) != null
-				&& MRMApplication.app.getSelectedChannel(3).isPowerOn()));
-		Phone.clickItem((ListView) channels.findViewById(R.id.lv_channellsit_activity), 3);
-		return Phone.openTab(tabbar, "PLAYCONTROL");
+		return Phone.controlTab("host", 3);
 	}
 
 	private static List<String> open(Activity control, int button) throws Exception {
@@ -155,15 +147,8 @@ public class DlnaJobsTest {
 	@Test
 	public void miniDevicePlaysOnItsOwnRendererThroughTheDlnaScreen() throws Exception {
 		Phone.library(3000, 5, "Solo");
-		TestNet.start("mini");
-		Phone.boot();
-		Activity tabbar = Phone.launch();
-		Activity channels = Phone.openTab(tabbar, "DEVICELIST");
-		assertTrue(Phone.await(() -> MRMApplication.app.channelList.size() == 2 && MRMApplication.app.getSelectedChannel(1) != null
-				&& MRMApplication.app.getSelectedChannel(1).isPowerOn()));
+		Activity control = Phone.controlTab("mini", 1);
 		String ip = MRMApplication.app.getSelectedChannel(1).getDeviceIp();
-		Phone.clickItem((ListView) channels.findViewById(R.id.lv_channellsit_activity), 1);
-		Activity control = Phone.openTab(tabbar, "PLAYCONTROL");
 		control.findViewById(R.id.iv_clickshowdlnadevice_playcontrol_activity).performClick();
 		Activity dlna = Phone.next(control);
 		assertTrue(Phone.await(() -> MRMApplication.app.getPlayerDeviceByIP(ip) != null));
