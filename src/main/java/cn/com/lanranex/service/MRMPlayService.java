@@ -260,6 +260,8 @@ public class MRMPlayService extends Service
 					{
 						super.success(invocation);
 						Log.i("LanraNex", "Stop success!");
+						// 已停止：其后的PLAYING结束切歌，即使渲染器的事件合并掉了STOPPED
+						MRMApplication.app.curPlayerDevice.transportState = 0;
 						if(song != null)
 						{
 							//发送新歌曲信息

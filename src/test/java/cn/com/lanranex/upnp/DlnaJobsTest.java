@@ -10,8 +10,11 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.fourthline.cling.model.action.ActionInvocation;
 import org.fourthline.cling.model.message.UpnpResponse;
@@ -97,10 +100,15 @@ public class DlnaJobsTest {
 
 		control.findViewById(R.id.iv_next_playcontrol_activity).performClick();
 		assertTrue(Phone.await(() -> "Three".equals(title(control))));
+		int from = TestNet.log().length();
 		control.findViewById(R.id.iv_pre_playcontrol_activity).performClick();
 		assertTrue(Phone.await(() -> "One".equals(title(control))));
-		// One ends after its 4 s and the next in the list follows by itself.
+		// One ends after its 4 s, and the next in the list alone follows by itself, to its own end.
 		assertTrue(Phone.await(() -> "Three".equals(title(control))));
+		assertTrue(Phone.await(() -> played(from).size() >= 4));
+		List<String> played = played(from);
+		String one = played.get(0).substring(4), three = played.get(2).substring(4);
+		assertEquals(Arrays.asList("set " + one, "ended " + one, "set " + three, "ended " + three), played.subList(0, 4));
 
 		// Volume and mute set on the renderer by another controller come back in its events.
 		Service<?, ?> rendering = MRMApplication.app.getPlayerDeviceByIP("10.77.0.10").device
@@ -166,6 +174,20 @@ public class DlnaJobsTest {
 
 	private static String title(Activity control) {
 		return ((TextView) control.findViewById(R.id.tv_mName_fm_playcontrol_activity)).getText().toString();
+	}
+
+	/** The tracks that the renderer was given ("set uri") and that ended by themselves ("ended uri"), from a point of its log on. */
+	private static List<String> played(int from) {
+		List<String> played = new ArrayList<String>();
+		try {
+			Matcher m = Pattern.compile("(SetAVTransportURI|track ended:) (\\S+)").matcher(TestNet.log().substring(from));
+			while (m.find()) {
+				played.add((m.group(1).startsWith("Set") ? "set " : "ended ") + m.group(2));
+			}
+		} catch (java.io.IOException e) {
+			// not written yet
+		}
+		return played;
 	}
 
 	private static boolean logged(String line) throws InterruptedException {

@@ -91,8 +91,9 @@ public class Renderer {
     String uri = "", meta = "";
     long seconds = DEFAULT_SECONDS, posMs, since;
     TransportState state = TransportState.NO_MEDIA_PRESENT;
-    final ExecutorService events = Executors.newSingleThreadExecutor();
     TransportStatus status = TransportStatus.OK;
+    long fired; // when the last transport event went out
+    boolean firing; // a transport event is due
     int gen; // bumped by every new URI, fresh play and stop: a late fetch result of an older one is dropped
     int volume = 20;
     boolean mute;
@@ -149,28 +150,24 @@ public class Renderer {
         state = s;
         status = st;
         log("TransportState " + s + (st == TransportStatus.OK ? "" : " " + st));
-        // Each transport state goes out in an event of its own, one after the other, so that a
-        // stop and a play in quick succession both reach the subscribers, in order. LastChange
-        // is moderated to one event in 200 ms: a quicker one would be dropped.
-        String u = uri;
-        long sec = seconds;
-        events.execute(() -> {
-            avtValues(avtChange, ID0, s, st, u, sec);
-            avt.fireLastChange();
-            try {
-                Thread.sleep(250);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        });
+        // As a renderer moderates LastChange (one event in 200 ms; jUPnP drops a quicker one), the
+        // changes made before an event goes out are merged into it, with the values of that moment.
+        if (!firing) {
+            firing = true;
+            timer.schedule(this::fireTransport, Math.max(0, fired + 250 - since), TimeUnit.MILLISECONDS);
+        }
+    }
+
+    void fireTransport() {
+        synchronized (this) {
+            firing = false;
+            fired = System.currentTimeMillis();
+            avtValues(avtChange, ID0);
+        }
+        avt.fireLastChange();
     }
 
     void avtValues(LastChange lc, UnsignedIntegerFourBytes id) {
-        avtValues(lc, id, state, status, uri, seconds);
-    }
-
-    static void avtValues(LastChange lc, UnsignedIntegerFourBytes id, TransportState state, TransportStatus status,
-            String uri, long seconds) {
         lc.setEventedValue(id, new AVTransportVariable.TransportState(state),
                 new AVTransportVariable.TransportStatus(status),
                 new AVTransportVariable.AVTransportURI(URI.create(escape(uri))),
