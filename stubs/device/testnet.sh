@@ -9,16 +9,31 @@ NS=mrmdev HOSTIF=mrm0 NSIF=mrm1 HOSTIP=10.77.0.1 BCAST=10.77.0.255
 DIR=$(cd "$(dirname "$0")" && pwd)
 RUN=/tmp/mrmdev FIFO=/tmp/mrmdev/stdin LOG=/tmp/mrmdev/device.log PIDFILE=/tmp/mrmdev/pid
 
+# Runs one step of the set-up; a failing step is named, and ends the script.
+step() { "$@" || { echo "testnet.sh: failed: $*" >&2; exit 1; }; }
+
+# Ends the stand-in and takes the network down, and returns once all of it is gone.
 stop() {
     if [ -f $PIDFILE ]; then
         pid=$(cat $PIDFILE)
         kill "$pid" 2>/dev/null || true
-        for i in $(seq 25); do kill -0 "$pid" 2>/dev/null || break; sleep 0.2; done
-        kill -9 "$pid" 2>/dev/null || true
+        for i in $(seq 50); do
+            kill -0 "$pid" 2>/dev/null || break
+            if [ $i = 25 ]; then kill -9 "$pid" 2>/dev/null || true; fi
+            sleep 0.2
+        done
         rm -f $PIDFILE
     fi
-    ip netns del $NS 2>/dev/null || true
+    # The veth pair goes first: ip link del removes both ends before it returns, while a deleted
+    # namespace takes its devices down some time after ip netns del has returned.
     ip link del $HOSTIF 2>/dev/null || true
+    ip netns del $NS 2>/dev/null || true
+    for i in $(seq 50); do
+        if ! ip link show $HOSTIF >/dev/null 2>&1 && [ ! -e /run/netns/$NS ]; then return 0; fi
+        sleep 0.2
+    done
+    echo "testnet.sh: failed: stop ($HOSTIF or namespace $NS still there after 10 s)" >&2
+    return 1
 }
 
 case "$1 $2" in
@@ -29,18 +44,18 @@ case "$1 $2" in
 esac
 
 stop
-[ -f "$DIR/target/device.jar" ] || mvn -q -B -f "$DIR" package
-ip netns add $NS
-ip link add $HOSTIF type veth peer name $NSIF netns $NS
-ip addr add $HOSTIP/24 broadcast $BCAST dev $HOSTIF
-ip link set $HOSTIF up
-for ip in $IPS; do ip -n $NS addr add "$ip/24" broadcast $BCAST dev $NSIF; done
-ip -n $NS link set lo up
-ip -n $NS link set $NSIF up
+[ -f "$DIR/target/device.jar" ] || step mvn -q -B -f "$DIR" package
+step ip netns add $NS
+step ip link add $HOSTIF type veth peer name $NSIF netns $NS
+step ip addr add $HOSTIP/24 broadcast $BCAST dev $HOSTIF
+step ip link set $HOSTIF up
+for ip in $IPS; do step ip -n $NS addr add "$ip/24" broadcast $BCAST dev $NSIF; done
+step ip -n $NS link set lo up
+step ip -n $NS link set $NSIF up
 
-mkdir -p $RUN
+step mkdir -p $RUN
 rm -f $FIFO
-mkfifo $FIFO
+step mkfifo $FIFO
 # Opened read-write, so the stand-in never sees end of input between writers.
 nohup ip netns exec $NS java -jar "$DIR/target/device.jar" "$2" $IPS 0<>$FIFO >$LOG 2>&1 &
 echo $! > $PIDFILE
@@ -48,7 +63,7 @@ for i in $(seq 150); do
     [ "$(grep -c '^ready:' $LOG 2>/dev/null)" = "$(echo $IPS | wc -w)" ] && break
     sleep 0.2
 done
-grep '^ready:' $LOG || { echo "stand-in did not start, see $LOG" >&2; exit 1; }
+grep '^ready:' $LOG || { echo "testnet.sh: failed: stand-in did not start, see $LOG" >&2; cat $LOG >&2; exit 1; }
 echo "host side:  $HOSTIP ($HOSTIF)"
 echo "device IPs: $IPS (UDP 40188, in namespace $NS)"
 echo "broadcast:  $BCAST"

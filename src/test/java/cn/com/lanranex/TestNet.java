@@ -52,9 +52,12 @@ public class TestNet {
 		command[0] = "sh";
 		command[1] = "stubs/device/testnet.sh";
 		System.arraycopy(args, 0, command, 2, args.length);
-		Process process = new ProcessBuilder(command).inheritIO().start();
+		// The script's output goes through this JVM's own output, and with its failure into the report.
+		Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
+		String output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
 		if (process.waitFor() != 0) {
-			throw new IllegalStateException("testnet.sh " + String.join(" ", args) + " failed");
+			throw new IllegalStateException("testnet.sh " + String.join(" ", args) + " failed:\n" + output);
 		}
+		System.out.print(output);
 	}
 }
