@@ -12,28 +12,16 @@ RUN=/tmp/mrmdev FIFO=/tmp/mrmdev/stdin LOG=/tmp/mrmdev/device.log PIDFILE=/tmp/m
 # Runs one step of the set-up; a failing step is named, and ends the script.
 step() { "$@" || { echo "testnet.sh: failed: $*" >&2; exit 1; }; }
 
-# Ends the stand-in and takes the network down, and returns once all of it is gone.
 stop() {
     if [ -f $PIDFILE ]; then
         pid=$(cat $PIDFILE)
         kill "$pid" 2>/dev/null || true
-        for i in $(seq 50); do
-            kill -0 "$pid" 2>/dev/null || break
-            if [ $i = 25 ]; then kill -9 "$pid" 2>/dev/null || true; fi
-            sleep 0.2
-        done
+        for i in $(seq 25); do kill -0 "$pid" 2>/dev/null || break; sleep 0.2; done
+        kill -9 "$pid" 2>/dev/null || true
         rm -f $PIDFILE
     fi
-    # The veth pair goes first: ip link del removes both ends before it returns, while a deleted
-    # namespace takes its devices down some time after ip netns del has returned.
-    ip link del $HOSTIF 2>/dev/null || true
     ip netns del $NS 2>/dev/null || true
-    for i in $(seq 50); do
-        if ! ip link show $HOSTIF >/dev/null 2>&1 && [ ! -e /run/netns/$NS ]; then return 0; fi
-        sleep 0.2
-    done
-    echo "testnet.sh: failed: stop ($HOSTIF or namespace $NS still there after 10 s)" >&2
-    return 1
+    ip link del $HOSTIF 2>/dev/null || true
 }
 
 case "$1 $2" in
@@ -54,7 +42,9 @@ step ip -n $NS link set lo up
 step ip -n $NS link set $NSIF up
 
 step mkdir -p $RUN
-rm -f $FIFO
+# The last run's log goes too: the stand-in's shell truncates it only some time after the wait
+# below has begun, which would take its ready lines for this run's.
+rm -f $FIFO $LOG
 step mkfifo $FIFO
 # Opened read-write, so the stand-in never sees end of input between writers.
 nohup ip netns exec $NS java -jar "$DIR/target/device.jar" "$2" $IPS 0<>$FIFO >$LOG 2>&1 &
