@@ -14,6 +14,7 @@ import android.database.Cursor;
 import android.os.IBinder;
 import android.os.Message;
 import android.provider.MediaStore;
+import android.text.TextUtils;
 import android.util.Log;
 
 import cn.com.lanranex.R;
@@ -257,6 +258,11 @@ public class MRMApplication extends Application {
 	 * Result of bindService in startUpnpWorking.
 	 */
 	public Boolean IsBindService = false; 
+	/**
+	 * The timers of searchDevices: UPnP search and transport polling. Cancelled when UPnP stops or
+	 * its service disconnects, and replaced by the next searchDevices.
+	 */
+	private Timer search_upnp_timer = null, get_upnp_transport_timer = null;
 	// App Interface Request Variables
 	public static class RequestVarSet{
 		public static int setPlayState = -1;
@@ -403,6 +409,14 @@ public class MRMApplication extends Application {
 		if (mUpnpService != null) {
 			mUpnpService.getRegistry().shutdown(); 
 		}
+		cancelUpnpTimers();
+	}
+
+	private void cancelUpnpTimers() {
+		if (search_upnp_timer != null) {
+			search_upnp_timer.cancel();
+			get_upnp_transport_timer.cancel();
+		}
 	}
 
 	// Upnp Service -------------------------------------------------------------------------------------------
@@ -419,6 +433,7 @@ public class MRMApplication extends Application {
 		}
 
 		public void onServiceDisconnected(ComponentName className) {
+			cancelUpnpTimers();
 			mUpnpService = null;
 		}
 
@@ -474,8 +489,10 @@ public class MRMApplication extends Application {
 
 		savedCurPlayerUUID = preference.getString("CurPlayerUUID", null);
 
-		// Starts a search at once, then repeats it every 10 s on the timer's own thread.
-		Timer search_upnp_timer = new Timer();
+		// Starts a search at once, then repeats it every 10 s on the timer's own thread. The timers
+		// of an earlier connection stop first.
+		cancelUpnpTimers();
+		search_upnp_timer = new Timer();
 		search_upnp_timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
@@ -486,7 +503,7 @@ public class MRMApplication extends Application {
 
 		// Polls transport state every 2 s. It only does so while the play service and DLNA control
 		// screen exist and the current device model is 7.
-		Timer get_upnp_transport_timer = new Timer();
+		get_upnp_transport_timer = new Timer();
 		get_upnp_transport_timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
@@ -509,6 +526,9 @@ public class MRMApplication extends Application {
 		rootContainer.setRestricted(true);
 		rootContainer.setWriteStatus(WriteStatus.NOT_WRITABLE);
 
+		// Prepared again when the local IP changes: the old music container goes first.
+		rootNode.getContainer().getContainers().clear();
+		rootNode.getContainer().setChildCount(0);
 		rootNode.getContainer().addContainer(rootContainer);
 		rootNode.getContainer().setChildCount(
 				rootNode.getContainer().getChildCount() + 1);
@@ -583,8 +603,8 @@ public class MRMApplication extends Application {
 					}
 
 				} while (cursor.moveToNext());
-				cursor.close();
 			}
+			cursor.close();
 		}
 
 	}
@@ -654,16 +674,17 @@ public class MRMApplication extends Application {
 						musicItem.filePath = data;
 
 						// The suffix is whatever follows the last dot. For example, "/music/a.mp3"
-						// gives "mp3" and a URI ending in "/audio-item-42.mp3".
+						// gives "mp3" and a URI ending in "/audio-item-42.mp3". A path with no dot
+						// gives a URI ending in "/audio-item-42".
 						String fileType = musicItem.filePath.substring(musicItem.filePath
 								.lastIndexOf(".") + 1);
-						if (fileType != null) {
+						if (musicItem.filePath.lastIndexOf(".") >= 0) {
 							musicItem.uri = "http://"
 									+ mMediaServer.getAddress() + "/" + id + "."
 									+ fileType;
 						} else {
 							musicItem.uri = "http://"
-									+ mMediaServer.getAddress() + data;
+									+ mMediaServer.getAddress() + "/" + id;
 						}
 
 						// Every track gets this same protocol info, whatever its actual MIME type.
@@ -679,16 +700,16 @@ public class MRMApplication extends Application {
 								+ " xmlns=\"urn:schemas-upnp-org:metadata-1-0/DIDL-Lite/\">"
 								+ "<item id=\"0\" parentID=\"1\" restricted=\"1\">"
 								+ "<dc:title>"
-								+ title + "</dc:title>" + "<res protocolInfo=\""
+								+ TextUtils.htmlEncode(title) + "</dc:title>" + "<res protocolInfo=\""
 								+ protocolInfo + "\"" + " duration=\""
-								+ sDuration + "\"" + ">" + musicItem.uri
+								+ sDuration + "\"" + ">" + TextUtils.htmlEncode(musicItem.uri)
 								+ "</res>";
 						// Only the DIDL text gets the replacement. musicItem.artist keeps
 						// "<unknown>".
 						if (creator.equals("<unknown>")) {
 							creator = "未知";
 						}
-						musicItem.didl += "<upnp:artist>" + creator
+						musicItem.didl += "<upnp:artist>" + TextUtils.htmlEncode(creator)
 								+ "</upnp:artist><upnp:album>" + "test"
 								+ "</upnp:album>" + "<upnp:genre>" + "test"
 								+ "</upnp:genre>"
@@ -697,8 +718,8 @@ public class MRMApplication extends Application {
 
 						musicFolder.musicItemArray.add(musicItem);
 					} while (cursor.moveToNext());
-					cursor.close();
 				}
+				cursor.close();
 			}
 		} else {
 			musicFolder = getPlayList((byte) 1, -1);
@@ -727,9 +748,9 @@ public class MRMApplication extends Application {
 		for (MRMMusicItem musicItem : musicFolder.musicItemArray) {
 			String str = musicItem.title;
 			// Removes the one-letter prefix added above once sorting is done. Only a "&" at index
-			// 1 counts. For example, "Z&歌" becomes "歌".
-			if (str.contains("&") && str.indexOf("&") == 1) {
-				str = str.split("&")[1];
+			// 1 before a character in U+4E00 to U+9FA5 counts. For example, "Z&歌&曲" becomes "歌&曲".
+			if (str.indexOf("&") == 1 && str.length() > 2 && str.substring(2, 3).matches("[\\u4e00-\\u9fa5]")) {
+				str = str.substring(2);
 			}
 			musicItem.title = str;
 		}
@@ -1469,8 +1490,8 @@ public class MRMApplication extends Application {
 			MRMCommomMethod.getThemeList(getApplicationContext());
 			// The key must match the spelling used when the theme index is saved.
 			themeCheckedIndex = preference.getInt("LelectedTheme", 0);
-			// getThemeList must have added at least one theme, or get(0) throws.
-			themeChecked = themeList.get(0);
+			// getThemeList must have added the saved theme, or get throws.
+			themeChecked = themeList.get(themeCheckedIndex);
 
 			// local database: default port # ( UDP )
 			MRMProtocal.DEFAULT_PORT = preference.getInt("DefaultPort", MRMProtocal.DEFAULT_PORT);

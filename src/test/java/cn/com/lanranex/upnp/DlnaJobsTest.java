@@ -64,7 +64,7 @@ public class DlnaJobsTest {
 
 	@Test
 	public void localLibrarySongPlaysOnTheRoomsRenderer() throws Exception {
-		Phone.library(6000, 3, "Zebra", "Apple", "中文");
+		Phone.library(6000, 3, "Zebra", "Apple & Pear", "中文");
 		Activity control = dlnaRoom();
 		assertTrue(Phone.await(() -> MRMApplication.app.getPlayerDeviceByIP("10.77.0.10") != null
 				&& MRMApplication.app.serverDeviceArray.size() == 2));
@@ -74,11 +74,12 @@ public class DlnaJobsTest {
 
 		open(control, R.id.iv_playlistfolder_playcontrol_activity);
 		pick(0);
-		assertEquals(Arrays.asList("Apple", "中文", "Zebra"), Phone.texts(ShadowDialog.getLatestDialog().getWindow()
+		assertEquals(Arrays.asList("Apple & Pear", "中文", "Zebra"), Phone.texts(ShadowDialog.getLatestDialog().getWindow()
 				.getDecorView()).subList(2, 5));
 		pick(0);
+		assertTrue(logged(".mp3 \"Apple & Pear\" (3 s)"));
 		assertTrue(logged("renderer 10.77.0.10: fetched 6000 bytes from http://10.77.0.1:8190/audio-item-"));
-		assertTrue(Phone.await(() -> "Apple".equals(title(control))));
+		assertTrue(Phone.await(() -> "Apple & Pear".equals(title(control))));
 	}
 
 	@Test
@@ -141,15 +142,16 @@ public class DlnaJobsTest {
 		assertTrue(Phone.await(() -> MRMApplication.app.musicFolderArray.size() == 2));
 		assertTrue(open(control, R.id.iv_playlistfolder_playcontrol_activity).containsAll(Arrays.asList("Rock", "Jazz")));
 		pick(0);
-		assertTrue(Phone.await(() -> shown().containsAll(Arrays.asList("Classic Rock", "Rock Track 1"))));
+		assertTrue(Phone.await(() -> shown().containsAll(Arrays.asList("Classic Rock", "Rock & Roll"))));
 		pick(0);
 		assertTrue(Phone.await(() -> shown().contains("Classic Track 2")));
 		ShadowDialog.getLatestDialog().findViewById(R.id.tv_return_music_folder_list).performClick();
 		Phone.idle();
-		assertTrue(shown().contains("Rock Track 1"));
+		assertTrue(shown().contains("Rock & Roll"));
 		pick(1);
+		assertTrue(logged("rock1.mp3 \"Rock & Roll\" (5 s)"));
 		assertTrue(logged("renderer 10.77.0.10: fetched 4096 bytes from http://10.77.0.10:8200/track/rock1.mp3"));
-		assertTrue(Phone.await(() -> "Rock Track 1".equals(title(control))));
+		assertTrue(Phone.await(() -> "Rock & Roll".equals(title(control))));
 	}
 
 	@Test

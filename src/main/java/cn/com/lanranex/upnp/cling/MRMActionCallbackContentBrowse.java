@@ -1,6 +1,7 @@
 package cn.com.lanranex.upnp.cling;
 
 import android.os.Message;
+import android.text.TextUtils;
 import android.util.Log;
 
 import cn.com.lanranex.adapter.MRMDialogDlnaFolderAdapter;
@@ -72,12 +73,12 @@ public class MRMActionCallbackContentBrowse extends Browse {
 						musicItem.duration%3600/60, 
 						musicItem.duration%60); 
 					musicItem.didl = "<DIDL-Lite xmlns=\"urn:schemas-upnp-org:metadata-1-0/DIDL-Lite/\" xmlns:dc=\"http://purl.org/dc/elements/1.1/\" xmlns:upnp=\"urn:schemas-upnp-org:metadata-1-0/upnp/\" xmlns:dlna=\"urn:schemas-dlna-org:metadata-1-0/\"><item id=\"" +
-						musicItem.objectID + "\" parentID=\"" + musicItem.parentID + "\" restricted=\"1\">>" +
-						"<dc:title>" + musicItem.title + "</dc:title>" +
+						TextUtils.htmlEncode(musicItem.objectID) + "\" parentID=\"" + TextUtils.htmlEncode(musicItem.parentID) + "\" restricted=\"1\">" +
+						"<dc:title>" + TextUtils.htmlEncode(musicItem.title) + "</dc:title>" +
 						"<dc:creator>Unknown</dc:creator>" +
-						"<upnp:artist>" + musicItem.artist + "</upnp:artist>" +
+						"<upnp:artist>" + TextUtils.htmlEncode(String.valueOf(musicItem.artist)) + "</upnp:artist>" +
 						"<upnp:genre>Unknown</upnp:genre>" +
-						"<res duration=\"" + strDuration + "\" protocolInfo=\"" + protocolInfo + "\">" + musicItem.uri + "</res>" +
+						"<res duration=\"" + strDuration + "\" protocolInfo=\"" + protocolInfo + "\">" + TextUtils.htmlEncode(musicItem.uri) + "</res>" +
 						"<upnp:class>object.item.audioItem.musicTrack</upnp:class></item></DIDL-Lite>";
                     MRMApplication.app.mCurSongsArray.add(musicItem);
                 }

@@ -151,8 +151,10 @@ public class MRMDeviceRegistryListener extends DefaultRegistryListener {
                 } else {
                     Log.i("222","12131...");
                 	MRMApplication.app.curPlayerDevice.transportState = 0;
+                    if (MRMApplication.playService != null) {
         			MRMApplication.playService.
                     	handleTransportStateChanged(MRMApplication.app.curPlayerDevice.transportState);
+                    }
                     MRMApplication.app.curPlayerDevice = null;
                 }
                 isDeviceChecked = true;

@@ -65,9 +65,9 @@ public class MRMSubscriptionCallback extends SubscriptionCallback {
 				MRMApplication.RequestVarSet.setPlayState = 0x2;
 			}
 		}
-		// The mute state is forwarded only while setSrcChecked lies strictly between 0xB0 and
-		// 0xC0, that is from 0xB1 to 0xBF.
-		if(MRMApplication.playControlActivity != null && MRMApplication.RequestVarSet.setSrcChecked > 0xB0 && MRMApplication.RequestVarSet.setSrcChecked < 0xC0){				
+		// The mute state of a current player is forwarded only while setSrcChecked lies strictly
+		// between 0xB0 and 0xC0, that is from 0xB1 to 0xBF.
+		if(MRMApplication.playControlActivity != null && MRMApplication.app.curPlayerDevice != null && MRMApplication.RequestVarSet.setSrcChecked > 0xB0 && MRMApplication.RequestVarSet.setSrcChecked < 0xC0){				
 			// Muted maps to 0x10 and unmuted to 0x1.
 			MRMApplication.RequestVarSet.setMuteState = MRMApplication.app.curPlayerDevice.isMute?0x10:0x1;
 			Message msg = Message.obtain();

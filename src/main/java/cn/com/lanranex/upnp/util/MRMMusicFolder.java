@@ -24,13 +24,14 @@ public class MRMMusicFolder implements Serializable{
 	public transient Container container = null;
 	
 	/**
-	 * Matches by filePath only and returns the first child found, or null.
+	 * Matches by filePath only and returns the first child found, or null. An item with no
+	 * filePath matches none.
 	 */
 	public MRMMusicItem getMusicItem(MRMMusicItem mItem){
 		MRMMusicItem item = null;
 		for(Iterator<MRMMusicItem> iter = musicItemArray.iterator(); iter.hasNext();){
 			item = iter.next();
-			if(item.filePath.equals(mItem.filePath)){
+			if(mItem.filePath != null && mItem.filePath.equals(item.filePath)){
 				return item;
 			}
 		}

@@ -67,13 +67,13 @@ public class MRMMusicItem implements Serializable{
             return false;
         }
         MRMMusicItem other = (MRMMusicItem) obj;
-        if (!title.equals(other.title)) {
+        if (title == null ? other.title != null : !title.equals(other.title)) {
             return false;
         }
-        if (!uri.equals(other.uri)) {
+        if (uri == null ? other.uri != null : !uri.equals(other.uri)) {
             return false;
         }
-        if (!filePath.equals(other.filePath)) {
+        if (filePath == null ? other.filePath != null : !filePath.equals(other.filePath)) {
             return false;
         }
         return true;

@@ -50,7 +50,7 @@ public class MediaServer {
         folder("rock", "0", "Rock");
         folder("jazz", "0", "Jazz");
         folder("classic", "rock", "Classic Rock");
-        track("rock1", "rock", "Rock Track 1");
+        track("rock1", "rock", "Rock & Roll");
         track("rock2", "rock", "Rock Track 2");
         track("classic1", "classic", "Classic Track 1");
         track("classic2", "classic", "Classic Track 2");

@@ -1,7 +1,8 @@
 // Stands in for the DLNA renderer in each device (the host box's network module, each mini): a UPnP
 // MediaRenderer (AVTransport, RenderingControl, ConnectionManager, LastChange events) on jUPnP,
 // one UPnP stack per device IP, bound to that IP only. Playing fetches the URI over HTTP and then
-// "plays" for the track's duration (DIDL res duration, else 5 s), then stops. Logs each action.
+// "plays" for the track's duration (DIDL res duration, else 5 s), then stops. Metadata that is not
+// DIDL-Lite XML is refused. Logs each action.
 package cn.com.lanranex.stubs.device;
 
 import java.io.IOException;
@@ -49,6 +50,7 @@ import org.jupnp.support.avtransport.AbstractAVTransportService;
 import org.jupnp.support.avtransport.lastchange.AVTransportLastChangeParser;
 import org.jupnp.support.avtransport.lastchange.AVTransportVariable;
 import org.jupnp.support.connectionmanager.ConnectionManagerService;
+import org.jupnp.support.contentdirectory.DIDLParser;
 import org.jupnp.support.lastchange.LastChange;
 import org.jupnp.support.lastchange.LastChangeAwareServiceManager;
 import org.jupnp.support.model.Channel;
@@ -235,15 +237,22 @@ public class Renderer {
             synchronized (Renderer.this) { avtValues(lc, id); }
         }
 
-        @Override public void setAVTransportURI(UnsignedIntegerFourBytes id, String u, String m) {
+        @Override public void setAVTransportURI(UnsignedIntegerFourBytes id, String u, String m) throws AVTransportException {
             synchronized (Renderer.this) {
+                String title = "";
+                try { // the metadata is DIDL-Lite XML, whose title the renderer shows
+                    if (m != null && !m.isEmpty()) title = new DIDLParser().parse(m).getItems().get(0).getTitle();
+                } catch (Exception e) {
+                    log("SetAVTransportURI " + u + ": unreadable metadata: " + e);
+                    throw new AVTransportException(ErrorCode.INVALID_ARGS, "CurrentURIMetaData");
+                }
                 Matcher d = DURATION.matcher(m == null ? "" : m);
                 long s = d.find() ? ModelUtil.fromTimeString(d.group(1)) : 0;
                 seconds = s > 0 ? s : DEFAULT_SECONDS;
                 uri = u;
                 meta = m == null ? "" : m;
                 gen++;
-                log("SetAVTransportURI " + u + " (" + seconds + " s)");
+                log("SetAVTransportURI " + u + " \"" + title + "\" (" + seconds + " s)");
                 state(TransportState.STOPPED, TransportStatus.OK);
                 posMs = 0;
             }
