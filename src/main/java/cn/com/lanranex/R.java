@@ -429,6 +429,7 @@ public final class R {
 		public static final int theme = 0x7f07003d;
 		public static final int update_channel_name = 0x7f07001b;
 		public static final int update_now = 0x7f070033;
+		public static final int upgrade_fail = 0x7f070054;
 		public static final int upgrading = 0x7f070034;
 		public static final int usb_in = 0x7f070045;
 		public static final int usb_out = 0x7f070044;

@@ -174,7 +174,9 @@ public class MRMDLNAControlActivity extends MRMBaseActivity implements OnClickLi
 		MRMApplication.app.programName = "";
 		
 		RelativeLayout layout = (RelativeLayout) findViewById(R.id.rl_dlnacontrol_activity);
-		layout.setBackgroundDrawable(MRMApplication.themeChecked.getBackground());
+		if (MRMApplication.themeChecked != null) {
+			layout.setBackgroundDrawable(MRMApplication.themeChecked.getBackground());
+		}
 		
 		chaModelList = new ArrayList<MRMChannelEntity>();
 		activityTitle = (TextView) findViewById(R.id.tv_channelname_dlnacontrol_activity);
@@ -756,7 +758,7 @@ public class MRMDLNAControlActivity extends MRMBaseActivity implements OnClickLi
 		case R.id.iv_mute_dlnacontrol_activity:
 			// The tag holds the drawable set by muteStateShow. While the mute icon shows, state 1
 			// is sent; otherwise 16 is sent. muteStateShow draws 16 as muted.
-			if ((Integer) v.getTag() == R.drawable.volume_mute) {
+			if (Integer.valueOf(R.drawable.volume_mute).equals(v.getTag())) {
 				MRMApplication.RequestVarSet.setMuteState = 1;
 			} else {
 				MRMApplication.RequestVarSet.setMuteState = 16;

@@ -74,8 +74,10 @@ public class MRMSettingsDeviceActivity extends MRMBaseActivity {
 		editor = sp.edit();
 		layout = (LinearLayout) findViewById(R.id.ll_device_activity);
 
-		layout.setBackgroundDrawable(MRMApplication.themeChecked
-				.getBackground());
+		if (MRMApplication.themeChecked != null) {
+			layout.setBackgroundDrawable(MRMApplication.themeChecked
+					.getBackground());
+		}
 
 		listDeivce = (ListView) findViewById(R.id.listview_device_activity);
 		adapter = new MRMSettingsDeviceAdapter(this);

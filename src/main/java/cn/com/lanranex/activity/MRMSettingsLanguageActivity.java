@@ -56,8 +56,10 @@ public class MRMSettingsLanguageActivity extends MRMBaseActivity {
 		editor = sp.edit();
 		layout = (LinearLayout) findViewById(R.id.ll_language_activity);
 
-		layout.setBackgroundDrawable(MRMApplication.themeChecked
-				.getBackground());
+		if (MRMApplication.themeChecked != null) {
+			layout.setBackgroundDrawable(MRMApplication.themeChecked
+					.getBackground());
+		}
 
 		listLanguage = (ListView) findViewById(R.id.lv_languageall_langauge_activity);
 		adapter = new MRMSettingsLanguageAdapter(this,

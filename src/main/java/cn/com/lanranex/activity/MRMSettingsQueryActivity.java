@@ -47,8 +47,10 @@ public class MRMSettingsQueryActivity extends MRMBaseActivity {
 
 	private void init() {
 		layout = (LinearLayout) findViewById(R.id.ll_query_activity);
-		layout.setBackgroundDrawable(MRMApplication.themeChecked
-				.getBackground());
+		if (MRMApplication.themeChecked != null) {
+			layout.setBackgroundDrawable(MRMApplication.themeChecked
+					.getBackground());
+		}
 
 		sp = this.getSharedPreferences("LocalData", Context.MODE_PRIVATE);
 		editor = sp.edit();

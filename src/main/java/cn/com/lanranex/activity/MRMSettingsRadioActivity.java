@@ -51,8 +51,10 @@ public class MRMSettingsRadioActivity extends MRMBaseActivity {
 
 	private void init() {
 		layout = (LinearLayout) findViewById(R.id.ll_addordelradio_activity);
-		layout.setBackgroundDrawable(MRMApplication.themeChecked
-				.getBackground());
+		if (MRMApplication.themeChecked != null) {
+			layout.setBackgroundDrawable(MRMApplication.themeChecked
+					.getBackground());
+		}
 		listChannel = (ExpandableListView) findViewById(R.id.lv_channelall_addordel_radio_activity);
 		// The adapter works on the app-wide radio type list, shown as expandable groups.
 		adapter = new MRMSettingsRadioAdapter(this,

@@ -40,8 +40,10 @@ public class MRMSettingsSourceActivity extends MRMBaseActivity {
 
 	private void init() {
 		layout = (LinearLayout) findViewById(R.id.ll_source_activity);
-		layout.setBackgroundDrawable(MRMApplication.themeChecked
-				.getBackground());
+		if (MRMApplication.themeChecked != null) {
+			layout.setBackgroundDrawable(MRMApplication.themeChecked
+					.getBackground());
+		}
 		listSource = (ListView) findViewById(R.id.listview_source_activity);
 		// The adapter receives only this activity.
 		adapter = new MRMSettingsSourceAdapter(this);

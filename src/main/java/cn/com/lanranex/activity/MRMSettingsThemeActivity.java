@@ -45,8 +45,10 @@ public class MRMSettingsThemeActivity extends MRMBaseActivity {
 		super.onResume();
 		// Reapplied on every resume so the background follows themeChecked. This relies on init
 		// having found the layout in onCreate.
-		linearLayout.setBackgroundDrawable(MRMApplication.themeChecked
-				.getBackground());
+		if (MRMApplication.themeChecked != null) {
+			linearLayout.setBackgroundDrawable(MRMApplication.themeChecked
+					.getBackground());
+		}
 
 		MRMApplication.app.isFromSettingItem = true;
 

@@ -205,6 +205,10 @@ public class MRMTabChannelActivity extends MRMBaseActivity{
 			e.printStackTrace();
 		    } catch (IOException e) {
 			e.printStackTrace();
+		    } finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		    }
 		return update;
 	}

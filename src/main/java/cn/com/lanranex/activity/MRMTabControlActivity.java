@@ -1353,7 +1353,7 @@ if(dlnaFolderListView != null)
 		case R.id.iv_mute_playcontrol_activity:// 点击音量显示图片
 			// The icon's tag holds the drawable ID currently shown. Pressing while the mute icon
 			// is shown sends 1. Otherwise it sends 16, which muteStateShow draws as muted.
-			if ((Integer) v.getTag() == R.drawable.volume_mute) {
+			if (Integer.valueOf(R.drawable.volume_mute).equals(v.getTag())) {
 
 				MRMApplication.RequestVarSet.setMuteState = 1;
 

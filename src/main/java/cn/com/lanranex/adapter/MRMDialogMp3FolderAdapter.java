@@ -120,10 +120,8 @@ public class MRMDialogMp3FolderAdapter extends BaseAdapter {
 	}
 
 	public Object getItem(int position) {
-		int i = -1;
 		if (MRMApplication.app.currentFolderIndex == 0) {
-			i = rootName.size();
-			return i;
+			return rootName.get(position);
 		} else if (MRMApplication.app.currentFolderIndex == 1) {
 			return musicOrFolderList.get(position);
 		} else if (MRMApplication.app.currentFolderIndex == 2) {
@@ -163,11 +161,14 @@ public class MRMDialogMp3FolderAdapter extends BaseAdapter {
 			if (musicOrFolderMap.get(musicOrFolderList.get(position))) {
 				musicOrFolder.folderOrMusicIV.setImageResource(R.drawable.icon_folder);
 				// A folder path shows only the part between the mount prefix and the last slash.
-				// For example, "/mnt/udisk/Rock/Live/a.mp3" becomes "Rock/Live".
+				// For example, "/mnt/udisk/Rock/Live/a.mp3" becomes "Rock/Live". With no slash after
+				// the prefix the rest shows whole: "/mnt/udisk/Rock" becomes "Rock".
 				if (musicOrFolderList.get(position).startsWith("/mnt/udisk/")) {
-					name = name.substring(name.indexOf("/mnt/udisk/") + "/mnt/udisk/".length(), name.lastIndexOf("/"));
+					name = name.substring(name.indexOf("/mnt/udisk/") + "/mnt/udisk/".length(),
+							name.lastIndexOf("/") < "/mnt/udisk/".length() ? name.length() : name.lastIndexOf("/"));
 				} else if (musicOrFolderList.get(position).startsWith("/mnt/yaffs2/")) {
-					name = name.substring(name.indexOf("/mnt/yaffs2/") + "/mnt/yaffs2/".length(), name.lastIndexOf("/"));
+					name = name.substring(name.indexOf("/mnt/yaffs2/") + "/mnt/yaffs2/".length(),
+							name.lastIndexOf("/") < "/mnt/yaffs2/".length() ? name.length() : name.lastIndexOf("/"));
 				}
 			} else {
 				musicOrFolder.folderOrMusicIV.setImageResource(R.drawable.icon_music);

@@ -130,15 +130,13 @@ public class MRMSettingsChannelAdapter extends BaseAdapter {
 				//点击修改弹出pop窗口
 				
 				updateChannelNamePopup.dismiss();
-				// This inflated view only serves as the window token for showAtLocation and is
-				// never attached.
-				final View view  = inflater.inflate(R.layout.settings_channel_list_activity, null);
+				// The tapped link, attached to the screen, gives showAtLocation its window token.
 				clickPosition=position;
 				//设置窗口大小
 				updateChannelNamePopup.setWidth(MRMCommomMethod.dip2px(context, 250));
 		        updateChannelNamePopup.setHeight(MRMCommomMethod.dip2px(context, 155));
 				//指定窗口位置
-		        updateChannelNamePopup.showAtLocation(view, Gravity.CENTER, 0, -MRMCommomMethod.dip2px(context, 90));
+		        updateChannelNamePopup.showAtLocation(v, Gravity.CENTER, 0, -MRMCommomMethod.dip2px(context, 90));
 				newChannelName.setText(oldChannelName);
 			}
 		});

@@ -3,7 +3,9 @@ package cn.com.lanranex.upgrade;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.widget.Toast;
 
+import cn.com.lanranex.R;
 import cn.com.lanranex.activity.MRMTabChannelActivity;
 
 import java.io.File;
@@ -30,16 +32,21 @@ public class MRMDownFile {
                 HttpClient client = new DefaultHttpClient();
                 HttpGet get = new HttpGet(url);
                 HttpResponse response;
+                File file = new File(
+                    Environment.getExternalStorageDirectory(),
+                    "LanraNex.apk");
+                InputStream is = null;
+                FileOutputStream fileOutputStream = null;
                 try {
                     response = client.execute(get);
+                    // A reply other than 200 OK, such as 404, carries no package.
+                    if (response.getStatusLine().getStatusCode() != 200) {
+                        throw new IOException(response.getStatusLine().toString());
+                    }
                     HttpEntity entity = response.getEntity();
                     long length = entity.getContentLength();
-                    InputStream is = entity.getContent();
-                    FileOutputStream fileOutputStream = null;
+                    is = entity.getContent();
                     if (is != null) {
-                        File file = new File(
-                            Environment.getExternalStorageDirectory(),
-                            "LanraNex.apk");
                         fileOutputStream = new FileOutputStream(file);
                         byte[] buf = new byte[1028];
                         int ch = -1;
@@ -47,7 +54,8 @@ public class MRMDownFile {
                         while ((ch = is.read(buf)) != -1) {
                             fileOutputStream.write(buf, 0, ch);
                             count += ch;
-							int precent = (int)(((double)count/(double)length)*100);
+							// An unknown length (-1) shows no progress.
+						int precent = length > 0 ? (int)(((double)count/(double)length)*100) : 0;
                             if (context.mProgressDialog != null) {
                                 context.mProgressDialog.setProgress(precent);
                             }
@@ -60,11 +68,36 @@ public class MRMDownFile {
                     finishDownFile();
                 } catch (ClientProtocolException e) {
                     e.printStackTrace();
+                    failDownFile(file);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    failDownFile(file);
+                } finally {
+                    try {
+                        if (is != null) {
+                            is.close();
+                        }
+                        if (fileOutputStream != null) {
+                            fileOutputStream.close();
+                        }
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
             }
         }.start();
+    }
+    /** A failed download leaves no partial file, closes the progress dialog and says so. */
+    private static void failDownFile(File file) {
+        file.delete();
+        context.runOnUiThread(new Runnable() {
+            public void run() {
+                if (context.mProgressDialog != null) {
+                    context.mProgressDialog.cancel();
+                }
+                Toast.makeText(context, R.string.upgrade_fail, Toast.LENGTH_SHORT).show();
+            }
+        });
     }
     private static void finishDownFile() {
         if (context.mProgressDialog != null) {

@@ -74,6 +74,16 @@ public class VendorServerJobsTest {
 		Phone.idle();
 		assertFalse(offer.isShowing());
 
+		AlertDialog again = upgradeDialog(tabbar);
+		TestNet.stopServer(); // the download fails: the progress closes, a toast says so, no installer
+		again.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Phone.idle();
+		Dialog failing = ShadowDialog.getLatestDialog();
+		assertTrue(Phone.await(() -> !failing.isShowing()));
+		assertEquals(app.getString(R.string.upgrade_fail), ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(app).getNextStartedActivity());
+		TestNet.startServer();
+
 		upgradeDialog(tabbar).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Phone.idle();
 		Dialog progress = ShadowDialog.getLatestDialog(); // the latest shown
