@@ -155,10 +155,11 @@ public class MRMDeviceEntity
     @Override
     public int hashCode()
     {
-        // Reads ipString, which must be set before hashing. Example: hash h gives 17*h+200.
-        int result = this.ipString.hashCode();
+        // Reads mac and model, the fields equals compares; mac must be set before hashing.
+        // Example: hash h and model 6 give 17*h+6.
+        int result = getMac().hashCode();
 
-        result = 17 * result + 200;
+        result = 17 * result + getDeviceModel();
 
         return result;
     }

@@ -489,9 +489,9 @@ public class AuxdioProtocol {
             byte[] temp = new byte[2 + nbuf.length + 1 + ubuf.length];
             temp[0] = (byte) dir_id;
             temp[1] = (byte) nbuf.length;
-            System.arraycopy(nbuf, 0, temp, 2, (byte) nbuf.length);
-            temp[temp[1] + 2] = (byte) ubuf.length;
-            System.arraycopy(ubuf, 0, temp, temp[1] + 3, (byte) ubuf.length);
+            System.arraycopy(nbuf, 0, temp, 2, nbuf.length);
+            temp[nbuf.length + 2] = (byte) ubuf.length;
+            System.arraycopy(ubuf, 0, temp, nbuf.length + 3, ubuf.length);
 
             return controlCommand(buf, ControlCommand.PLAY_NET_RADIO, ANY_ROOM, temp, (byte) temp.length);
         } catch (UnsupportedEncodingException e) {

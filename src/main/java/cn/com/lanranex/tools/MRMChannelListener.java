@@ -28,8 +28,8 @@ public class MRMChannelListener implements Runnable {
      * Starts true so that the first startWork call runs; true again after stopWork, so the
      * listener can be restarted.
      */
-    private boolean cExitWork = true; // 退出工作者线程
-    private boolean cPauseWork = true; // 暂停工作者线程
+    private volatile boolean cExitWork = true; // 退出工作者线程
+    private volatile boolean cPauseWork = true; // 暂停工作者线程
     private USBReceiver usbReceiver = null; // USB广播
     private Context context = null; // 上下文参数
     private SDReceiver sdReceiver = null; //SD卡广播

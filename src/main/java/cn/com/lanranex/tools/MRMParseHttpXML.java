@@ -63,12 +63,13 @@ public class MRMParseHttpXML implements Runnable {
                                     .getTypeNumber());
                             radioList = new ArrayList<MRMRadioEntity>();
                             // Reads exactly TypeNumber start tags after RadioInfo, whatever their
-                            // depth. A tag not named Radio still uses up a slot. Example: a count
-                            // of 3 reads the next 3 start tags.
+                            // depth, or up to the document's end. A tag not named Radio still uses
+                            // up a slot. Example: a count of 3 reads the next 3 start tags.
                             for (int i = 0; i < radioTypeModel.getTypeNumber(); i++) {// 获取电台集合信息
                                 do {
                                     eventType = xmlPullParser.next();
-                                } while (eventType != XmlPullParser.START_TAG);
+                                } while (eventType != XmlPullParser.START_TAG
+                                        && eventType != XmlPullParser.END_DOCUMENT);
                                 if (eventType == XmlPullParser.START_TAG) {
                                     if (xmlPullParser.getName().equals("Radio")) {
                                         radioModel = new MRMRadioEntity();

@@ -26,8 +26,8 @@ import java.util.List;
  */
 public class MRMUDPBroadcast implements Runnable{
 
-	private boolean mPauseWork = true;
-	private boolean mExitWork = true;
+	private volatile boolean mPauseWork = true;
+	private volatile boolean mExitWork = true;
 	private	DatagramSocket 	udpSocket;
 	private InetAddress broadcastAddr;//广播地址
 	public static String BROADCAST_IP = "255.255.255.255";
@@ -286,7 +286,7 @@ public class MRMUDPBroadcast implements Runnable{
 					String programName=new String(programNameByte,"gbk");
 					int playState=data[11+programNameLen];
 						intent.putExtra("src", (srcChanged & 0xFF));
-						intent.putExtra("programNameLen",programName);
+						intent.putExtra("programNameLen",programNameLen);
 						intent.putExtra("programName",programName);
 						intent.putExtra("playState",(playState&0xFF));
 						intent.putExtra("command", command);

@@ -39,8 +39,8 @@ public class MRMUDPUnicast implements Runnable {
 	private Selector uSelector = null; // 选择器，多路复用
 	private DatagramChannel uChannel = null; // socket通道，类似socket
 
-	private boolean uExitWork = true; // 退出工作标记
-	private boolean uPauseWork = true; // 暂停工作标记
+	private volatile boolean uExitWork = true; // 退出工作标记
+	private volatile boolean uPauseWork = true; // 暂停工作标记
 
 	private SocketAddress uSockAddr = null;
 
@@ -162,7 +162,7 @@ public class MRMUDPUnicast implements Runnable {
 			// The address of the sending peer is returned, or null if the
 			// channel is non-blocking and no datagram was immediately
 			// available
-			int rbytes = recvBuf.remaining();
+			int rbytes = recvBuf.position(); // the bytes received
 			recvBuf.flip();
 
 			if (rbytes <= 0) {
@@ -289,7 +289,7 @@ public class MRMUDPUnicast implements Runnable {
 
 		case 7:
 			if (!MRMApplication.RequestVarSet.isSetMute) {
-				MRMApplication.RequestVarSet.isSetMute = getMuteState(data);
+				MRMApplication.RequestVarSet.setMuteState = getMuteState(data) ? 0x10 : 0x1;
 			} else {
 				MRMApplication.RequestVarSet.isSetMuteSuccess = setSuccess(data);
 				MRMPrintLog.i("TAG22", "设置静音是否成功: " + MRMApplication.RequestVarSet.isSetMuteSuccess);
@@ -309,7 +309,7 @@ public class MRMUDPUnicast implements Runnable {
 
 			MRMPrintLog.i("LanraNex", "收到查询音源名称:0x0022");
 			if ((data[8] & 0xff) > 0) {
-				handleGetSourceName(data, 9, data[8]);
+				handleGetSourceName(data, 9, data[8] & 0xff);
 			}
 			break;
 		case 25:
@@ -350,7 +350,7 @@ public class MRMUDPUnicast implements Runnable {
 			break;
 		case 43:
 			if ((data[8] & 0xff) > 0) {
-				handleGetNetworkModuleName(data, 9, data[8]);
+				handleGetNetworkModuleName(data, 9, data[8] & 0xff);
 			}
 			break;
 		case 65531:
@@ -1259,7 +1259,8 @@ public class MRMUDPUnicast implements Runnable {
 				if (containerID > 0 && packageID > 0) {
 					// 获取歌曲信息
 
-					if (MRMApplication.app.deviceList.size() > MRMApplication.app.deviceCheckedIndex) {
+					if (MRMApplication.app.deviceCheckedIndex >= 0
+							&& MRMApplication.app.deviceList.size() > MRMApplication.app.deviceCheckedIndex) {
 						// 当前设备
 						MRMDeviceEntity currentDeviceModel = MRMApplication.app.deviceList
 								.get(MRMApplication.app.deviceCheckedIndex);

@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 
 import java.lang.reflect.Method;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -19,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import cn.com.lanranex.activity.MRMTabControlActivity;
+import cn.com.lanranex.activity.Phone;
 import cn.com.lanranex.entity.MRMChannelEntity;
 import cn.com.lanranex.entity.MRMDeviceEntity;
 import cn.com.lanranex.global.MRMApplication;
@@ -71,6 +75,13 @@ public class ReplyParsingTest {
 		assertEquals(1, RequestVarSet.setPlayState);
 		unicast.dealUnicastData(reply(0x05, 6, 0, 4));
 		assertEquals(2, RequestVarSet.setPlayState);
+
+		// A mute query's value is the mute state; the next set is still answered by its status.
+		RequestVarSet.isSetMute = false;
+		unicast.dealUnicastData(reply(0x07, 6, 0, 0x10));
+		assertEquals(0x10, RequestVarSet.setMuteState);
+		unicast.dealUnicastData(reply(0x07, 6, 0, 0x01));
+		assertEquals(0x01, RequestVarSet.setMuteState);
 	}
 
 	@Test
@@ -116,6 +127,26 @@ public class ReplyParsingTest {
 		unicast.dealUnicastData(Arrays.copyOf(sources, sources.length - 2));
 		assertEquals(Arrays.asList("USB"), app.srcNameList);
 		assertEquals(Arrays.asList(0x81), app.srcIdList);
+	}
+
+	@Test
+	public void aFullSizeReplyIsReadWhole() throws Exception {
+		// 25 sources, 246 bytes of payload: a reply of 256 bytes, its length past a signed byte.
+		List<Object> parts = new ArrayList<Object>();
+		for (int i = 1; i <= 24; i++) {
+			parts.addAll(Arrays.asList(i, 8, String.format("Source%02d", i)));
+		}
+		parts.addAll(Arrays.asList(25, 4, "Last"));
+		byte[] sources = reply(0x22, 6, 0, bytes(parts.toArray()));
+		assertEquals(256, sources.length);
+		unicast.startWork("127.0.0.1", true);
+		try (DatagramSocket box = new DatagramSocket()) {
+			box.send(new DatagramPacket(sources, sources.length, InetAddress.getLoopbackAddress(), MRMProtocal.DEFAULT_PORT));
+			assertTrue(Phone.await(() -> app.srcNameList.size() == 25));
+			assertEquals("Last", app.srcNameList.get(24));
+		} finally {
+			unicast.stopWork();
+		}
 	}
 
 	@Test
