@@ -15,7 +15,6 @@ import java.io.InputStream;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
-import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -55,7 +54,7 @@ public class MRMDownFile {
                             fileOutputStream.write(buf, 0, ch);
                             count += ch;
 							// An unknown length (-1) shows no progress.
-						int precent = length > 0 ? (int)(((double)count/(double)length)*100) : 0;
+							int precent = length > 0 ? (int)(((double)count/(double)length)*100) : 0;
                             if (context.mProgressDialog != null) {
                                 context.mProgressDialog.setProgress(precent);
                             }
@@ -66,10 +65,7 @@ public class MRMDownFile {
                         fileOutputStream.close();
                     }
                     finishDownFile();
-                } catch (ClientProtocolException e) {
-                    e.printStackTrace();
-                    failDownFile(file);
-                } catch (IOException e) {
+                } catch (IOException e) { // also ClientProtocolException
                     e.printStackTrace();
                     failDownFile(file);
                 } finally {
