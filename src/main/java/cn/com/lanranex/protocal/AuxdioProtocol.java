@@ -328,7 +328,7 @@ public class AuxdioProtocol {
         // A null name builds a query whose single data byte 0x80 equals CommandType.GET.
         if (name == null) {
             byte[] temp = new byte[1];
-            temp[0] = (byte) 0x80;
+            temp[0] = CommandType.GET;
 
             ret = controlCommand(buf, ControlCommand.ROOMS_NAME, room, temp, (byte) temp.length);
         } else {
@@ -359,7 +359,7 @@ public class AuxdioProtocol {
 
         if (name == null) {
             byte[] temp = new byte[1];
-            temp[0] = (byte) 0x80;
+            temp[0] = CommandType.GET;
 
             ret = controlCommand(buf, ControlCommand.SOURCE_NAME, ANY_ROOM, temp, (byte) temp.length);
         } else {
@@ -457,7 +457,7 @@ public class AuxdioProtocol {
         // bytes.
         if (name == null) {
             byte[] temp = new byte[1];
-            temp[0] = (byte) 0x80;
+            temp[0] = CommandType.GET;
 
             ret = controlCommand(buf, ControlCommand.NET_MODULE_NAME, ANY_ROOM, temp, (byte) temp.length);
         } else {

@@ -24,7 +24,7 @@ public class MRMProtocal {
 		// b1 is sign-extended when promoted to int, and the 0xFFFF mask drops those extra high
 		// bits.
 		result = (b1 << 8) & 0xFFFF;
-		return result | (int) (b2 & 0xFF);
+		return result | (b2 & 0xFF);
 	}
 
 	/**

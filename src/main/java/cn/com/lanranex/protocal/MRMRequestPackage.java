@@ -43,8 +43,8 @@ public class MRMRequestPackage {
 				.get(MRMApplication.app.deviceCheckedIndex);
 		// Queries send the single byte 0x80. The matching set requests start with 0x08 followed by
 		// the value.
-		byte send[] = { (byte) 0x80 };
-		byte requestPackage[] = MRMProtocal.requestPackage(0x0E, device.getDeviceModel(), device.getDeviceIdenNo(),
+		byte send[] = { (byte) MRMProtocal.SetOrQuery.REQUEST_QUERY };
+		byte requestPackage[] = MRMProtocal.requestPackage(MRMProtocal.ResOrReqCommand.CMD_QUERY_CHANNELNAME, device.getDeviceModel(), device.getDeviceIdenNo(),
 				device.getGroupOrZone(), 0xff, send.length, send);
 		MRMPrintLog.i("LanraNex", "分区别名BUF::14 " + device.getDeviceModel() + device.getDeviceIdenNo() + " " + device.getGroupOrZone() + " " + send.length);
 		startSendDataNoSleep(requestPackage, requestPackage.length);
@@ -72,7 +72,7 @@ public class MRMRequestPackage {
 			byte[] length = new byte[1];
 			length[0] = (byte) bufferLen;
 			byte[] command = new byte[1];
-			command[0] = 0x08;
+			command[0] = MRMProtocal.SetOrQuery.REQUEST_SET;
 			// Payload is 0x08, then the length, then the name bytes. For example, a two-character
 			// Chinese name is 4 bytes in GB2312, giving a 6-byte payload: 08 04 followed by the 4
 			// name bytes.
@@ -83,9 +83,9 @@ public class MRMRequestPackage {
 					(length.length + command.length), valuebuffer.length);
 			// On model 7 the channel slot is 0 whatever channel is passed. The packet is still
 			// sent through the shared unicast path, not to the channel's IP.
-			byte requestPackage[] = MRMProtocal.requestPackage(0x0e, device.getDeviceModel(), device.getDeviceIdenNo(),
+			byte requestPackage[] = MRMProtocal.requestPackage(MRMProtocal.ResOrReqCommand.CMD_QUERY_CHANNELNAME, device.getDeviceModel(), device.getDeviceIdenNo(),
 					device.getGroupOrZone(), 
-					device.getDeviceModel() != 7 ? channelEntity.getChannelID() : 0,
+					device.getDeviceModel() != MRMProtocal.DeciveModel.DEVICE_DM838 ? channelEntity.getChannelID() : 0,
 					aubuffer.length, aubuffer);
 			startSendDataAndRefresh(requestPackage, requestPackage.length);
 		} catch (Exception e) {
@@ -99,10 +99,10 @@ public class MRMRequestPackage {
 		byte requestPackage[];
 		// When the current model is 7, the packet is built with fixed model 7 and id 1, and the
 		// passed entity is not read.
-		if (MRMApplication.app.curDeviceModel == 7) {
-			requestPackage = MRMProtocal.requestPackage(0x10, 7, 1, 0, 0xff, 0, null);
+		if (MRMApplication.app.curDeviceModel == MRMProtocal.DeciveModel.DEVICE_DM838) {
+			requestPackage = MRMProtocal.requestPackage(MRMProtocal.ResOrReqCommand.CMD_CHANORDEVSTATE_QUERY, MRMProtocal.DeciveModel.DEVICE_DM838, 1, 0, 0xff, 0, null);
 		} else {
-			requestPackage = MRMProtocal.requestPackage(0x10, channelEntity.getDeviceModel(), channelEntity.getDeviceIdenNo(), 0, 0xff, 0, null);
+			requestPackage = MRMProtocal.requestPackage(MRMProtocal.ResOrReqCommand.CMD_CHANORDEVSTATE_QUERY, channelEntity.getDeviceModel(), channelEntity.getDeviceIdenNo(), 0, 0xff, 0, null);
 		}
 		MRMApplication.app.qChaOnTimeOutCount++;
 		startSendDataAndRefresh(requestPackage, requestPackage.length);
@@ -121,10 +121,10 @@ public class MRMRequestPackage {
 				.get(MRMApplication.app.deviceCheckedIndex);
 		// The channel slot here depends on the application-wide curDeviceModel, not on the
 		// selected device's own model. The packet always goes through the shared unicast path.
-		byte[] sendData = { 0x08, (byte) switchState };
-		byte requestPackage[] = MRMProtocal.requestPackage(0x06, device.getDeviceModel(), device.getDeviceIdenNo(),
+		byte[] sendData = { MRMProtocal.SetOrQuery.REQUEST_SET, (byte) switchState };
+		byte requestPackage[] = MRMProtocal.requestPackage(MRMProtocal.ResOrReqCommand.CMD_ONOFFSTATE_SET_QUERY, device.getDeviceModel(), device.getDeviceIdenNo(),
 				device.getGroupOrZone(), 
-				MRMApplication.app.curDeviceModel != 7 ? channelEntity.getChannelID() : 0,
+				MRMApplication.app.curDeviceModel != MRMProtocal.DeciveModel.DEVICE_DM838 ? channelEntity.getChannelID() : 0,
 				sendData.length, sendData);
 		startSendDataNoSleep(requestPackage, requestPackage.length);
 	}
@@ -141,8 +141,8 @@ public class MRMRequestPackage {
 		}
 		MRMDeviceEntity device = MRMApplication.app.deviceList
 				.get(MRMApplication.app.deviceCheckedIndex);
-		byte[] sendData = { (byte) 0x80 };
-		byte requestPackage[] = MRMProtocal.requestPackage(0x19, device.getDeviceModel(), device.getDeviceIdenNo(),
+		byte[] sendData = { (byte) MRMProtocal.SetOrQuery.REQUEST_QUERY };
+		byte requestPackage[] = MRMProtocal.requestPackage(MRMProtocal.ResOrReqCommand.CMD_NETWORKMODE_SET_QUERY, device.getDeviceModel(), device.getDeviceIdenNo(),
 				device.getGroupOrZone(), 0, sendData.length, sendData);
 		startSendData(requestPackage, requestPackage.length);
 	}
@@ -166,10 +166,10 @@ public class MRMRequestPackage {
 		}
 		MRMDeviceEntity device = MRMApplication.app.deviceList
 				.get(MRMApplication.app.deviceCheckedIndex);
-		byte[] sendData = { (byte) 0x08, (byte) moduleID, (byte) netWorkModel };
-		byte requestPackage[] = MRMProtocal.requestPackage(0x19, device.getDeviceModel(), device.getDeviceIdenNo(),
+		byte[] sendData = { (byte) MRMProtocal.SetOrQuery.REQUEST_SET, (byte) moduleID, (byte) netWorkModel };
+		byte requestPackage[] = MRMProtocal.requestPackage(MRMProtocal.ResOrReqCommand.CMD_NETWORKMODE_SET_QUERY, device.getDeviceModel(), device.getDeviceIdenNo(),
 				device.getGroupOrZone(), 
-				MRMApplication.app.curDeviceModel != 7 ? channelEntity.getChannelID() : 0,
+				MRMApplication.app.curDeviceModel != MRMProtocal.DeciveModel.DEVICE_DM838 ? channelEntity.getChannelID() : 0,
 				sendData.length, sendData);
 		startSendData(requestPackage, requestPackage.length);
 	}
@@ -210,7 +210,7 @@ public class MRMRequestPackage {
 			System.arraycopy(urlBytes, 0, payLoad, moduleIDBytes.length
 					+ radioNameLen.length + radioNameByte.length
 					+ urlBytesLen.length, urlBytes.length);
-			byte requestPackage[] = MRMProtocal.requestPackage(0x21, device.getDeviceModel(), device.getDeviceIdenNo(),
+			byte requestPackage[] = MRMProtocal.requestPackage(MRMProtocal.ResOrReqCommand.CMD_PLAY_NETRADIO, device.getDeviceModel(), device.getDeviceIdenNo(),
 					device.getGroupOrZone(), 0xff, payLoad.length, payLoad);
 			startSendData(requestPackage, requestPackage.length);
 		} catch (Exception e) {
@@ -228,14 +228,14 @@ public class MRMRequestPackage {
 	public static synchronized void queryPlayState(MRMDeviceEntity device,
 			MRMChannelEntity channelEntity) {
 		MRMApplication.RequestVarSet.isSetPlayState = false;
-		byte[] send = { (byte) 0x80 };
-		byte requestPackage[] = MRMProtocal.requestPackage(0x05, device.getDeviceModel(), device.getDeviceIdenNo(),
+		byte[] send = { (byte) MRMProtocal.SetOrQuery.REQUEST_QUERY };
+		byte requestPackage[] = MRMProtocal.requestPackage(MRMProtocal.ResOrReqCommand.CMD_PLAYSTATE_SET_QUERY, device.getDeviceModel(), device.getDeviceIdenNo(),
 				device.getGroupOrZone(), 
-				device.getDeviceModel() != 7 ? channelEntity.getChannelID() : 0,
+				device.getDeviceModel() != MRMProtocal.DeciveModel.DEVICE_DM838 ? channelEntity.getChannelID() : 0,
 				send.length, send);
 		// Model 7 devices are addressed through the channel's own IP. All other models use the
 		// shared unicast path.
-		if (device.getDeviceModel() != 7) {
+		if (device.getDeviceModel() != MRMProtocal.DeciveModel.DEVICE_DM838) {
 			startSendData(requestPackage, requestPackage.length);
 		} else {
 			startSendData_tospecifyIP(requestPackage, requestPackage.length, channelEntity.getDeviceIp());
@@ -255,12 +255,12 @@ public class MRMRequestPackage {
 	public static synchronized void setPlayState(MRMDeviceEntity device,
 			MRMChannelEntity channelEntity, int state) {
 		MRMApplication.RequestVarSet.isSetPlayState = true;
-		byte[] send = { (byte) 0x08, (byte) state };
-		byte requestPackage[] = MRMProtocal.requestPackage(0x05, device.getDeviceModel(), device.getDeviceIdenNo(),
+		byte[] send = { (byte) MRMProtocal.SetOrQuery.REQUEST_SET, (byte) state };
+		byte requestPackage[] = MRMProtocal.requestPackage(MRMProtocal.ResOrReqCommand.CMD_PLAYSTATE_SET_QUERY, device.getDeviceModel(), device.getDeviceIdenNo(),
 				device.getGroupOrZone(),
-				device.getDeviceModel() != 7 ? channelEntity.getChannelID() : 0,
+				device.getDeviceModel() != MRMProtocal.DeciveModel.DEVICE_DM838 ? channelEntity.getChannelID() : 0,
 				send.length, send);
-		if (device.getDeviceModel() != 7) {
+		if (device.getDeviceModel() != MRMProtocal.DeciveModel.DEVICE_DM838) {
 			startSendData(requestPackage, requestPackage.length);
 		} else {
 			startSendData_tospecifyIP(requestPackage, requestPackage.length, channelEntity.getDeviceIp());
@@ -282,11 +282,11 @@ public class MRMRequestPackage {
 			MRMChannelEntity channelEntity, int playMode) {
 		// The single byte is the playMode value itself, with no 0x08 prefix.
 		byte[] send = { (byte) playMode };
-		byte requestPackage[] = MRMProtocal.requestPackage(0x0a, device.getDeviceModel(), device.getDeviceIdenNo(),
+		byte requestPackage[] = MRMProtocal.requestPackage(MRMProtocal.ResOrReqCommand.CMD_PREORNEXT_REQUEST, device.getDeviceModel(), device.getDeviceIdenNo(),
 				device.getGroupOrZone(), 
-				device.getDeviceModel() != 7 ? channelEntity.getChannelID() : 0,
+				device.getDeviceModel() != MRMProtocal.DeciveModel.DEVICE_DM838 ? channelEntity.getChannelID() : 0,
 				send.length, send);
-		if (device.getDeviceModel() != 7) {
+		if (device.getDeviceModel() != MRMProtocal.DeciveModel.DEVICE_DM838) {
 			startSendData(requestPackage, requestPackage.length);
 		} else {
 			startSendData_tospecifyIP(requestPackage, requestPackage.length, 
@@ -305,27 +305,27 @@ public class MRMRequestPackage {
 	 */
 	public static synchronized void setChannelSrc(MRMDeviceEntity device,
 			MRMChannelEntity channelEntity, int srcCheckID) {
-		if (device.getDeviceModel() != 7) {
-			if (srcCheckID > 0xB0) {
+		if (device.getDeviceModel() != MRMProtocal.DeciveModel.DEVICE_DM838) {
+			if (srcCheckID > MRMProtocal.ProgramSource.PROGRAM_DLNA) {
 				doForSetNetWorkModel(channelEntity,
 						MRMApplication.app.moduleID,
 						MRMApplication.app.netWorkModel);
 				return;
 			}
-			byte[] send = { (byte) 0x08, (byte) srcCheckID };
-			byte pkg[] = MRMProtocal.requestPackage(0x02, device.getDeviceModel(), device.getDeviceIdenNo(),
+			byte[] send = { (byte) MRMProtocal.SetOrQuery.REQUEST_SET, (byte) srcCheckID };
+			byte pkg[] = MRMProtocal.requestPackage(MRMProtocal.ResOrReqCommand.CMD_PROSRC_SET_QUERY, device.getDeviceModel(), device.getDeviceIdenNo(),
 					device.getGroupOrZone(),
 
-					device.getDeviceModel() != 7 ? channelEntity.getChannelID() : 0,
+					device.getDeviceModel() != MRMProtocal.DeciveModel.DEVICE_DM838 ? channelEntity.getChannelID() : 0,
 					send.length, send);
 			startSendData(pkg, pkg.length);
 		} else {
 			// Only model 7 reaches this branch, so the channel slot is always 0 and the packet
 			// goes to the channel's IP.
-			byte[] send = { (byte) 0x08, (byte) srcCheckID };
-			byte pkg[] = MRMProtocal.requestPackage(0x02, device.getDeviceModel(), device.getDeviceIdenNo(),
+			byte[] send = { (byte) MRMProtocal.SetOrQuery.REQUEST_SET, (byte) srcCheckID };
+			byte pkg[] = MRMProtocal.requestPackage(MRMProtocal.ResOrReqCommand.CMD_PROSRC_SET_QUERY, device.getDeviceModel(), device.getDeviceIdenNo(),
 					device.getGroupOrZone(),
-					device.getDeviceModel() != 7 ? channelEntity.getChannelID() : 0,
+					device.getDeviceModel() != MRMProtocal.DeciveModel.DEVICE_DM838 ? channelEntity.getChannelID() : 0,
 					send.length, send);
 			startSendData_tospecifyIP(pkg, pkg.length, channelEntity.getDeviceIp());
 		}
@@ -340,12 +340,12 @@ public class MRMRequestPackage {
 	 */
 	public static synchronized void doForSetVolume(MRMDeviceEntity device,
 			MRMChannelEntity channelEntity, int volumeValue) {
-		byte[] send = { (byte) 0x08, (byte) volumeValue };
-		byte requestPackage[] = MRMProtocal.requestPackage(0x01, device.getDeviceModel(), device.getDeviceIdenNo(),
+		byte[] send = { (byte) MRMProtocal.SetOrQuery.REQUEST_SET, (byte) volumeValue };
+		byte requestPackage[] = MRMProtocal.requestPackage(MRMProtocal.ResOrReqCommand.CMD_VOLUME_SET_QUERY, device.getDeviceModel(), device.getDeviceIdenNo(),
 				device.getGroupOrZone(), 
-				device.getDeviceModel() != 7 ? channelEntity.getChannelID() : 0,
+				device.getDeviceModel() != MRMProtocal.DeciveModel.DEVICE_DM838 ? channelEntity.getChannelID() : 0,
 				send.length, send);
-		if (device.getDeviceModel() != 7) {
+		if (device.getDeviceModel() != MRMProtocal.DeciveModel.DEVICE_DM838) {
 			startSendData(requestPackage, requestPackage.length);
 		} else {
 			startSendData_tospecifyIP(requestPackage, requestPackage.length, channelEntity.getDeviceIp());
@@ -362,12 +362,12 @@ public class MRMRequestPackage {
 	public static synchronized void doForSetEQ_High_Low(MRMDeviceEntity device,
 			MRMChannelEntity channelEntity){
 		// Payload is 0x08, treble, bass, taken from the entity as bytes without any cast.
-		byte[] send = { (byte) 0x08, channelEntity.getHighPitch(), channelEntity.getBass()};
-		byte requestPackage[] = MRMProtocal.requestPackage(0x2f, device.getDeviceModel(), device.getDeviceIdenNo(),
+		byte[] send = { (byte) MRMProtocal.SetOrQuery.REQUEST_SET, channelEntity.getHighPitch(), channelEntity.getBass()};
+		byte requestPackage[] = MRMProtocal.requestPackage(MRMProtocal.ResOrReqCommand.CMD_EQ_HIGH_LOW_SET_QUERY, device.getDeviceModel(), device.getDeviceIdenNo(),
 				device.getGroupOrZone(), 
-				device.getDeviceModel() != 7 ? channelEntity.getChannelID() : 0,
+				device.getDeviceModel() != MRMProtocal.DeciveModel.DEVICE_DM838 ? channelEntity.getChannelID() : 0,
 				send.length, send);
-		if (device.getDeviceModel() != 7) {
+		if (device.getDeviceModel() != MRMProtocal.DeciveModel.DEVICE_DM838) {
 			startSendData(requestPackage, requestPackage.length);
 		} else {
 			startSendData_tospecifyIP(requestPackage, requestPackage.length, channelEntity.getDeviceIp());
@@ -387,12 +387,12 @@ public class MRMRequestPackage {
 	public static synchronized void doForSetMute(MRMDeviceEntity device,
 			MRMChannelEntity channelEntity, int muteOrunMute) {
 		MRMApplication.RequestVarSet.isSetMute = true;
-		byte[] send = { (byte) 0x08, (byte) muteOrunMute };
-		byte requestPackage[] = MRMProtocal.requestPackage(0x07, device.getDeviceModel(), device.getDeviceIdenNo(),
+		byte[] send = { (byte) MRMProtocal.SetOrQuery.REQUEST_SET, (byte) muteOrunMute };
+		byte requestPackage[] = MRMProtocal.requestPackage(MRMProtocal.ResOrReqCommand.CMD_MUTESTATE_SET_QUERY, device.getDeviceModel(), device.getDeviceIdenNo(),
 				device.getGroupOrZone(),
-				device.getDeviceModel() != 7 ? channelEntity.getChannelID() : 0,
+				device.getDeviceModel() != MRMProtocal.DeciveModel.DEVICE_DM838 ? channelEntity.getChannelID() : 0,
 				send.length, send);
-		if (device.getDeviceModel() != 7) {
+		if (device.getDeviceModel() != MRMProtocal.DeciveModel.DEVICE_DM838) {
 			startSendData(requestPackage, requestPackage.length);
 		} else {
 			startSendData_tospecifyIP(requestPackage, requestPackage.length,
@@ -410,13 +410,13 @@ public class MRMRequestPackage {
 			MRMChannelEntity channelEntity) {
 		MRMApplication.RequestVarSet.isSetMute = false;
 
-		byte[] send = { (byte) 0x80 };
+		byte[] send = { (byte) MRMProtocal.SetOrQuery.REQUEST_QUERY };
 
-		byte requestPackage[] = MRMProtocal.requestPackage(0x07, device.getDeviceModel(), device.getDeviceIdenNo(),
+		byte requestPackage[] = MRMProtocal.requestPackage(MRMProtocal.ResOrReqCommand.CMD_MUTESTATE_SET_QUERY, device.getDeviceModel(), device.getDeviceIdenNo(),
 				device.getGroupOrZone(), 
-				device.getDeviceModel() != 7 ? channelEntity.getChannelID() : 0,
+				device.getDeviceModel() != MRMProtocal.DeciveModel.DEVICE_DM838 ? channelEntity.getChannelID() : 0,
 				send.length, send);
-		if (device.getDeviceModel() != 7) {
+		if (device.getDeviceModel() != MRMProtocal.DeciveModel.DEVICE_DM838) {
 			startSendData(requestPackage, requestPackage.length);
 		} else {
 			startSendData_tospecifyIP(requestPackage, requestPackage.length, channelEntity.getDeviceIp());
@@ -432,10 +432,10 @@ public class MRMRequestPackage {
 	public static synchronized void queryForCurrentProgram(
 			MRMDeviceEntity device, MRMChannelEntity channelEntity) {
 		// This request carries no payload.
-		byte requestPackage[] = MRMProtocal.requestPackage(0x0d, device.getDeviceModel(), device.getDeviceIdenNo(),
-				device.getGroupOrZone(), device.getDeviceModel() != 7 ? channelEntity.getChannelID() : 0,
+		byte requestPackage[] = MRMProtocal.requestPackage(MRMProtocal.ResOrReqCommand.CMD_QUERY_PROGRAM, device.getDeviceModel(), device.getDeviceIdenNo(),
+				device.getGroupOrZone(), device.getDeviceModel() != MRMProtocal.DeciveModel.DEVICE_DM838 ? channelEntity.getChannelID() : 0,
 				0, null);
-		if (device.getDeviceModel() != 7) {
+		if (device.getDeviceModel() != MRMProtocal.DeciveModel.DEVICE_DM838) {
 			startSendData(requestPackage, requestPackage.length);
 		} else {
 			startSendData_tospecifyIP(requestPackage, requestPackage.length,
@@ -450,7 +450,7 @@ public class MRMRequestPackage {
 	 */
 	public static synchronized void queryForMusicContainer(MRMDeviceEntity device) {
 		MRMPrintLog.i("LanraNex", "发送命令获取目录信息");
-		byte requestPackage[] = MRMProtocal.requestPackage(0x1b, device.getDeviceModel(), 
+		byte requestPackage[] = MRMProtocal.requestPackage(MRMProtocal.ResOrReqCommand.CMD_MUSICCONTAINER_QUERY, device.getDeviceModel(), 
 				device.getDeviceIdenNo(),
 				device.getGroupOrZone(), 0xff, 0, null);
 		startSendData(requestPackage, requestPackage.length);
@@ -467,7 +467,7 @@ public class MRMRequestPackage {
 		MRMPrintLog.i("LanraNex", "发送命令获取目录信息");
 		// Same packet as queryForMusicContainer, but sent to the channel's IP rather than the
 		// shared unicast path.
-		byte requestPackage[] = MRMProtocal.requestPackage(0x1b, device.getDeviceModel(), 
+		byte requestPackage[] = MRMProtocal.requestPackage(MRMProtocal.ResOrReqCommand.CMD_MUSICCONTAINER_QUERY, device.getDeviceModel(), 
 				device.getDeviceIdenNo(),
 				device.getGroupOrZone(), 0xff, 0, null);
 		startSendData_tospecifyIP(requestPackage, requestPackage.length, channelEntity.getDeviceIp());
@@ -497,7 +497,7 @@ public class MRMRequestPackage {
 					(index.length + counts.length), dirNameLen.length);
 			System.arraycopy(dirNameByte, 0, payLoad, (index.length
 					+ counts.length + dirNameLen.length), dirNameByte.length);
-			byte requestPackage[] = MRMProtocal.requestPackage(0x24, device.getDeviceModel(), device.getDeviceIdenNo(),
+			byte requestPackage[] = MRMProtocal.requestPackage(MRMProtocal.ResOrReqCommand.CMD_MUSICMSG_QUERY, device.getDeviceModel(), device.getDeviceIdenNo(),
 					device.getGroupOrZone(), 0xff, payLoad.length, payLoad);
 			startSendDataNoSleep(requestPackage, requestPackage.length);
 
@@ -531,7 +531,7 @@ public class MRMRequestPackage {
 					(index.length + counts.length), dirNameLen.length);
 			System.arraycopy(dirNameByte, 0, payLoad, (index.length
 					+ counts.length + dirNameLen.length), dirNameByte.length);
-			byte requestPackage[] = MRMProtocal.requestPackage(0x24, device.getDeviceModel(), device.getDeviceIdenNo(),
+			byte requestPackage[] = MRMProtocal.requestPackage(MRMProtocal.ResOrReqCommand.CMD_MUSICMSG_QUERY, device.getDeviceModel(), device.getDeviceIdenNo(),
 					device.getGroupOrZone(), 0xff, payLoad.length, payLoad);
 			startSendData_tospecifyIP(requestPackage, requestPackage.length,
 					channelEntity.getDeviceIp());
@@ -571,9 +571,9 @@ public class MRMRequestPackage {
 			System.arraycopy(musicfileName, 0, payLoad,
 					(dir.length + dirNameByte.length + name.length),
 					musicfileName.length);
-			byte requestPackage[] = MRMProtocal.requestPackage(0x23, device.getDeviceModel(), device.getDeviceIdenNo(),
+			byte requestPackage[] = MRMProtocal.requestPackage(MRMProtocal.ResOrReqCommand.CMD_MUSICAPPIONT_PLAY, device.getDeviceModel(), device.getDeviceIdenNo(),
 					device.getGroupOrZone(), 
-					device.getDeviceModel() != 7 ? channelEntity.getChannelID() : 0,
+					device.getDeviceModel() != MRMProtocal.DeciveModel.DEVICE_DM838 ? channelEntity.getChannelID() : 0,
 					payLoad.length, payLoad);
 			startSendData(requestPackage, requestPackage.length);
 		} catch (Exception e) {
@@ -591,8 +591,8 @@ public class MRMRequestPackage {
 	public static synchronized void setPlayMode(MRMDeviceEntity device,
 			int modeValue) {
 		MRMApplication.RequestVarSet.isSetPlayMode = true;
-		byte[] send = { (byte) 0x08, (byte) modeValue };
-		byte requestPackage[] = MRMProtocal.requestPackage(0x04, device.getDeviceModel(), device.getDeviceIdenNo(),
+		byte[] send = { (byte) MRMProtocal.SetOrQuery.REQUEST_SET, (byte) modeValue };
+		byte requestPackage[] = MRMProtocal.requestPackage(MRMProtocal.ResOrReqCommand.CMD_PLAYMODE_SET_QUERY, device.getDeviceModel(), device.getDeviceIdenNo(),
 				device.getGroupOrZone(), 0xff, send.length, send);
 		startSendData(requestPackage, requestPackage.length);
 	}
@@ -600,8 +600,8 @@ public class MRMRequestPackage {
 	public static synchronized void queryPlayMode(MRMDeviceEntity device) {
 		// Marks the pending 0x04 request as a query. setPlayMode sets the flag true instead.
 		MRMApplication.RequestVarSet.isSetPlayMode = false;
-		byte[] send = { (byte) 0x80 };
-		byte requestPackage[] = MRMProtocal.requestPackage(0x04, device.getDeviceModel(), device.getDeviceIdenNo(),
+		byte[] send = { (byte) MRMProtocal.SetOrQuery.REQUEST_QUERY };
+		byte requestPackage[] = MRMProtocal.requestPackage(MRMProtocal.ResOrReqCommand.CMD_PLAYMODE_SET_QUERY, device.getDeviceModel(), device.getDeviceIdenNo(),
 				device.getGroupOrZone(), 0xff, send.length, send);
 		startSendData(requestPackage, requestPackage.length);
 	}
@@ -621,9 +621,9 @@ public class MRMRequestPackage {
 			byte[] addOrDel = new byte[1];
 			if (isAddOrDel) {
 				// 0x01 adds the station and 0x00 deletes it.
-				addOrDel[0] = 0x01;
+				addOrDel[0] = MRMProtocal.AddOrDel.REQUEST_ADD;
 			} else {
-				addOrDel[0] = 0x00;
+				addOrDel[0] = MRMProtocal.AddOrDel.REQUEST_DEL;
 			}
 			byte[] nameByte = radioName.getBytes("gb2312");
 			byte[] nameLen = { (byte) nameByte.length };
@@ -642,7 +642,7 @@ public class MRMRequestPackage {
 			System.arraycopy(urlByte, 0, payLoad, addOrDel.length
 					+ nameLen.length + nameByte.length + urlLen.length,
 					urlByte.length);
-			byte requestPackage[] = MRMProtocal.requestPackage(0x20, device.getDeviceModel(), device.getDeviceIdenNo(),
+			byte requestPackage[] = MRMProtocal.requestPackage(MRMProtocal.ResOrReqCommand.CMD_ADDORDEL_RADIOADDRESS, device.getDeviceModel(), device.getDeviceIdenNo(),
 					device.getGroupOrZone(), 0xff, payLoad.length, payLoad);
 			startSendData(requestPackage, requestPackage.length);
 		} catch (Exception e) {
@@ -654,7 +654,7 @@ public class MRMRequestPackage {
 	public static synchronized void startSendData(byte[] data, int len) {
 		// The buffer is fixed at 256 bytes, so put throws BufferOverflowException if len is over
 		// 256. That can happen when long names or URLs are packed into the payload.
-		ByteBuffer bbBuffer = ByteBuffer.allocate(256);
+		ByteBuffer bbBuffer = ByteBuffer.allocate(MRMProtocal.MAX_BUFFER);
 		// After put the position is len. The flip sets the limit to len and the position to 0, so
 		// the socket sends exactly these bytes. The cast makes the call resolve to Buffer.flip(),
 		// which exists on every Java runtime. The override that returns ByteBuffer exists only
@@ -673,7 +673,7 @@ public class MRMRequestPackage {
 
 	public static synchronized void startSendData_tospecifyIP(byte[] data, int len,
 			String ip) {
-		ByteBuffer bbBuffer = ByteBuffer.allocate(256);
+		ByteBuffer bbBuffer = ByteBuffer.allocate(MRMProtocal.MAX_BUFFER);
 		bbBuffer.put(data, 0, len);
 		((Buffer) bbBuffer).flip();
 		MRMApplication.app.udpUnicast.sendData_tospecifyIP(bbBuffer, ip);
@@ -685,7 +685,7 @@ public class MRMRequestPackage {
 	}
 
 	public static synchronized void startSendDataAndRefresh(byte[] data, int len) {
-		ByteBuffer bbBuffer = ByteBuffer.allocate(256);
+		ByteBuffer bbBuffer = ByteBuffer.allocate(MRMProtocal.MAX_BUFFER);
 		bbBuffer.put(data, 0, len);
 		((Buffer) bbBuffer).flip();
 		MRMApplication.app.udpUnicast.sendData(bbBuffer);
@@ -701,7 +701,7 @@ public class MRMRequestPackage {
 		}
 		Message msg = Message.obtain();
 		// Message.obtain reuses a pooled message. arg1 = 1 is the only field set for the handler.
-		msg.arg1 = 1; // 界面数据刷新
+		msg.arg1 = MRMTabChannelActivity.UPDATECHANNELLIST; // 界面数据刷新
 		MRMTabChannelActivity.handler.sendMessage(msg);
 	}
 	
@@ -710,7 +710,7 @@ public class MRMRequestPackage {
 	 * the packet is handed to the socket.
 	 */
 	public static synchronized void startSendDataNoSleep(byte[] data, int len) {
-		ByteBuffer bbBuffer = ByteBuffer.allocate(256);
+		ByteBuffer bbBuffer = ByteBuffer.allocate(MRMProtocal.MAX_BUFFER);
 		bbBuffer.put(data, 0, len);
 		((Buffer) bbBuffer).flip();
 		MRMApplication.app.udpUnicast.sendData(bbBuffer);
@@ -723,8 +723,8 @@ public class MRMRequestPackage {
 		MRMPrintLog.i("LanraNex", "发送查询音源别名:");
 		MRMDeviceEntity device = MRMApplication.app.deviceList
 				.get(MRMApplication.app.deviceCheckedIndex);
-		byte send[] = { (byte) 0x80 };
-		byte requestPackage[] = MRMProtocal.requestPackage(0x22, device.getDeviceModel(), device.getDeviceIdenNo(),
+		byte send[] = { (byte) MRMProtocal.SetOrQuery.REQUEST_QUERY };
+		byte requestPackage[] = MRMProtocal.requestPackage(MRMProtocal.ResOrReqCommand.CMD_SOURCE_NAME, device.getDeviceModel(), device.getDeviceIdenNo(),
 				device.getGroupOrZone(), 0xff, send.length, send);
 		startSendDataNoSleep(requestPackage, requestPackage.length);
 	}
@@ -745,8 +745,8 @@ public class MRMRequestPackage {
 			byte[] length = new byte[1];
 			length[0] = (byte) bufferLen;
 			byte[] command = new byte[1]; 
-			command[0] = 0x08;
-			byte aucommand = (byte)sourceID;
+			command[0] = MRMProtocal.SetOrQuery.REQUEST_SET;
+			byte aucommand = sourceID;
 			byte[] aucommandbuf = new byte[1];
 			aucommandbuf[0] = aucommand;
 			// Layout is 0x08, sourceID, length, name. For example, a 4-byte name gives 3 + 4 = 7
@@ -757,7 +757,7 @@ public class MRMRequestPackage {
 			System.arraycopy(length, 0, aubuffer, (command.length + aucommandbuf.length), length.length);
 			System.arraycopy(valuebuffer, 0, aubuffer,
 					(length.length + command.length + aucommandbuf.length), valuebuffer.length);
-			byte requestPackage[] = MRMProtocal.requestPackage(0x22, device.getDeviceModel(), device.getDeviceIdenNo(),
+			byte requestPackage[] = MRMProtocal.requestPackage(MRMProtocal.ResOrReqCommand.CMD_SOURCE_NAME, device.getDeviceModel(), device.getDeviceIdenNo(),
 					device.getGroupOrZone(), 0xff, aubuffer.length, aubuffer);
 			startSendDataAndRefresh(requestPackage, requestPackage.length);
 		} catch (Exception e) {
@@ -769,8 +769,8 @@ public class MRMRequestPackage {
 	public static synchronized void queryNetworkModuleName() {
 		MRMDeviceEntity device = MRMApplication.app.deviceList
 				.get(MRMApplication.app.deviceCheckedIndex);
-		byte send[] = { (byte) 0x80 };
-		byte requestPackage[] = MRMProtocal.requestPackage(0x2b, device.getDeviceModel(), device.getDeviceIdenNo(),
+		byte send[] = { (byte) MRMProtocal.SetOrQuery.REQUEST_QUERY };
+		byte requestPackage[] = MRMProtocal.requestPackage(MRMProtocal.ResOrReqCommand.CMD_NETMODE_NAME, device.getDeviceModel(), device.getDeviceIdenNo(),
 				device.getGroupOrZone(), 0xff, send.length, send);
 		startSendDataNoSleep(requestPackage, requestPackage.length);
 	}
@@ -784,8 +784,8 @@ public class MRMRequestPackage {
 			byte[] length = new byte[1];
 			length[0] = (byte) bufferLen;
 			byte[] command = new byte[1]; 
-			command[0] = 0x08;
-			byte aucommand = (byte)sourceID;
+			command[0] = MRMProtocal.SetOrQuery.REQUEST_SET;
+			byte aucommand = sourceID;
 			byte[] aucommandbuf = new byte[1];
 			aucommandbuf[0] = aucommand;
 			// Same layout as setSourceName, but sent with command 0x2b.
@@ -795,7 +795,7 @@ public class MRMRequestPackage {
 			System.arraycopy(length, 0, aubuffer, (command.length + aucommandbuf.length), length.length);
 			System.arraycopy(valuebuffer, 0, aubuffer,
 					(length.length + command.length + aucommandbuf.length), valuebuffer.length);
-			byte requestPackage[] = MRMProtocal.requestPackage(0x2b, device.getDeviceModel(), device.getDeviceIdenNo(),
+			byte requestPackage[] = MRMProtocal.requestPackage(MRMProtocal.ResOrReqCommand.CMD_NETMODE_NAME, device.getDeviceModel(), device.getDeviceIdenNo(),
 					device.getGroupOrZone(), 0xff, aubuffer.length, aubuffer);
 			startSendDataAndRefresh(requestPackage, requestPackage.length);
 		} catch (Exception e) {

@@ -131,15 +131,15 @@ public class MRMUDPBroadcast implements Runnable{
 		MRMPrintLog.i("LanraNex", "收到广播数据" + MRMProtocal.combineCommand(receiveByte[0], receiveByte[1]));
 		MRMPrintLog.i("LanraNex", "收到广播数据:0x"+Integer.toHexString(receiveByte[0]&0xFF)+Integer.toHexString(receiveByte[1]&0xFF));
 		switch (MRMProtocal.combineCommand(receiveByte[0], receiveByte[1])) {
-		case 65533://搜索设备应答
-		case 65534://心跳包应答
+		case MRMProtocal.ResOrReqCommand.CMD_DEVICE_ON://搜索设备应答
+		case MRMProtocal.ResOrReqCommand.CMD_SEARCH_HOST_RESPONSE://心跳包应答
 			getDeviceList(receiveByte, MRMApplication.app.deviceList);
 			break;
 		default:
 			Boolean Handle_condition = false;
 		if(!MRMApplication.app.deviceList.isEmpty() && MRMApplication.app.deviceCheckedIndex !=-1)
 		{
-			if(MRMApplication.app.curDeviceModel != 7)//非DM838设备
+			if(MRMApplication.app.curDeviceModel != MRMProtocal.DeciveModel.DEVICE_DM838)//非DM838设备
 			{
 				if(MRMApplication.app.deviceList.get(MRMApplication.app.deviceCheckedIndex).getIpString().equals(deviceIP))//获取已选中设备IP
 				{
@@ -170,7 +170,7 @@ public class MRMUDPBroadcast implements Runnable{
 			}
 			
 			switch (MRMProtocal.combineCommand(receiveByte[0], receiveByte[1])) {
-			case 37://广播方式接收指令3
+			case MRMProtocal.ResOrReqCommand.CMD_SRCCHANGE_BROADCAST://广播方式接收指令3
 				MRMPrintLog.i("LanraNex", "广播接收3...");
 				if(MRMApplication.app.isExistChannel && !MRMApplication.app.deviceList.isEmpty() && MRMApplication.app.deviceCheckedIndex != -1&&Handle_condition)
 				{
@@ -183,13 +183,13 @@ public class MRMUDPBroadcast implements Runnable{
 					}
 				}
 				break;
-			case 38://播放模式改变
+			case MRMProtocal.ResOrReqCommand.CMD_PLAYMODECHANGE_RES://播放模式改变
 				if(MRMApplication.app.isExistChannel && !MRMApplication.app.deviceList.isEmpty() && MRMApplication.app.deviceCheckedIndex != -1&&Handle_condition)
 				{
 					playModeChangeMsg(receiveByte);//获取播放模式数据
 				}
 				break;
-			case 39://USB启动卸载
+			case MRMProtocal.ResOrReqCommand.CMD_USB_STATE_RES://USB启动卸载
 				if(MRMApplication.app.isExistChannel && !MRMApplication.app.deviceList.isEmpty() && MRMApplication.app.deviceCheckedIndex != -1&&Handle_condition)
 				{
 						int command = MRMProtocal.combineCommand(receiveByte[0], receiveByte[1]);
@@ -200,7 +200,7 @@ public class MRMUDPBroadcast implements Runnable{
 						context.sendBroadcast(intent);//发送USB插入卸载广播
 				}
 				break;
-			case 42://接收到网络模块广播
+			case MRMProtocal.ResOrReqCommand.CMD_NETMODE_BROADCAST://接收到网络模块广播
 				if(MRMApplication.app.isExistChannel && !MRMApplication.app.deviceList.isEmpty() && MRMApplication.app.deviceCheckedIndex != -1&&Handle_condition)
 				{
 						int index1 = 9;
@@ -221,24 +221,24 @@ public class MRMUDPBroadcast implements Runnable{
 						}
 				}
 				break;
-			case 44://SD卡插拔广播
+			case MRMProtocal.ResOrReqCommand.CMD_SD_CHANGED://SD卡插拔广播
 			{
 				/*
 				 * SD插入，移除
 				 */
 				if(MRMApplication.app.isExistChannel && !MRMApplication.app.deviceList.isEmpty() && MRMApplication.app.deviceCheckedIndex != -1)
 				{
-					if(Handle_condition||MRMApplication.app.curDeviceModel == 7)
+					if(Handle_condition||MRMApplication.app.curDeviceModel == MRMProtocal.DeciveModel.DEVICE_DM838)
 					{
 						Boolean send_flag = false;
 						if(Handle_condition)
 						{
 							send_flag = true;//发送
 						}
-						else if(MRMApplication.app.curDeviceModel == 7)
+						else if(MRMApplication.app.curDeviceModel == MRMProtocal.DeciveModel.DEVICE_DM838)
 						{
 							if(MRMApplication.app.findChannelByIPAddress(deviceIP) >= 0
-									&& MRMApplication.app.channelList.get(MRMApplication.app.findChannelByIPAddress(deviceIP)).getDeviceModel() == 7)
+									&& MRMApplication.app.channelList.get(MRMApplication.app.findChannelByIPAddress(deviceIP)).getDeviceModel() == MRMProtocal.DeciveModel.DEVICE_DM838)
 							{
 								send_flag = true;//发送
 							}
@@ -334,7 +334,7 @@ public class MRMUDPBroadcast implements Runnable{
 		deviceModel.setResponseStateCode((data[6]>>1)&0x0F);//设置应答示状态码
 		deviceModel.setGroupOrZone(data[6] & 0x01);//设置组播组和分区示数据
 		deviceModel.setIpString(deviceIP);//设置设备IP地址
-		deviceModel.setGroupOrZoneID((byte)(data[7]));//设置分区号和组播组号
+		deviceModel.setGroupOrZoneID(data[7]);//设置分区号和组播组号
 		if(deviceModel.getDeviceIdenNo()>0)//设备识别号大于0，表示有设备
 		{
 			MRMPrintLog.i("LanraNex", "获取到设备");
@@ -402,7 +402,7 @@ public class MRMUDPBroadcast implements Runnable{
 				if(MRMApplication.app.SettingDeviceActivity!=null)
 				{
 					Message msg= Message.obtain();
-					msg.arg1 = 1;
+					msg.arg1 = MRMSettingsDeviceActivity.UPDATEDEVICELIST;
 					MRMSettingsDeviceActivity.handler.sendMessage(msg);
 				}
 			}
@@ -410,13 +410,13 @@ public class MRMUDPBroadcast implements Runnable{
 			{
 				if(MRMApplication.app.findDeviceByMacAddress(deviceModel) >= 0)//已存在该设备，mac检查
 				{
-					if(deviceModel.getDeviceModel() != 7)
+					if(deviceModel.getDeviceModel() != MRMProtocal.DeciveModel.DEVICE_DM838)
 					{
 						/*
 						 * 非DM838设备已存在，不用更新
 						 */
 					}
-					else if(MRMApplication.app.curDeviceModel == 7 )
+					else if(MRMApplication.app.curDeviceModel == MRMProtocal.DeciveModel.DEVICE_DM838 )
 					{
 						if(MRMApplication.app.findChannelByIPAddress(deviceModel.getIpString()) < 0)//判断room是否存在
 						{
@@ -432,10 +432,10 @@ public class MRMUDPBroadcast implements Runnable{
 					 */
 					Log.i("LanraNex", "DM838:::deviceModel.getDeviceModel()="+deviceModel.getDeviceModel()+
 							"MRMApplication.app.CheckDeviceModel(deviceModel)="+MRMApplication.app.CheckDeviceModel(deviceModel));
-					if(deviceModel.getDeviceModel() == 7 && MRMApplication.app.CheckDeviceModel(deviceModel) >= 0)
+					if(deviceModel.getDeviceModel() == MRMProtocal.DeciveModel.DEVICE_DM838 && MRMApplication.app.CheckDeviceModel(deviceModel) >= 0)
 					{
 						Log.i("LanraNex", "已经存在DM838设备");
-						if(MRMApplication.app.curDeviceModel == 7)
+						if(MRMApplication.app.curDeviceModel == MRMProtocal.DeciveModel.DEVICE_DM838)
 						{
 							/*
 							 * add channels by dm838 com
@@ -466,7 +466,7 @@ public class MRMUDPBroadcast implements Runnable{
 						if(MRMApplication.app.SettingDeviceActivity!=null)
 						{
 							Message msg= Message.obtain();
-							msg.arg1 = 1;
+							msg.arg1 = MRMSettingsDeviceActivity.UPDATEDEVICELIST;
 							MRMSettingsDeviceActivity.handler.sendMessage(msg);
 						}
 					}
