@@ -16,6 +16,8 @@ import cn.com.lanranex.adapter.MRMDialogMp3PlayListAdapter;
 import cn.com.lanranex.entity.MRMChannelEntity;
 import cn.com.lanranex.entity.MRMDeviceEntity;
 import cn.com.lanranex.global.MRMApplication;
+import cn.com.lanranex.global.MRMConstant;
+import cn.com.lanranex.protocal.MRMProtocal;
 import cn.com.lanranex.protocal.MRMRequestPackage;
 
 /****************************
@@ -125,7 +127,7 @@ public class MRMChannelListener implements Runnable {
                         }
 
                         // 2.启动容器线程
-                        if (MRMApplication.app.curDeviceModel != 7) {
+                        if (MRMApplication.app.curDeviceModel != MRMProtocal.DeciveModel.DEVICE_DM838) {
                             //非轻巧型的设备
                             QueryForMusic queryForMusicThread = new QueryForMusic();
                             // Runs on its own thread, so this loop is not held up by its 3 s retry
@@ -137,7 +139,7 @@ public class MRMChannelListener implements Runnable {
                         // 3.如果处于设备配置页面,更新界面
                         if (MRMApplication.app.SettingDeviceActivity != null) {
                             Message msg = Message.obtain();
-                            msg.arg1 = 1;
+                            msg.arg1 = MRMSettingsDeviceActivity.UPDATEDEVICELIST;
                             MRMSettingsDeviceActivity.handler
                                     .sendMessage(msg);
                         }
@@ -151,13 +153,13 @@ public class MRMChannelListener implements Runnable {
                         if (MRMApplication.tabActivity != null
                                 && MRMApplication.channelListActivity != null) {
                             Message msg = Message.obtain();
-                            msg.arg1 = 1;
+                            msg.arg1 = MRMTabChannelActivity.UPDATECHANNELLIST;
                             MRMTabChannelActivity.handler
                                     .sendMessage(msg);
                         }
                         // 4.2启动容器线程获取musicList
                         MRMPrintLog.i("LanraNex", "启动线程查询歌曲目录");
-                        if (MRMApplication.app.curDeviceModel != 7) {
+                        if (MRMApplication.app.curDeviceModel != MRMProtocal.DeciveModel.DEVICE_DM838) {
                             //非轻巧型的设备
                             QueryForMusic queryForMusicThread = new QueryForMusic();
                             queryForMusicThread.start();
@@ -166,7 +168,7 @@ public class MRMChannelListener implements Runnable {
 
                     // 查询所有分区/radio状态
                     //特殊对待minidevice类型设备
-                    if (MRMApplication.app.curDeviceModel == 7) {
+                    if (MRMApplication.app.curDeviceModel == MRMProtocal.DeciveModel.DEVICE_DM838) {
                         // Entries are checked and may be removed while holding the list lock.
                         synchronized (MRMApplication.app.channelList) {
                             for (MRMChannelEntity channelEntity : MRMApplication.app.channelList) {
@@ -177,7 +179,7 @@ public class MRMChannelListener implements Runnable {
                                 if (channelEntity.getOverTimeCount() > 2) {
                                     MRMPrintLog.i("LanraNex", channelEntity.getDeviceIp() + ",超时次数:---------->" + channelEntity.getOverTimeCount());
                                 }
-                                if (channelEntity.getOverTimeCount() > 60) {
+                                if (channelEntity.getOverTimeCount() > MRMConstant.MAX_TIMEOUT) {
 
                                     MRMApplication.app.handleOfflineData_MiniDevice(channelEntity);// 清理设备信息(超时了)
                                     MRMPrintLog.i("LanraNex", "Device OverTime.............");
@@ -185,7 +187,7 @@ public class MRMChannelListener implements Runnable {
                                         MRMApplication.app.handleOfflineData();// 处理设备离线
                                     if (MRMApplication.app.SettingDeviceActivity != null) {
                                         Message msg = Message.obtain();
-                                        msg.arg1 = 1;
+                                        msg.arg1 = MRMSettingsDeviceActivity.UPDATEDEVICELIST;
                                         MRMSettingsDeviceActivity.handler
                                                 .sendMessage(msg);
                                     }
@@ -202,13 +204,13 @@ public class MRMChannelListener implements Runnable {
                         }
                         // Same limit as for model 7 channels, but counted for the whole device,
                         // and it uses >= rather than >.
-                        if (MRMApplication.app.qChaOnTimeOutCount >= 60) {
+                        if (MRMApplication.app.qChaOnTimeOutCount >= MRMConstant.MAX_TIMEOUT) {
                             MRMApplication.app.isExistChannel = false;
                             MRMApplication.app.handleOfflineData();// 处理设备离线(超时了)
                             MRMPrintLog.i("LanraNex", "Device OverTime,.............");
                             if (MRMApplication.app.SettingDeviceActivity != null) {
                                 Message msg = Message.obtain();
-                                msg.arg1 = 1;
+                                msg.arg1 = MRMSettingsDeviceActivity.UPDATEDEVICELIST;
                                 MRMSettingsDeviceActivity.handler
                                         .sendMessage(msg);
                             }
@@ -226,11 +228,11 @@ public class MRMChannelListener implements Runnable {
 
                     /** source count为0，发查询 */
                     if (!MRMApplication.app.deviceList.isEmpty()) {
-                        if (MRMApplication.app.curDeviceModel != 7) {
+                        if (MRMApplication.app.curDeviceModel != MRMProtocal.DeciveModel.DEVICE_DM838) {
                             if (MRMApplication.app.sourceCount == 0) {
                                 MRMRequestPackage.querySourceName();
                             }
-                        } else if (MRMApplication.app.curDeviceModel == 7) {
+                        } else if (MRMApplication.app.curDeviceModel == MRMProtocal.DeciveModel.DEVICE_DM838) {
                             if (MRMApplication.app.sourceCount == 0) {
                                 MRMApplication.app.handle_MiniDeviceSource();
                             }
@@ -241,7 +243,7 @@ public class MRMChannelListener implements Runnable {
                             && (MRMApplication.app.channelList.isEmpty())) {
                         MRMDeviceEntity deviceModel = MRMApplication.app.deviceList
                                 .get(MRMApplication.app.deviceCheckedIndex);
-                        if (deviceModel.getDeviceModel() == 7) {
+                        if (deviceModel.getDeviceModel() == MRMProtocal.DeciveModel.DEVICE_DM838) {
                             //查询所有分区信息.在下面的代码处理.
                         } else {
                             // 非轻巧型的设备
@@ -253,14 +255,14 @@ public class MRMChannelListener implements Runnable {
                         //1.MRM_MINIDEVICE_TYPEID =7
                         MRMDeviceEntity deviceModel = MRMApplication.app.deviceList
                                 .get(MRMApplication.app.deviceCheckedIndex);
-                        if (deviceModel.getDeviceModel() == 7) {
+                        if (deviceModel.getDeviceModel() == MRMProtocal.DeciveModel.DEVICE_DM838) {
                             //(1)查询所有分区状态
                             MRMApplication.app.isExistChannel = true;
                             // curSendIP is set to this channel's IP just before its query. The
                             // query gets a new, empty device entity.
                             synchronized (MRMApplication.app.channelList) {
                                 for (MRMChannelEntity channelEntity : MRMApplication.app.channelList) {
-                                    if (channelEntity.getDeviceModel() == 7) {
+                                    if (channelEntity.getDeviceModel() == MRMProtocal.DeciveModel.DEVICE_DM838) {
                                         Log.i("LanraNex", "查询所有分区状态，getDeviceIp=" + channelEntity.getDeviceIp());
                                         //单独设置与设备每次通信的IP地址
                                         MRMApplication.app.curSendIP = channelEntity.getDeviceIp();
@@ -279,7 +281,7 @@ public class MRMChannelListener implements Runnable {
                             if (MRMApplication.tabActivity != null
                                     && MRMApplication.channelListActivity != null) {
                                 Message msg = Message.obtain();
-                                msg.arg1 = 1;
+                                msg.arg1 = MRMTabChannelActivity.UPDATECHANNELLIST;
                                 MRMTabChannelActivity.handler.sendMessage(msg);
                             }
                         }
@@ -339,8 +341,8 @@ public class MRMChannelListener implements Runnable {
         /**
          * deviceip selects the channel whose containers are queried.
          */
-        QueryForMusic_minidevice(String s) {
-            this.deviceip = s;
+        QueryForMusic_minidevice(String ip) {
+            this.deviceip = ip;
         }
 
         @Override
@@ -389,8 +391,8 @@ public class MRMChannelListener implements Runnable {
     }
 
     //查询sd卡 mini
-    public void search_container_minidevice(String s) {
-        QueryForMusic_minidevice queryForMusicThread_minidevice = new QueryForMusic_minidevice(s);
+    public void search_container_minidevice(String ip) {
+        QueryForMusic_minidevice queryForMusicThread_minidevice = new QueryForMusic_minidevice(ip);
         queryForMusicThread_minidevice.start();
     }
 
@@ -401,10 +403,10 @@ public class MRMChannelListener implements Runnable {
         public void onReceive(Context context, Intent intent) {
             // Only command 44 is handled; any other command, or no command, is ignored.
             int command = intent.getIntExtra("command", -1);
-            if (command == 44) {
+            if (command == MRMProtocal.ResOrReqCommand.CMD_SD_CHANGED) {
                 String ipString = intent.getStringExtra("deviceip");
 
-                if (MRMApplication.app.curDeviceModel != 7) {
+                if (MRMApplication.app.curDeviceModel != MRMProtocal.DeciveModel.DEVICE_DM838) {
                     Toast.makeText(MRMApplication.tabActivity, R.string.sd_changed, Toast.LENGTH_LONG).show();
                 } else {
                     // For model 7 the toast shows only when exactly one channel is checked and
@@ -425,7 +427,7 @@ public class MRMChannelListener implements Runnable {
 
 
                 // Other models keep one shared directory, so all of it is reset and queried again.
-                if (MRMApplication.app.curDeviceModel != 7) {
+                if (MRMApplication.app.curDeviceModel != MRMProtocal.DeciveModel.DEVICE_DM838) {
                     //非轻巧型的设备
                     //重置目录歌曲数据
                     MRMApplication.app.resetDirectorySongsData("");
@@ -438,7 +440,7 @@ public class MRMChannelListener implements Runnable {
                             ((MRMTabControlActivity.playListDialog != null && MRMTabControlActivity.playListDialog.isShowing()) ||
                                     (MRMTabControlActivity.pFolderDialog != null && MRMTabControlActivity.pFolderDialog.isShowing()))) {
                         Message msg = Message.obtain();
-                        msg.what = 5;
+                        msg.what = MRMTabControlActivity.DIALOG_DISMISS;
                         MRMApplication.playControlActivity.myHandler2.sendMessage(msg);
                     }
                     search_container(); //歌曲列表查询
@@ -466,7 +468,7 @@ public class MRMChannelListener implements Runnable {
                                     ((MRMTabControlActivity.playListDialog != null && MRMTabControlActivity.playListDialog.isShowing()) ||
                                             (MRMTabControlActivity.pFolderDialog != null && MRMTabControlActivity.pFolderDialog.isShowing()))) {
                                 Message msg = Message.obtain();
-                                msg.what = 5;
+                                msg.what = MRMTabControlActivity.DIALOG_DISMISS;
                                 MRMApplication.playControlActivity.myHandler2.sendMessage(msg);
                             }
 
@@ -476,7 +478,7 @@ public class MRMChannelListener implements Runnable {
                                     ((MRMTabControlActivity.playListDialog != null && MRMTabControlActivity.playListDialog.isShowing()) ||
                                             (MRMTabControlActivity.pFolderDialog != null && MRMTabControlActivity.pFolderDialog.isShowing()))) {
                                 Message msg = Message.obtain();
-                                msg.what = 5;
+                                msg.what = MRMTabControlActivity.DIALOG_DISMISS;
                                 MRMApplication.playControlActivity.myHandler2.sendMessage(msg);
                             }
                         }
@@ -500,14 +502,14 @@ public class MRMChannelListener implements Runnable {
 
             // Only command 39 is handled. Action 1 is plugged in and 0 is pulled out. Any other
             // action shows no toast, but the data is still reset and queried again.
-            if (command == 39) {// USB插入/拔出
+            if (command == MRMProtocal.ResOrReqCommand.CMD_USB_STATE_RES) {// USB插入/拔出
 
                 byte action = intent.getByteExtra("action", (byte) -1);
                 MRMPrintLog.i("LanraNex", "---------action：" + action);
 
-                if (action == 1) {// 插入
+                if (action == MRMProtocal.USBState.USB_IN) {// 插入
                     Toast.makeText(MRMApplication.tabActivity, R.string.usb_in, Toast.LENGTH_LONG).show();
-                } else if (action == 0) {// 拔出
+                } else if (action == MRMProtocal.USBState.USB_OUT) {// 拔出
                     Toast.makeText(MRMApplication.tabActivity, R.string.usb_out, Toast.LENGTH_LONG).show();
                 }
 
@@ -523,7 +525,7 @@ public class MRMChannelListener implements Runnable {
                         ((MRMTabControlActivity.playListDialog != null && MRMTabControlActivity.playListDialog.isShowing()) ||
                                 (MRMTabControlActivity.pFolderDialog != null && MRMTabControlActivity.pFolderDialog.isShowing()))) {
                     Message msg = Message.obtain();
-                    msg.what = 5;
+                    msg.what = MRMTabControlActivity.DIALOG_DISMISS;
                     MRMApplication.playControlActivity.myHandler2.sendMessage(msg);
                 }
 

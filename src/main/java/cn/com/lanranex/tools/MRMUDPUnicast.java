@@ -3,6 +3,7 @@ package cn.com.lanranex.tools;
 import android.os.Message;
 import android.util.Log;
 
+import cn.com.lanranex.activity.MRMDLNAControlActivity;
 import cn.com.lanranex.activity.MRMSettingsDeviceActivity;
 import cn.com.lanranex.activity.MRMTabChannelActivity;
 import cn.com.lanranex.activity.MRMTabControlActivity;
@@ -131,7 +132,7 @@ public class MRMUDPUnicast implements Runnable {
 			Set<SelectionKey> selectedKeys = uSelector.selectedKeys();
 			Iterator<SelectionKey> iterator = selectedKeys.iterator();
 			while (iterator.hasNext()) {
-				SelectionKey selkey = (SelectionKey) iterator.next();
+				SelectionKey selkey = iterator.next();
 				if ((selkey.readyOps() & SelectionKey.OP_READ) == SelectionKey.OP_READ) { // Tests
 					// whether
 					// this
@@ -154,7 +155,7 @@ public class MRMUDPUnicast implements Runnable {
 		}
 		try {
 			DatagramChannel channel = (DatagramChannel) selkey.channel();
-			ByteBuffer recvBuf = ByteBuffer.allocate(256);
+			ByteBuffer recvBuf = ByteBuffer.allocate(MRMProtocal.MAX_BUFFER);
 
 			channel.configureBlocking(false);
 
@@ -193,7 +194,7 @@ public class MRMUDPUnicast implements Runnable {
 				return;
 			}
 
-			if (MRMApplication.app.curDeviceModel != 7) {
+			if (MRMApplication.app.curDeviceModel != MRMProtocal.DeciveModel.DEVICE_DM838) {
 				MRMDeviceEntity curDevice = MRMApplication.app.deviceList.get(MRMApplication.app.deviceCheckedIndex);
 				uChannel.send(sendBuf, new InetSocketAddress(curDevice.getIpString(), 40188));
 			} else {
@@ -209,7 +210,7 @@ public class MRMUDPUnicast implements Runnable {
 					}
 				}
 
-				if (sendBuf.get(1) == 0x10 || sendBuf.get(1) == 0x0E || sendBuf.get(1) == 0x06) {// 查询专用
+				if (sendBuf.get(1) == MRMProtocal.ResOrReqCommand.CMD_CHANORDEVSTATE_QUERY || sendBuf.get(1) == MRMProtocal.ResOrReqCommand.CMD_QUERY_CHANNELNAME || sendBuf.get(1) == MRMProtocal.ResOrReqCommand.CMD_ONOFFSTATE_SET_QUERY) {// 查询专用
 					uChannel.send(sendBuf, new InetSocketAddress(MRMApplication.app.curSendIP,
 							40188));
 				} else {// 控制命令
@@ -246,7 +247,7 @@ public class MRMUDPUnicast implements Runnable {
 
 		// 根据不同的命令做相应处理
 		switch (MRMProtocal.combineCommand(data[0], data[1])) {
-		case 65534:
+		case MRMProtocal.ResOrReqCommand.CMD_SEARCH_HOST_RESPONSE:
 
 			getDeviceList(data, MRMApplication.app.deviceList);
 			break;
@@ -259,11 +260,11 @@ public class MRMUDPUnicast implements Runnable {
 			return;
 		}
 		switch (MRMProtocal.combineCommand(data[0], data[1])) {
-		case 1:
+		case MRMProtocal.ResOrReqCommand.CMD_VOLUME_SET_QUERY:
 			setSuccess(data);
 			break;
 
-		case 14:
+		case MRMProtocal.ResOrReqCommand.CMD_QUERY_CHANNELNAME:
 			MRMPrintLog.i("TAG22", "收到查询分区别名:0x000E");
 			MRMApplication.app.qChaOnTimeOutCount = 0;
 			if (!MRMApplication.RequestVarSet.isSetChanName) {
@@ -273,13 +274,13 @@ public class MRMUDPUnicast implements Runnable {
 			}
 			break;
 
-		case 13:
+		case MRMProtocal.ResOrReqCommand.CMD_QUERY_PROGRAM:
 			if (!MRMApplication.app.programName.equals(getProgramName(data))) {
 				MRMApplication.app.programName = getProgramName(data);
 				if (MRMTabControlActivity.chaModelList != null && MRMTabControlActivity.chaModelList.size() > 0) {
 					Log.i("LanraNex", "Update programName3");
 					Message msg = Message.obtain();
-					msg.what = 15;
+					msg.what = MRMTabControlActivity.SRC_NAME_CHANGE;
 					MRMApplication.playControlActivity.myHandler.sendMessage(msg);
 				}
 
@@ -287,37 +288,37 @@ public class MRMUDPUnicast implements Runnable {
 
 			break;
 
-		case 7:
+		case MRMProtocal.ResOrReqCommand.CMD_MUTESTATE_SET_QUERY:
 			if (!MRMApplication.RequestVarSet.isSetMute) {
-				MRMApplication.RequestVarSet.setMuteState = getMuteState(data) ? 0x10 : 0x1;
+				MRMApplication.RequestVarSet.setMuteState = getMuteState(data) ? MRMProtocal.MuteStatus.isMute : MRMProtocal.MuteStatus.notMute;
 			} else {
 				MRMApplication.RequestVarSet.isSetMuteSuccess = setSuccess(data);
 				MRMPrintLog.i("TAG22", "设置静音是否成功: " + MRMApplication.RequestVarSet.isSetMuteSuccess);
 			}
 			break;
-		case 16:
+		case MRMProtocal.ResOrReqCommand.CMD_CHANORDEVSTATE_QUERY:
 			MRMApplication.app.qChaOnTimeOutCount = 0;
 			queryForAllZoneState(data);
 			break;
-		case 2:
+		case MRMProtocal.ResOrReqCommand.CMD_PROSRC_SET_QUERY:
 			MRMApplication.RequestVarSet.isSetProSrcSuccess = setSuccess(data);
 			break;
-		case 6:
+		case MRMProtocal.ResOrReqCommand.CMD_ONOFFSTATE_SET_QUERY:
 			MRMApplication.RequestVarSet.isSetChanStateSuccess = setSuccess(data);
 			break;
-		case 34:
+		case MRMProtocal.ResOrReqCommand.CMD_SOURCE_NAME:
 
 			MRMPrintLog.i("LanraNex", "收到查询音源名称:0x0022");
 			if ((data[8] & 0xff) > 0) {
 				handleGetSourceName(data, 9, data[8] & 0xff);
 			}
 			break;
-		case 25:
+		case MRMProtocal.ResOrReqCommand.CMD_NETWORKMODE_SET_QUERY:
 
 			getNetWorkModelMsg(data, MRMApplication.RequestVarSet.isSetNetWorkModel);
 
 			break;
-		case 4:
+		case MRMProtocal.ResOrReqCommand.CMD_PLAYMODE_SET_QUERY:
 			if (MRMApplication.RequestVarSet.isSetPlayMode) {
 				MRMApplication.RequestVarSet.isSetPlayModeSuccess = setSuccess(data);
 			} else {
@@ -325,12 +326,12 @@ public class MRMUDPUnicast implements Runnable {
 			}
 
 			break;
-		case 5:
+		case MRMProtocal.ResOrReqCommand.CMD_PLAYSTATE_SET_QUERY:
 			if (MRMApplication.RequestVarSet.isSetPlayState) {
 				MRMApplication.RequestVarSet.isSetPlayStateSuccess = setSuccess(data);
 			} else {
-				if (MRMApplication.RequestVarSet.setSrcChecked > 176
-						&& MRMApplication.RequestVarSet.setSrcChecked < 192) {
+				if (MRMApplication.RequestVarSet.setSrcChecked > MRMProtocal.ProgramSource.PROGRAM_DLNA
+						&& MRMApplication.RequestVarSet.setSrcChecked < MRMProtocal.ProgramSource.PROGRAM_INT_RAD) {
 					break;
 				} else {
 					getPlayState(data);
@@ -339,21 +340,21 @@ public class MRMUDPUnicast implements Runnable {
 			}
 
 			break;
-		case 27:
+		case MRMProtocal.ResOrReqCommand.CMD_MUSICCONTAINER_QUERY:
 			MRMPrintLog.i("LanraNex", "获取目录信息" + data[9]);
 			getContainerMsg(data);
 
 			break;
-		case 36:
+		case MRMProtocal.ResOrReqCommand.CMD_MUSICMSG_QUERY:
 			getMusicMsg(data);
 
 			break;
-		case 43:
+		case MRMProtocal.ResOrReqCommand.CMD_NETMODE_NAME:
 			if ((data[8] & 0xff) > 0) {
 				handleGetNetworkModuleName(data, 9, data[8] & 0xff);
 			}
 			break;
-		case 65531:
+		case MRMProtocal.ResOrReqCommand.CMD_DEVICE_ISONLINE:
 			MRMApplication.app.qChaOnTimeOutCount = 0;
 			break;
 		}
@@ -363,7 +364,7 @@ public class MRMUDPUnicast implements Runnable {
 		MRMDeviceEntity deviceModel = new MRMDeviceEntity();
 
 		deviceModel.setDeviceModel(MRMProtocal.getDeveiceIDResponse(data[3], data[4]));
-		deviceModel.setDeviceIdenNo((int) data[4] & 0x0f);
+		deviceModel.setDeviceIdenNo(data[4] & 0x0f);
 		deviceModel.setResponseStateCode(data[6] >> 1 & 0x0F);
 		deviceModel.setGroupOrZone(data[6] & 0x01);
 		deviceModel.setIpString(deviceIP);
@@ -436,7 +437,7 @@ public class MRMUDPUnicast implements Runnable {
 
 				if (MRMApplication.app.SettingDeviceActivity != null) {
 					Message msg = Message.obtain();
-					msg.arg1 = 1;
+					msg.arg1 = MRMSettingsDeviceActivity.UPDATEDEVICELIST;
 					MRMSettingsDeviceActivity.handler.sendMessage(msg);
 				}
 
@@ -447,11 +448,11 @@ public class MRMUDPUnicast implements Runnable {
 					Log.i("LanraNex", "DM838:::deviceModel.getDeviceModel()=" + deviceModel.getDeviceModel()
 							+ "MRMApplication.app.CheckDeviceModel(deviceModel)="
 							+ MRMApplication.app.CheckDeviceModel(deviceModel));
-					if (deviceModel.getDeviceModel() == 7 && MRMApplication.app.CheckDeviceModel(deviceModel) >= 0) {
+					if (deviceModel.getDeviceModel() == MRMProtocal.DeciveModel.DEVICE_DM838 && MRMApplication.app.CheckDeviceModel(deviceModel) >= 0) {
 						Log.i("LanraNex", "已经存在DM838设备");
 						// 小机只添加一次
 						// 如果当前设备模式为838，则检测房间列表,房间列表有更新情况才发送命令
-						if (MRMApplication.app.curDeviceModel == 7) {
+						if (MRMApplication.app.curDeviceModel == MRMProtocal.DeciveModel.DEVICE_DM838) {
 							if (MRMApplication.app.findChannelByIPAddress(deviceModel.getIpString()) < 0) {
 
 								Log.i("LanraNex", "DM838房间不存在,现在发送获取命令");
@@ -472,14 +473,14 @@ public class MRMUDPUnicast implements Runnable {
 						// 添加新设备
 						if (MRMApplication.app.SettingDeviceActivity != null) {
 							Message msg = Message.obtain();
-							msg.arg1 = 1;
+							msg.arg1 = MRMSettingsDeviceActivity.UPDATEDEVICELIST;
 							MRMSettingsDeviceActivity.handler.sendMessage(msg);
 						}
 
 					}
 
 				} else {
-					if (deviceModel.getDeviceModel() == 7 && (MRMApplication.app.curDeviceModel == 7)) {
+					if (deviceModel.getDeviceModel() == MRMProtocal.DeciveModel.DEVICE_DM838 && (MRMApplication.app.curDeviceModel == MRMProtocal.DeciveModel.DEVICE_DM838)) {
 						// 如果就是当前设备，则更新设备
 						if (MRMApplication.app.findChannelByIPAddress(deviceModel.getIpString()) < 0) {
 							MRMApplication.app.curSendIP = deviceModel.getIpString();
@@ -498,7 +499,7 @@ public class MRMUDPUnicast implements Runnable {
 		MRMPrintLog.i("TAG22", "处理收到的查询分区别名:0x000E");
 		int index = 10;
 		MRMApplication.app.channelList_temp.clear();
-		if (MRMApplication.app.curDeviceModel == 7) {
+		if (MRMApplication.app.curDeviceModel == MRMProtocal.DeciveModel.DEVICE_DM838) {
 
 			// 如果当前设备模式为838，则检测房间列表,房间列表有更新情况才发送命令
 			MRMApplication.app.channelList_temp.addAll(MRMApplication.app.channelList);
@@ -512,7 +513,7 @@ public class MRMUDPUnicast implements Runnable {
 			flag = true;
 		}
 
-		if (MRMApplication.app.curDeviceModel != 7) {
+		if (MRMApplication.app.curDeviceModel != MRMProtocal.DeciveModel.DEVICE_DM838) {
 			// 非小机实例化通道
 			for (int i = 0; i < data[9]; i++) {
 				MRMChannelEntity channelModel = new MRMChannelEntity(i);
@@ -528,7 +529,7 @@ public class MRMUDPUnicast implements Runnable {
 			MRMApplication.app.channelList_temp.add(channelModel);
 		}
 
-		if (MRMApplication.app.curDeviceModel != 7) {
+		if (MRMApplication.app.curDeviceModel != MRMProtocal.DeciveModel.DEVICE_DM838) {
 
 			if (index >= 250) {
 				Log.i("1", "getChannelName:ERROR,index=" + index);
@@ -668,9 +669,9 @@ public class MRMUDPUnicast implements Runnable {
 		MRMChannelEntity channelModel = null;
 		Boolean needtoupdate = false;
 		boolean treble_bass_change = false;
-		int maxChanNum = (int) (data[9]);
+		int maxChanNum = data[9];
 
-		if (MRMApplication.app.curDeviceModel != 7) {
+		if (MRMApplication.app.curDeviceModel != MRMProtocal.DeciveModel.DEVICE_DM838) {
 			if (MRMApplication.app.channelList.size() != maxChanNum) {
 				MRMRequestPackage.queryChannelName();
 				return;
@@ -687,7 +688,7 @@ public class MRMUDPUnicast implements Runnable {
 				return;
 			}
 
-			if (MRMApplication.app.curDeviceModel != 7) {
+			if (MRMApplication.app.curDeviceModel != MRMProtocal.DeciveModel.DEVICE_DM838) {
 				channelModel = (MRMChannelEntity) MRMApplication.app.channelList.get(i);
 			} else {
 				if (MRMApplication.app.findChannelByIPAddress(deviceIP) >= 0) {
@@ -703,24 +704,24 @@ public class MRMUDPUnicast implements Runnable {
 					continue;
 				}
 			}
-			if (MRMApplication.app.curDeviceModel != 7) {
-				channelModel.setChannelID((int) (data[index++]));
+			if (MRMApplication.app.curDeviceModel != MRMProtocal.DeciveModel.DEVICE_DM838) {
+				channelModel.setChannelID(data[index++]);
 			} else {
 				index++;
 			}
 
-			int srcID = (int) (data[index++]) & 0xff;
+			int srcID = data[index++] & 0xff;
 
-			int speaker_vol = (int) (data[index++]);
+			int speaker_vol = data[index++];
 
 			boolean isOpen = data[index++] != 0x00;
 			treble_bass_change = false;
-			if (channelModel.getHighPitch() != (int) (data[index++])) {
+			if (channelModel.getHighPitch() != data[index++]) {
 				channelModel.setHighPitch(data[index - 1]);
 				treble_bass_change = true;
 			}
 
-			if (channelModel.getBass() != (int) (data[index++])) {
+			if (channelModel.getBass() != data[index++]) {
 				channelModel.setBass(data[index - 1]);
 				treble_bass_change = true;
 			}
@@ -728,13 +729,13 @@ public class MRMUDPUnicast implements Runnable {
 			// 更新界面
 			if (treble_bass_change) {
 
-				if (	(MRMApplication.app.curDeviceModel == 6)
-						||((MRMApplication.app.curDeviceModel == 5))) { 
+				if (	(MRMApplication.app.curDeviceModel == MRMProtocal.DeciveModel.DEVICE_AM8318)
+						||((MRMApplication.app.curDeviceModel == MRMProtocal.DeciveModel.DEVICE_AM8328))) { 
 					// 仅在单独选中该通道时更新高低音
 					if (MRMTabControlActivity.chaModelList != null && MRMTabControlActivity.chaModelList.size() == 1) {
 						if (MRMTabControlActivity.chaModelList.get(0).equals(channelModel)) {
 							Message msg = Message.obtain();
-							msg.what = 16;
+							msg.what = MRMTabControlActivity.EQ_TREBLE_BASS_CHANGE;
 							MRMApplication.playControlActivity.myHandler.sendMessage(msg);
 						}
 					}
@@ -759,14 +760,14 @@ public class MRMUDPUnicast implements Runnable {
 					if (MRMApplication.DlnaControlActivity != null && MRMApplication.DlnaControlActivity.myHandler2 != null) {
 
 						Message msg = Message.obtain();
-						msg.what = 4;
+						msg.what = MRMDLNAControlActivity.CHANNEL_OFFLINE;
 						MRMApplication.DlnaControlActivity.myHandler2.sendMessage(msg);
 					}
 
 					if (MRMApplication.playControlActivity != null && MRMApplication.playControlActivity.myHandler2 != null) {
 
 						Message msg = Message.obtain();
-						msg.what = 4;
+						msg.what = MRMTabControlActivity.CHANNEL_OFFLINE;
 						MRMApplication.playControlActivity.myHandler2.sendMessage(msg);
 					}
 				}
@@ -788,7 +789,7 @@ public class MRMUDPUnicast implements Runnable {
 			if (MRMTabControlActivity.chaModelList != null && MRMTabControlActivity.chaModelList.size() > 0) {
 				Log.i("LanraNex", "needToUpdateControlActivity");
 				Message msg = Message.obtain();
-				msg.what = 7;
+				msg.what = MRMTabControlActivity.DEVICE_SRC_CHANGE;
 				if (MRMApplication.DlnaControlActivity != null) {
 					MRMApplication.DlnaControlActivity.myHandler.sendMessage(msg);
 				} else {
@@ -802,7 +803,7 @@ public class MRMUDPUnicast implements Runnable {
 
 	public String getProgramName(byte[] data) { // 获取节目名称
 		String nametemp = "";
-		int name_len = (int) (data[8]) & 0xff;
+		int name_len = data[8] & 0xff;
 		if (!isInBounds(data, 9, name_len)) {
 			return nametemp;
 		}
@@ -820,21 +821,21 @@ public class MRMUDPUnicast implements Runnable {
 
 	public boolean getMuteState(byte[] data) { // 获取静音状态
 
-		if ((int) (data[9]) == 0x10)
+		if (data[9] == MRMProtocal.MuteStatus.isMute)
 			return true;
 		else
 			return false;
 	}
 
 	public int getVolume(byte[] data) { // 获取音量
-		return (int) (data[9]);
+		return data[9];
 	}
 
 	public void getPlayState(byte[] data) { // 获取播放状态
-		if ((int) (data[9]) == 1) {
-			MRMApplication.RequestVarSet.setPlayState = 1;
+		if (data[9] == MRMProtocal.PlayStatus.STATUS_PALY) {
+			MRMApplication.RequestVarSet.setPlayState = MRMProtocal.PlayStatus.STATUS_PALY;
 		} else {
-			MRMApplication.RequestVarSet.setPlayState = 2;
+			MRMApplication.RequestVarSet.setPlayState = MRMProtocal.PlayStatus.STATUS_PAUSE;
 		}
 	}
 
@@ -866,7 +867,7 @@ public class MRMUDPUnicast implements Runnable {
 				}
 				id = data[index++];
 				mode = data[index++];
-				name_len = (int) (data[index++]);
+				name_len = data[index++];
 				if (!isInBounds(data, index, name_len)) {
 					break;
 				}
@@ -933,7 +934,7 @@ public class MRMUDPUnicast implements Runnable {
 
 				containerEntity = new MRMContainerEntity();
 				containerEntity.setContainerID(data[index++]);
-				name_len = (int) (data[index++]) & 0xff;
+				name_len = data[index++] & 0xff;
 				containerEntity.setContainerNameLen(name_len);
 
 				b_temp = new byte[name_len];
@@ -947,11 +948,11 @@ public class MRMUDPUnicast implements Runnable {
 				containerEntity.setContainerName(nametemp);
 
 				index += name_len;
-				containerEntity.setPackageCount((int) (data[index++]) & 0xff);
+				containerEntity.setPackageCount(data[index++] & 0xff);
 				MRMPrintLog.i("LanraNex", containerEntity.getContainerID() + " ： 目录名:" + nametemp + ", packageCount : "
 						+ containerEntity.getPackageCount());
 
-				if (MRMApplication.app.curDeviceModel != 7) {
+				if (MRMApplication.app.curDeviceModel != MRMProtocal.DeciveModel.DEVICE_DM838) {
 					// 非小机，单独处理sd目录和usb目录
 					if (sdroot && nametemp.startsWith("/mnt/yaffs2/")) {
 						if (nametemp.equals("/mnt/yaffs2/")) {
@@ -984,7 +985,7 @@ public class MRMUDPUnicast implements Runnable {
 					if (MRMApplication.app.findChannelByIPAddress(deviceIP) >= 0) { // ip地址
 																					// 匹配
 						pos = MRMApplication.app.findChannelByIPAddress(deviceIP);
-						MRMChannelEntity temp_channel = (MRMChannelEntity) MRMApplication.app.channelList.get(pos);
+						MRMChannelEntity temp_channel = MRMApplication.app.channelList.get(pos);
 						if (i == 0) {
 							temp_channel.ContainerEntity.clear();
 						}
@@ -993,7 +994,7 @@ public class MRMUDPUnicast implements Runnable {
 				}
 			}
 
-			if (MRMApplication.app.curDeviceModel != 7) {
+			if (MRMApplication.app.curDeviceModel != MRMProtocal.DeciveModel.DEVICE_DM838) {
 				// 根目录
 				if (MRMApplication.app.sdRootContainer == null && MRMApplication.app.sdContainerList.size() > 0) {
 					// sd子目录有,但根目录未返回,主动产生根目录
@@ -1028,10 +1029,10 @@ public class MRMUDPUnicast implements Runnable {
 		try {
 			int pos, musiclen;
 			byte b_temp[];
-			int containerID = (int) (data[9]) & 0xff;
-			int packageID = (int) (data[10]) & 0xff;
+			int containerID = data[9] & 0xff;
+			int packageID = data[10] & 0xff;
 
-			if (MRMApplication.app.curDeviceModel != 7) {
+			if (MRMApplication.app.curDeviceModel != MRMProtocal.DeciveModel.DEVICE_DM838) {
 				// 非小机
 				MRMContainerEntity containerEntity = null;
 
@@ -1041,14 +1042,14 @@ public class MRMUDPUnicast implements Runnable {
 					if (containerEntity.getContainerID() == containerID && containerEntity.getNextPackge() == packageID) {
 
 						// 包目录数量
-						int num = (int) (data[8]) & 0xff;
+						int num = data[8] & 0xff;
 						pos = 2;
 
 						MRMPrintLog.i("LanraNex", "获取歌曲包ID:" + packageID);
 						while (pos < num) {
-							if (MRMApplication.app.curDeviceModel != 7) {
+							if (MRMApplication.app.curDeviceModel != MRMProtocal.DeciveModel.DEVICE_DM838) {
 
-								musiclen = (int) (data[pos++ + 9]) & 0xff;
+								musiclen = data[pos++ + 9] & 0xff;
 								MRMMusicEntity musicEntity = new MRMMusicEntity();
 								musicEntity.setContainerID(containerID);
 								musicEntity.setMusicNameLen(musiclen);
@@ -1061,7 +1062,7 @@ public class MRMUDPUnicast implements Runnable {
 
 								MRMApplication.app.containerList.get(i).getMusicList().add(musicEntity);
 
-								if (MRMApplication.app.curDeviceModel != 7) {
+								if (MRMApplication.app.curDeviceModel != MRMProtocal.DeciveModel.DEVICE_DM838) {
 									pos += musiclen;
 								}
 							}
@@ -1075,7 +1076,7 @@ public class MRMUDPUnicast implements Runnable {
 				MRMContainerEntity containerEntity = null;
 				if (MRMApplication.app.findChannelByIPAddress(deviceIP) >= 0) { // ip地址匹配
 					int index = MRMApplication.app.findChannelByIPAddress(deviceIP);
-					MRMChannelEntity channelModel = (MRMChannelEntity) MRMApplication.app.channelList.get(index);
+					MRMChannelEntity channelModel = MRMApplication.app.channelList.get(index);
 
 					for (int i = 0; i < channelModel.ContainerEntity.size(); i++) {
 						containerEntity = channelModel.ContainerEntity.get(i);
@@ -1084,12 +1085,12 @@ public class MRMUDPUnicast implements Runnable {
 								&& containerEntity.getNextPackge() == packageID) {
 
 							// 包目录数量
-							int num = (int) (data[8]) & 0xff;
+							int num = data[8] & 0xff;
 
 							pos = 2;
 							MRMPrintLog.i("LanraNex", "获取歌曲包ID:" + packageID);
 							while (pos < num) {
-								musiclen = (int) (data[pos++ + 9]) & 0xff;
+								musiclen = data[pos++ + 9] & 0xff;
 
 								MRMMusicEntity musicEntity = new MRMMusicEntity();
 								musicEntity.setContainerID(containerID);
@@ -1103,7 +1104,7 @@ public class MRMUDPUnicast implements Runnable {
 
 								pos += musiclen;
 
-								int musicid_len = (int) (data[pos++ + 9]) & 0xff;
+								int musicid_len = data[pos++ + 9] & 0xff;
 								byte b_temp_musicid[] = new byte[musicid_len];
 								System.arraycopy(data, pos + 9, b_temp_musicid, 0, musicid_len);
 								musicEntity.setSongID(new String(b_temp_musicid, "gbk"));
@@ -1132,14 +1133,14 @@ public class MRMUDPUnicast implements Runnable {
 	public void getPlayModeMsg(byte[] data) { // 获取播放模式数据
 
 		
-		if (MRMApplication.RequestVarSet.setSrcChecked > 176 && MRMApplication.RequestVarSet.setSrcChecked < 192) {
+		if (MRMApplication.RequestVarSet.setSrcChecked > MRMProtocal.ProgramSource.PROGRAM_DLNA && MRMApplication.RequestVarSet.setSrcChecked < MRMProtocal.ProgramSource.PROGRAM_INT_RAD) {
 			return;
 		}
 		if (MRMApplication.app.currentPlayMode != (data[9] & 0xff)) {
 			MRMApplication.app.currentPlayMode = (data[9] & 0xff);
 			if (MRMApplication.playControlActivity != null) {
 				Message msg = Message.obtain();
-				msg.what = 17;
+				msg.what = MRMTabControlActivity.PLAY_MODE_CHANGE;
 				MRMApplication.playControlActivity.myHandler.sendMessage(msg);
 			}
 
@@ -1149,7 +1150,7 @@ public class MRMUDPUnicast implements Runnable {
 	}
 
 	public boolean setSuccess(byte[] data) { // 判断设置命令是否成功
-		if (((int) (data[6] >> 1 & 0x0F)) == 0) {
+		if ((data[6] >> 1 & 0x0F) == MRMProtocal.ResponseStateCode.RES_CODE_SUCCESS) {
 
 			return true;
 		} else {
@@ -1173,7 +1174,7 @@ public class MRMUDPUnicast implements Runnable {
 				int packageID = 0;
 				String containerName = null;
 
-				if (MRMApplication.app.curDeviceModel != 7) {
+				if (MRMApplication.app.curDeviceModel != MRMProtocal.DeciveModel.DEVICE_DM838) {
 					// 非小机
 					if (MRMApplication.app.sdRootContainer != null) {
 						int next = MRMApplication.app.sdRootContainer.getNextPackge();
@@ -1201,7 +1202,7 @@ public class MRMUDPUnicast implements Runnable {
 						MRMPrintLog.i("LanraNex", "sdContainerList.size() = " + MRMApplication.app.sdContainerList.size());
 
 						for (int i = 0; i < MRMApplication.app.sdContainerList.size(); i++) {
-							MRMContainerEntity containerEntity = (MRMContainerEntity) MRMApplication.app.sdContainerList.get(i);
+							MRMContainerEntity containerEntity = MRMApplication.app.sdContainerList.get(i);
 							int next = containerEntity.getNextPackge();
 							if (next > 0) {
 
@@ -1216,7 +1217,7 @@ public class MRMUDPUnicast implements Runnable {
 
 					if (MRMApplication.app.usbContainerList != null) {
 						for (int i = 0; i < MRMApplication.app.usbContainerList.size(); i++) {
-							MRMContainerEntity containerEntity = (MRMContainerEntity) MRMApplication.app.usbContainerList
+							MRMContainerEntity containerEntity = MRMApplication.app.usbContainerList
 									.get(i);
 							int next = containerEntity.getNextPackge();
 							if (next > 0) {
@@ -1235,10 +1236,10 @@ public class MRMUDPUnicast implements Runnable {
 					if (MRMApplication.app.findChannelByIPAddress(device_ip) >= 0) { // ip地址匹配
 																						// 匹配ID
 						pos = MRMApplication.app.findChannelByIPAddress(device_ip);
-						MRMChannelEntity channelList = (MRMChannelEntity) MRMApplication.app.channelList.get(pos);
-						MRMPrintLog.i("LanraNex", "ContainerList.size() = " + channelList.ContainerEntity.size());
-						for (int i = 0; i < channelList.ContainerEntity.size(); i++) {
-							MRMContainerEntity containerEntity = (MRMContainerEntity) channelList.ContainerEntity.get(i);
+						MRMChannelEntity channelModel = MRMApplication.app.channelList.get(pos);
+						MRMPrintLog.i("LanraNex", "ContainerList.size() = " + channelModel.ContainerEntity.size());
+						for (int i = 0; i < channelModel.ContainerEntity.size(); i++) {
+							MRMContainerEntity containerEntity = channelModel.ContainerEntity.get(i);
 							int next = containerEntity.getNextPackge();
 							if (next > 0) {
 
@@ -1264,13 +1265,13 @@ public class MRMUDPUnicast implements Runnable {
 						// 当前设备
 						MRMDeviceEntity currentDeviceModel = MRMApplication.app.deviceList
 								.get(MRMApplication.app.deviceCheckedIndex);
-						if (MRMApplication.app.curDeviceModel != 7) {
+						if (MRMApplication.app.curDeviceModel != MRMProtocal.DeciveModel.DEVICE_DM838) {
 							MRMRequestPackage.queryForMusic(currentDeviceModel, containerID, packageID, containerName);
 						} else {
 							if (MRMApplication.app.findChannelByIPAddress(device_ip) >= 0) {
 								int pos = MRMApplication.app.findChannelByIPAddress(device_ip);
-								MRMChannelEntity channlList = (MRMChannelEntity) MRMApplication.app.channelList.get(pos);
-								MRMRequestPackage.queryForMusic_minidevice(currentDeviceModel, channlList, containerID,
+								MRMChannelEntity channelModel = MRMApplication.app.channelList.get(pos);
+								MRMRequestPackage.queryForMusic_minidevice(currentDeviceModel, channelModel, containerID,
 										packageID, containerName);
 							}
 						}
@@ -1309,7 +1310,7 @@ public class MRMUDPUnicast implements Runnable {
 				break;
 			}
 			sid = data[pos++]; // 源ID
-			name_len = (int) (data[pos++]); // 源名称长度
+			name_len = data[pos++]; // 源名称长度
 			if (!isInBounds(data, pos, name_len)) {
 				break;
 			}
@@ -1317,7 +1318,7 @@ public class MRMUDPUnicast implements Runnable {
 			b_temp = new byte[name_len];
 			System.arraycopy(data, pos, b_temp, 0, name_len);
 
-			MRMApplication.app.srcIdList.add((int) sid & 0xff);
+			MRMApplication.app.srcIdList.add(sid & 0xff);
 
 			try {
 				name = new String(b_temp, "gbk");
@@ -1366,7 +1367,7 @@ public class MRMUDPUnicast implements Runnable {
 				break;
 			}
 			mid = data[pos++]; // 模块ID
-			name_len = (int) (data[pos++]); // 模块名称长度
+			name_len = data[pos++]; // 模块名称长度
 			if (!isInBounds(data, pos, name_len)) {
 				break;
 			}
@@ -1394,16 +1395,16 @@ public class MRMUDPUnicast implements Runnable {
 
 		// 更新源列表
 		for (int i = 0; i < MRMApplication.app.netModelNumber && i < MRMApplication.app.modelList.size(); i++) {
-			MRMModelEntity me = (MRMModelEntity) MRMApplication.app.modelList.get(i);
+			MRMModelEntity me = MRMApplication.app.modelList.get(i);
 			MRMApplication.app.srcNameList.add(me.getName() + "(DLNA)");
-			MRMApplication.app.srcIdList.add((int) 0xB0 + (int) me.getId());
+			MRMApplication.app.srcIdList.add(MRMProtocal.ProgramSource.PROGRAM_DLNA + me.getId());
 		}
 		
 		
 		for (int i = 0; i < MRMApplication.app.netModelNumber && i < MRMApplication.app.modelList.size(); i++) {
-			MRMModelEntity me = (MRMModelEntity) MRMApplication.app.modelList.get(i);
+			MRMModelEntity me = MRMApplication.app.modelList.get(i);
 			MRMApplication.app.srcNameList.add(me.getName() + "(Radio)");
-			MRMApplication.app.srcIdList.add((int) 0xC0 + (int) me.getId());
+			MRMApplication.app.srcIdList.add(MRMProtocal.ProgramSource.PROGRAM_INT_RAD + me.getId());
 		}
 		
 		MRMPrintLog.i("LanraNex",
