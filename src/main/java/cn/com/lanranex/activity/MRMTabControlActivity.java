@@ -49,6 +49,7 @@ import cn.com.lanranex.entity.MRMRadioTypeEntity;
 import cn.com.lanranex.global.MRMApplication;
 import cn.com.lanranex.global.MRMCommomMethod;
 import cn.com.lanranex.global.MRMConstant;
+import cn.com.lanranex.protocal.MRMProtocal;
 import cn.com.lanranex.protocal.MRMRequestPackage;
 import cn.com.lanranex.tools.MRMAnimComm;
 import cn.com.lanranex.tools.MRMPrintLog;
@@ -251,8 +252,8 @@ public class MRMTabControlActivity extends MRMBaseActivity implements OnClickLis
 					// Sources 177 to 191 use the DLNA folder levels. All other sources use the
 					// SD/USB levels in currentFolderIndex, where level 0 is the storage choice, 1
 					// is folders plus root songs and 2 is one folder's songs.
-					if(MRMApplication.RequestVarSet.setSrcChecked <= 176
-							|| MRMApplication.RequestVarSet.setSrcChecked >= 192)
+					if(MRMApplication.RequestVarSet.setSrcChecked <= MRMProtocal.ProgramSource.PROGRAM_DLNA
+							|| MRMApplication.RequestVarSet.setSrcChecked >= MRMProtocal.ProgramSource.PROGRAM_INT_RAD)
 					{
 					
 				if (MRMApplication.app.currentFolderIndex > 0) {
@@ -319,7 +320,7 @@ public class MRMTabControlActivity extends MRMBaseActivity implements OnClickLis
 				// parentItemList, keyed by level.
 				if (MRMDialogDlnaFolderAdapter.currentFolderIndex == 0) {
 					dlnaFolderAdapter.update(MRMApplication.app.musicFolderArray, null);
-				} else if (MRMApplication.app.libraryType == 2) {
+				} else if (MRMApplication.app.libraryType == MRMConstant.LibraryType.LT_REMOTE) {
 					dlnaFolderAdapter.update(null, parentItemList.get(MRMDialogDlnaFolderAdapter.currentFolderIndex));
 				}
 			}
@@ -332,39 +333,39 @@ public class MRMTabControlActivity extends MRMBaseActivity implements OnClickLis
 	if (srcListView != null) {
 		srcListView.setOnItemClickListener(new OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				// 当前节目源名称
 				if (!MRMApplication.app.srcCheckedName
 						.equalsIgnoreCase(MRMApplication.app.srcNameList
-								.get(arg2))) {
+								.get(position))) {
 					// isMobileOperation makes ChannelThread wait instead of reporting the old
 					// source as a device-side change while the channels switch.
 					isMobileOperation = true;
 					isSrcSame = true;
 					// 获取节目源名
 					MRMApplication.app.srcCheckedName = MRMApplication.app.srcNameList
-							.get(arg2);
+							.get(position);
 					// 获取节目源ID
 					MRMApplication.app.srcCheckedID = MRMApplication.app.srcIdList
-							.get(arg2);
+							.get(position);
 					srcAdapter.notifyDataSetChanged();
 					srcDialog.dismiss();
 					// 模块切换源
-					MRMApplication.RequestVarSet.setSrcChecked = MRMApplication.app.srcIdList.get(arg2);
+					MRMApplication.RequestVarSet.setSrcChecked = MRMApplication.app.srcIdList.get(position);
 
 					MRMApplication.app.programName = "";
 					// Source IDs above 176 select a network module. IDs above 192 also set
 					// netWorkModel to 128 and start a radio station right away. Device model 7
 					// skips this step.
-					if (MRMApplication.app.curDeviceModel != 7
-							&& MRMApplication.RequestVarSet.setSrcChecked > 176) {
+					if (MRMApplication.app.curDeviceModel != MRMProtocal.DeciveModel.DEVICE_DM838
+							&& MRMApplication.RequestVarSet.setSrcChecked > MRMProtocal.ProgramSource.PROGRAM_DLNA) {
 	 					MRMModelEntity modelEntity = MRMApplication.app
 								.getNetworkModuleBySrcID(MRMApplication.RequestVarSet.setSrcChecked);
 						MRMApplication.app.moduleID = modelEntity.getId();
-						MRMApplication.app.netWorkModel = 8;
-						if (MRMApplication.RequestVarSet.setSrcChecked > 192) {
-							MRMApplication.app.netWorkModel = 128;
+						MRMApplication.app.netWorkModel = MRMProtocal.NetWorkMode.NETWORKMODE_DLNA;
+						if (MRMApplication.RequestVarSet.setSrcChecked > MRMProtocal.ProgramSource.PROGRAM_INT_RAD) {
+							MRMApplication.app.netWorkModel = MRMProtocal.NetWorkMode.NETWORKMODE_RADIO;
 							playNetRadio();
 						}
 					}
@@ -375,20 +376,20 @@ public class MRMTabControlActivity extends MRMBaseActivity implements OnClickLis
 								channelModel,
 								MRMApplication.RequestVarSet.setSrcChecked);
 					}
-					if (MRMApplication.RequestVarSet.setSrcChecked == 129
-							|| MRMApplication.RequestVarSet.setSrcChecked == 145) {
+					if (MRMApplication.RequestVarSet.setSrcChecked == MRMProtocal.ProgramSource.PROGRAM_MP3_USB
+							|| MRMApplication.RequestVarSet.setSrcChecked == MRMProtocal.ProgramSource.PROGRAM_SD) {
 						
 						MRMRequestPackage
 								.queryPlayMode(deviceModel);
 					}
 					// In this ID range the play mode is kept in preferences rather than queried
 					// from the device. 4 is the default when nothing was saved.
-					if(MRMApplication.RequestVarSet.setSrcChecked > 176
-							&& MRMApplication.RequestVarSet.setSrcChecked < 192)
+					if(MRMApplication.RequestVarSet.setSrcChecked > MRMProtocal.ProgramSource.PROGRAM_DLNA
+							&& MRMApplication.RequestVarSet.setSrcChecked < MRMProtocal.ProgramSource.PROGRAM_INT_RAD)
 					{
 						MRMApplication.app.currentPlayMode = preferences
 								.getInt("PlayMode",
-										4);
+										MRMProtocal.PlayMode.PLAY_LIST_CYCLE);
 					}
 					// Uses the first selected channel as the representative, so chaModelList must
 					// not be empty here.
@@ -426,13 +427,13 @@ if (musicListView != null) {
 	musicListView.setOnItemClickListener(new OnItemClickListener() {
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1,
-				int arg2, long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view,
+				int position, long id) {
 			// A song click needs a current container. playContainer stays 0 when no folder matches
 			// the song's container ID.
 			if (MRMApplication.app.mCurrentContainer != null) {
-				MRMMusicEntity musicEntity = (MRMMusicEntity) MRMApplication.app.mCurrentContainer
-						.getMusicList().get(arg2);
+				MRMMusicEntity musicEntity = MRMApplication.app.mCurrentContainer
+						.getMusicList().get(position);
 				int playContainer = 0;
 				for (int i = 0; i < MRMApplication.app.containerList
 						.size(); i++) {
@@ -446,7 +447,7 @@ if (musicListView != null) {
 				MRMApplication.app.programName = musicEntity.getMusicName();
 				MRMContainerEntity containerEntity = null;
 				
-				if (MRMApplication.app.curDeviceModel != 7) {
+				if (MRMApplication.app.curDeviceModel != MRMProtocal.DeciveModel.DEVICE_DM838) {
 					containerEntity = MRMApplication.app.containerList
 							.get(playContainer);
 				} else {
@@ -466,8 +467,8 @@ if (musicListView != null) {
 					}
 				}
 				// Clicking the current song sends play state 2 instead of restarting it.
-				if (MRMApplication.app.mCurrentMusicIndex == arg2) {
-					MRMApplication.RequestVarSet.setPlayState = 2;
+				if (MRMApplication.app.mCurrentMusicIndex == position) {
+					MRMApplication.RequestVarSet.setPlayState = MRMProtocal.PlayStatus.STATUS_PAUSE;
 					MRMRequestPackage.setPlayState(
 							MRMApplication.app.deviceList
 									.get(MRMApplication.app.deviceCheckedIndex),
@@ -476,7 +477,7 @@ if (musicListView != null) {
 				} else {
 
 					// Device model 7 addresses songs by ID, and other models by name.
-					if (MRMApplication.app.curDeviceModel != 7) {
+					if (MRMApplication.app.curDeviceModel != MRMProtocal.DeciveModel.DEVICE_DM838) {
 						MRMRequestPackage.playMusic(
 								MRMApplication.app.deviceList
 										.get(MRMApplication.app.deviceCheckedIndex),
@@ -491,8 +492,8 @@ if (musicListView != null) {
 								containerEntity.getContainerNameLen(),
 								containerEntity.getContainerName(), musicEntity.getSongID());
 					}
-					MRMApplication.RequestVarSet.setPlayState = 1;
-					MRMApplication.app.mCurrentMusicIndex = arg2;
+					MRMApplication.RequestVarSet.setPlayState = MRMProtocal.PlayStatus.STATUS_PALY;
+					MRMApplication.app.mCurrentMusicIndex = position;
 				}
 				musicListAdapter.notifyDataSetChanged();
 				playListDialog.dismiss();
@@ -516,7 +517,7 @@ if (radioListView != null) {
 				MRMApplication.app.radioChildClick = childPosition;
 				MRMApplication.app.radioGroupClick = groupPosition;
 				// 获取当前点击的电台
-				MRMRadioEntity radioEntity = (MRMRadioEntity) MRMApplication.app.radioTypeList
+				MRMRadioEntity radioEntity = MRMApplication.app.radioTypeList
 						.get(groupPosition).getRadioList()
 						.get(childPosition);
 				// 当前点击的电台对应的模块
@@ -526,7 +527,7 @@ if (radioListView != null) {
 				// 播放选中的网络电台
 				MRMRequestPackage.playNetRadio(modelEntity
 						.getId(), radioEntity.getAddress(), radioEntity.getName());
-				MRMApplication.RequestVarSet.setPlayState = 1;
+				MRMApplication.RequestVarSet.setPlayState = MRMProtocal.PlayStatus.STATUS_PALY;
 				radioListAdapter.notifyDataSetChanged();
 				radioDialog.dismiss();
 				programNameShow();
@@ -542,23 +543,23 @@ if (musicFolderListView != null) {
 			.setOnItemClickListener(new OnItemClickListener() {
 
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1,
-						int arg2, long arg3) {
-					if (MRMApplication.app.curDeviceModel != 7) {
+				public void onItemClick(AdapterView<?> parent, View view,
+						int position, long id) {
+					if (MRMApplication.app.curDeviceModel != MRMProtocal.DeciveModel.DEVICE_DM838) {
 						// At the top level, row 0 picks SD and row 1 picks USB. SD counts as
 						// chosen only when an SD root container exists. Device model 7 always
 						// browses its SD-side channel containers.
 						if (MRMApplication.app.currentFolderIndex == 0
-								&& arg2 == 0)
+								&& position == 0)
 							MRMApplication.app.isSD = MRMApplication.app.sdRootContainer != null;
 						else if (MRMApplication.app.currentFolderIndex == 0
-								&& arg2 == 1)
+								&& position == 1)
 							MRMApplication.app.isSD = false;
 					} else
 						MRMApplication.app.isSD = true;
 					folderBack.setVisibility(View.VISIBLE);
 					// Level 2 rows are songs of the folder stored in containerIndexInRoot when
-					// level 2 was entered, so arg2 indexes that folder's music list directly.
+					// level 2 was entered, so position indexes that folder's music list directly.
 					if (MRMApplication.app.currentFolderIndex == 2) {
 						MRMContainerEntity containerEntity;
 						if (MRMApplication.app.isSD)
@@ -568,9 +569,9 @@ if (musicFolderListView != null) {
 							containerEntity = MRMApplication.app.usbContainerList
 									.get(MRMApplication.app.containerIndexInRoot);
 						MRMApplication.app.mCurrentContainer = containerEntity;
-						MRMMusicEntity musicEntity = (MRMMusicEntity) containerEntity
-								.getMusicList().get(arg2);
-						MRMApplication.app.mCurrentMusicIndex = arg2;
+						MRMMusicEntity musicEntity = containerEntity
+								.getMusicList().get(position);
+						MRMApplication.app.mCurrentMusicIndex = position;
 						MRMApplication.app.programName = musicEntity
 								.getMusicName();
 						MRMRequestPackage
@@ -581,7 +582,7 @@ if (musicFolderListView != null) {
 										containerEntity
 												.getContainerNameLen(),
 										containerEntity.getContainerName(), musicEntity.getMusicName());
-						MRMApplication.RequestVarSet.setPlayState = 1;
+						MRMApplication.RequestVarSet.setPlayState = MRMProtocal.PlayStatus.STATUS_PALY;
 						programNameShow();
 						musicPlayOrPauseShow();
 						pFolderDialog.dismiss();
@@ -589,7 +590,7 @@ if (musicFolderListView != null) {
 						if (MRMApplication.app.isSD) {
 							Boolean DM838_flag = false;
 							if (MRMApplication.app.currentFolderIndex == 1
-									&& MRMApplication.app.curDeviceModel == 7) {
+									&& MRMApplication.app.curDeviceModel == MRMProtocal.DeciveModel.DEVICE_DM838) {
 								DM838_flag = true;
 							}
 							// At level 0 every row (SD or USB) goes one level down. At level 1 a
@@ -598,30 +599,30 @@ if (musicFolderListView != null) {
 							// folder names first and root songs after them. For device model 7 at
 							// level 1, every row is played directly instead.
 							if ((MRMApplication.app.currentFolderIndex == 0)
-									|| ((arg2 <= MRMApplication.app.sdContainerList
+									|| ((position <= MRMApplication.app.sdContainerList
 											.size() - 1) && (!DM838_flag))) {
 								MRMApplication.app.currentFolderIndex++;
-								if (MRMApplication.app.curDeviceModel == 7) {
-									MRMApplication.app.containerIndexInRoot = arg2;
+								if (MRMApplication.app.curDeviceModel == MRMProtocal.DeciveModel.DEVICE_DM838) {
+									MRMApplication.app.containerIndexInRoot = position;
 								}
 								if (MRMApplication.app.currentFolderIndex == 2)
-									MRMApplication.app.containerIndexInRoot = arg2;
+									MRMApplication.app.containerIndexInRoot = position;
 								// The handler rebuilds the folder list for the level just entered;
 								// the currentFolderIndex increment must come first.
 								Message msg = Message.obtain();
 								msg.what = UPDATE_MUSICLIST;
 								myHandler2.sendMessage(msg);
 							} else {
-								if (MRMApplication.app.curDeviceModel != 7) {
+								if (MRMApplication.app.curDeviceModel != MRMProtocal.DeciveModel.DEVICE_DM838) {
 									// Converts a row index to a root song index by removing the
 									// folder rows in front. Example: 3 folders and a click on row
 									// 4 gives song index 1.
-									int index = arg2
+									int index = position
 											- MRMApplication.app.sdContainerList
 													.size();
 									if (MRMApplication.app.sdRootContainer != null) {
 										MRMApplication.app.mCurrentContainer = MRMApplication.app.sdRootContainer;
-										MRMMusicEntity musicEntity = (MRMMusicEntity) MRMApplication.app.sdRootContainer
+										MRMMusicEntity musicEntity = MRMApplication.app.sdRootContainer
 												.getMusicList().get(index);
 										MRMApplication.app.mCurrentMusicIndex = index;
 										MRMApplication.app.programName = musicEntity
@@ -637,7 +638,7 @@ if (musicFolderListView != null) {
 																.getContainerName(),
 														musicEntity
 																.getMusicName());
-										MRMApplication.RequestVarSet.setPlayState = 1;
+										MRMApplication.RequestVarSet.setPlayState = MRMProtocal.PlayStatus.STATUS_PALY;
 										programNameShow();
 										musicPlayOrPauseShow();
 										pFolderDialog.dismiss();
@@ -658,8 +659,8 @@ if (musicFolderListView != null) {
 											// For device model 7 the level 1 list holds only songs
 											// of the channel's container at containerIndexInRoot,
 											// so the row index is the song index with no offset.
-											int index = arg2;
-											MRMMusicEntity musicEntity = (MRMMusicEntity) MRMApplication.app.mCurrentContainer
+											int index = position;
+											MRMMusicEntity musicEntity = MRMApplication.app.mCurrentContainer
 													.getMusicList().get(index);
 											MRMApplication.app.mCurrentMusicIndex = index;
 											MRMApplication.app.programName = musicEntity
@@ -676,7 +677,7 @@ if (musicFolderListView != null) {
 																	.getContainerName(),
 															musicEntity
 																	.getSongID());
-											MRMApplication.RequestVarSet.setPlayState = 1;
+											MRMApplication.RequestVarSet.setPlayState = MRMProtocal.PlayStatus.STATUS_PALY;
 											programNameShow();
 											musicPlayOrPauseShow();
 											pFolderDialog.dismiss();
@@ -689,21 +690,21 @@ if (musicFolderListView != null) {
 							MRMPrintLog.i("LanraNex", 
 									"MRMApplication.app.usbContainerList.size()"+MRMApplication.app.usbContainerList.size());
 							if (MRMApplication.app.currentFolderIndex == 0
-									|| arg2 <= MRMApplication.app.usbContainerList
+									|| position <= MRMApplication.app.usbContainerList
 											.size() - 1) {
 								MRMApplication.app.currentFolderIndex++;
 								if (MRMApplication.app.currentFolderIndex == 2)
-									MRMApplication.app.containerIndexInRoot = arg2;
+									MRMApplication.app.containerIndexInRoot = position;
 								Message msg = Message.obtain();
 								msg.what = UPDATE_MUSICLIST;
 								myHandler2.sendMessage(msg);
 							} else {
-								int index = arg2
+								int index = position
 										- MRMApplication.app.usbContainerList
 												.size();
 								if (MRMApplication.app.usbRootContainer != null) {
 									MRMApplication.app.mCurrentContainer = MRMApplication.app.usbRootContainer;
-									MRMMusicEntity musicEntity = (MRMMusicEntity) MRMApplication.app.usbRootContainer
+									MRMMusicEntity musicEntity = MRMApplication.app.usbRootContainer
 											.getMusicList().get(index);
 									MRMApplication.app.mCurrentMusicIndex = index;
 									MRMApplication.app.programName = musicEntity
@@ -719,7 +720,7 @@ if (musicFolderListView != null) {
 															.getContainerName(),
 													musicEntity
 															.getMusicName());
-									MRMApplication.RequestVarSet.setPlayState = 1;
+									MRMApplication.RequestVarSet.setPlayState = MRMProtocal.PlayStatus.STATUS_PALY;
 									programNameShow();
 									musicPlayOrPauseShow();
 									pFolderDialog.dismiss();
@@ -735,11 +736,11 @@ if (deviceListView != null) {
 	deviceListView.setOnItemClickListener(new OnItemClickListener() {
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1,
-				int arg2, long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view,
+				int position, long id) {
 			// Choosing the server that is already checked does nothing. A new choice clears the
 			// playing list and moves the checked flag from the old server to the new one.
-			if (!MRMApplication.app.serverDeviceArray.get(arg2).isChecked) {
+			if (!MRMApplication.app.serverDeviceArray.get(position).isChecked) {
 				if (MRMApplication.app.playingSongsArray != null)
 					MRMApplication.app.playingSongsArray.clear();
 				MRMApplication.app.playingSong = -1;
@@ -747,14 +748,14 @@ if (deviceListView != null) {
 				MRMApplication.app.curServerDevice.isChecked = false;
 
 				MRMApplication.app.curServerDevice = MRMApplication.app.serverDeviceArray
-						.get(arg2);
+						.get(position);
 
 				// libraryType 1 means a local library and 2 a remote one; the folder and back
 				// handlers branch on this value.
 				if (MRMApplication.app.curServerDevice.isLocal) {
-					MRMApplication.app.libraryType = 1;
+					MRMApplication.app.libraryType = MRMConstant.LibraryType.LT_LOCAL;
 				} else {
-					MRMApplication.app.libraryType = 2;
+					MRMApplication.app.libraryType = MRMConstant.LibraryType.LT_REMOTE;
 				}
 
 				MRMApplication.app.curServerDevice.isChecked = true;
@@ -791,17 +792,17 @@ if(dlnaFolderListView != null)
 	dlnaFolderListView.setOnItemClickListener(new OnItemClickListener() {
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1,
-				int arg2, long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view,
+				int position, long id) {
 			
 			// At level 0, a local library opens the folder's items directly and only moves down a
 			// level when the folder is not empty. A remote library always moves down and starts a
 			// browse; the list is filled now from the current mCurSongsArray, and
 			// REFRESH_REMOTE_FOLDER redraws it from that array.
 			if (MRMDialogDlnaFolderAdapter.currentFolderIndex == 0) {
-				if (MRMApplication.app.libraryType == 1) {
+				if (MRMApplication.app.libraryType == MRMConstant.LibraryType.LT_LOCAL) {
 				MRMApplication.app.mCurSongsArray = MRMApplication.app.musicFolderArray
-						.get(arg2).musicItemArray;
+						.get(position).musicItemArray;
 				MRMPrintLog.i("LanraNex", "本地手机播放列表数量:" + MRMApplication.app.mCurSongsArray.size());
 				if (!MRMApplication.app.mCurSongsArray.isEmpty()) {
 					// 显示返回按钮
@@ -814,12 +815,12 @@ if(dlnaFolderListView != null)
 				}
 			}
 			
-				else if (MRMApplication.app.libraryType == 2) {
+				else if (MRMApplication.app.libraryType == MRMConstant.LibraryType.LT_REMOTE) {
 				folderBack.setVisibility(View.VISIBLE);
 				// 当前点击的位于第几层
 				MRMDialogDlnaFolderAdapter.currentFolderIndex++;
 				MRMApplication.app.mCurMusicFolder = MRMApplication.app.musicFolderArray
-						.get(arg2);
+						.get(position);
 				MRMApplication.app.mUpnpService
 						.getControlPoint()
 						.execute(
@@ -832,12 +833,12 @@ if(dlnaFolderListView != null)
 			}
 			}else
 			{
-				if (MRMApplication.app.libraryType == 1) {
-				selectPlayingSongArrayAtIndex(arg2);
+				if (MRMApplication.app.libraryType == MRMConstant.LibraryType.LT_LOCAL) {
+				selectPlayingSongArrayAtIndex(position);
 				dlnaFolderDialog.dismiss();
-			} else if (MRMApplication.app.libraryType == 2) {
+			} else if (MRMApplication.app.libraryType == MRMConstant.LibraryType.LT_REMOTE) {
 				MRMApplication.app.mCurMusicItem = MRMApplication.app.mCurSongsArray
-						.get(arg2);
+						.get(position);
 				// A remote subfolder moves one level down and is browsed through the control point
 				// instead of being played.
 				if (MRMApplication.app.mCurMusicItem.isFolder) {
@@ -870,7 +871,7 @@ if(dlnaFolderListView != null)
 							.size(); i++) {
 						if (MRMApplication.app.playingSongsArray.get(i)
 								.equals(MRMApplication.app.mCurSongsArray
-										.get(arg2))) {
+										.get(position))) {
 							index++;
 							MRMApplication.app.playingSong = i;
 							break;
@@ -883,7 +884,7 @@ if(dlnaFolderListView != null)
 					// selectPlayingSongArrayAtIndex sets playingSong to the list position; the
 					// queue index found above is kept instead.
 					int queueIndex = MRMApplication.app.playingSong;
-					selectPlayingSongArrayAtIndex(arg2);
+					selectPlayingSongArrayAtIndex(position);
 					MRMApplication.app.playingSong = queueIndex;
 					dlnaFolderDialog.dismiss();
 				}
@@ -898,12 +899,12 @@ if(dlnaFolderListView != null)
 				.setOnItemClickListener(new OnItemClickListener() {
 
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View arg1,
-							int arg2, long arg3) {
+					public void onItemClick(AdapterView<?> parent, View view,
+							int position, long id) {
 							// Clicking the song that is already playing toggles play or pause
 							// instead of restarting it.
-							if (MRMApplication.app.playingSong != arg2) {
-							selectPlayingSongArrayAtIndex(arg2);
+							if (MRMApplication.app.playingSong != position) {
+							selectPlayingSongArrayAtIndex(position);
 							dlnaMusicListAdapter
 									.notifyDataSetChanged();
 							dlnaMusicListDialog.dismiss();
@@ -962,8 +963,8 @@ if(dlnaFolderListView != null)
 				chanThread.start();
 		}
 		// The treble/bass button is shown only for device models 5 and 6.
-		if (  MRMApplication.app.curDeviceModel == 6
-				|| MRMApplication.app.curDeviceModel == 5)
+		if (  MRMApplication.app.curDeviceModel == MRMProtocal.DeciveModel.DEVICE_AM8318
+				|| MRMApplication.app.curDeviceModel == MRMProtocal.DeciveModel.DEVICE_AM8328)
 			{
 			TrebleBassAdjust.	setVisibility(View.VISIBLE);
 		 
@@ -1017,7 +1018,7 @@ if(dlnaFolderListView != null)
 					MRMApplication.RequestVarSet.setPlayState = chaModelList.get(0)
 							.getPlayState();
 				} else {
-					MRMApplication.RequestVarSet.setPlayState = 1;
+					MRMApplication.RequestVarSet.setPlayState = MRMProtocal.PlayStatus.STATUS_PALY;
 				}
 
 				// When the sources differ, the source is cleared to 0 and previous/next are
@@ -1033,22 +1034,22 @@ if(dlnaFolderListView != null)
 							chaModelList.get(0));
 					// Play mode is queried only for sources 129 and 145 and the range 177 to 191,
 					// which are the same sources playModeShow draws a mode button for.
-					if (MRMApplication.RequestVarSet.setSrcChecked == 129
-							|| MRMApplication.RequestVarSet.setSrcChecked == 145
-							|| MRMApplication.RequestVarSet.setSrcChecked > 176
-								&& MRMApplication.RequestVarSet.setSrcChecked < 192
+					if (MRMApplication.RequestVarSet.setSrcChecked == MRMProtocal.ProgramSource.PROGRAM_MP3_USB
+							|| MRMApplication.RequestVarSet.setSrcChecked == MRMProtocal.ProgramSource.PROGRAM_SD
+							|| MRMApplication.RequestVarSet.setSrcChecked > MRMProtocal.ProgramSource.PROGRAM_DLNA
+								&& MRMApplication.RequestVarSet.setSrcChecked < MRMProtocal.ProgramSource.PROGRAM_INT_RAD
 							) {
 						MRMRequestPackage.queryPlayMode(deviceModel);
 					}
 					Log.i("222", "MRMApplication.RequestVarSet.setSrcChecked="+MRMApplication.RequestVarSet.setSrcChecked);
-					if (MRMApplication.app.curDeviceModel == 7) {
+					if (MRMApplication.app.curDeviceModel == MRMProtocal.DeciveModel.DEVICE_DM838) {
 						// On device model 7, previous and next are hidden for sources 0, 193, 209,
 						// 81 and 161. On all other models they are always shown.
-						if (MRMApplication.RequestVarSet.setSrcChecked != 0
-								&& MRMApplication.RequestVarSet.setSrcChecked != 193
-									&& MRMApplication.RequestVarSet.setSrcChecked != 209
-									&& MRMApplication.RequestVarSet.setSrcChecked != 81
-									&& MRMApplication.RequestVarSet.setSrcChecked != 161) {
+						if (MRMApplication.RequestVarSet.setSrcChecked != MRMProtocal.ProgramSource.PROGRAM_NONE
+								&& MRMApplication.RequestVarSet.setSrcChecked != MRMProtocal.ProgramSource.PROGRAM_NETRADIO
+									&& MRMApplication.RequestVarSet.setSrcChecked != MRMProtocal.ProgramSource.PROGRAM_NETMUSIC
+									&& MRMApplication.RequestVarSet.setSrcChecked != MRMProtocal.ProgramSource.PROGRAM_AUX
+									&& MRMApplication.RequestVarSet.setSrcChecked != MRMProtocal.ProgramSource.PROGRAM_BLUET) {
 								musicNext.setVisibility(View.VISIBLE);
 								musicPre.setVisibility(View.VISIBLE);
 							} else {
@@ -1061,9 +1062,9 @@ if(dlnaFolderListView != null)
 						musicPre.setVisibility(View.VISIBLE);
 					}
 				} else {
-					MRMApplication.RequestVarSet.setSrcChecked = 0;
+					MRMApplication.RequestVarSet.setSrcChecked = MRMProtocal.ProgramSource.PROGRAM_NONE;
 					MRMApplication.app.srcCheckedName = "";
-					MRMApplication.app.srcCheckedID = 0;
+					MRMApplication.app.srcCheckedID = MRMProtocal.ProgramSource.PROGRAM_NONE;
 					MRMApplication.app.programName = "";
 					musicNext.setVisibility(View.INVISIBLE);
 					musicPre.setVisibility(View.INVISIBLE);
@@ -1071,9 +1072,9 @@ if(dlnaFolderListView != null)
 				
 				
 				if (muteStateSame) {
-					MRMApplication.RequestVarSet.setMuteState = chaModelList.get(0).getMuteState() ? 16 : 1;
+					MRMApplication.RequestVarSet.setMuteState = chaModelList.get(0).getMuteState() ? MRMProtocal.MuteStatus.isMute : MRMProtocal.MuteStatus.notMute;
 				} else {
-					MRMApplication.RequestVarSet.setMuteState = 1;
+					MRMApplication.RequestVarSet.setMuteState = MRMProtocal.MuteStatus.notMute;
 				}
 				// Removes the trailing separator. For example, "Hall,Kitchen," becomes
 				// "Hall,Kitchen". chaModelList.size() >= 1 ensures at least one comma exists.
@@ -1092,21 +1093,21 @@ if(dlnaFolderListView != null)
 						.getProgramSrcID();
 				MRMRequestPackage.queryForCurrentProgram(deviceModel,
 						chaModelList.get(0));
-				MRMApplication.RequestVarSet.setMuteState = channelModel.getMuteState() ? 16 : 1;
+				MRMApplication.RequestVarSet.setMuteState = channelModel.getMuteState() ? MRMProtocal.MuteStatus.isMute : MRMProtocal.MuteStatus.notMute;
 				MRMPrintLog.i("LanraNex", "MRMApplication.app.RequestVarSet.setSrcChecked" + MRMApplication.RequestVarSet.setSrcChecked);
-				if (MRMApplication.RequestVarSet.setSrcChecked == 129
-						|| MRMApplication.RequestVarSet.setSrcChecked == 145
-						|| MRMApplication.RequestVarSet.setSrcChecked > 176
-							&& MRMApplication.RequestVarSet.setSrcChecked < 192
+				if (MRMApplication.RequestVarSet.setSrcChecked == MRMProtocal.ProgramSource.PROGRAM_MP3_USB
+						|| MRMApplication.RequestVarSet.setSrcChecked == MRMProtocal.ProgramSource.PROGRAM_SD
+						|| MRMApplication.RequestVarSet.setSrcChecked > MRMProtocal.ProgramSource.PROGRAM_DLNA
+							&& MRMApplication.RequestVarSet.setSrcChecked < MRMProtocal.ProgramSource.PROGRAM_INT_RAD
 					) {
 					MRMRequestPackage.queryPlayMode(deviceModel);
 				}
-				if (MRMApplication.app.curDeviceModel == 7) {
-					if (MRMApplication.RequestVarSet.setSrcChecked != 0
-							&& MRMApplication.RequestVarSet.setSrcChecked != 193
-							&&MRMApplication.RequestVarSet.setSrcChecked != 209
-							&& MRMApplication.RequestVarSet.setSrcChecked != 81
-							&& MRMApplication.RequestVarSet.setSrcChecked != 161) {
+				if (MRMApplication.app.curDeviceModel == MRMProtocal.DeciveModel.DEVICE_DM838) {
+					if (MRMApplication.RequestVarSet.setSrcChecked != MRMProtocal.ProgramSource.PROGRAM_NONE
+							&& MRMApplication.RequestVarSet.setSrcChecked != MRMProtocal.ProgramSource.PROGRAM_NETRADIO
+							&&MRMApplication.RequestVarSet.setSrcChecked != MRMProtocal.ProgramSource.PROGRAM_NETMUSIC
+							&& MRMApplication.RequestVarSet.setSrcChecked != MRMProtocal.ProgramSource.PROGRAM_AUX
+							&& MRMApplication.RequestVarSet.setSrcChecked != MRMProtocal.ProgramSource.PROGRAM_BLUET) {
 						musicNext.setVisibility(View.VISIBLE);
 						musicPre.setVisibility(View.VISIBLE);
 					} else {
@@ -1122,19 +1123,19 @@ if(dlnaFolderListView != null)
 			// For sources 177 to 191, the current server and player are resolved. A transportState
 			// of 1 is shown as playing, and the playing song's title is taken only when
 			// playingSong is a valid index.
-			if (isSrcSame && MRMApplication.RequestVarSet.setSrcChecked > 176
-					&& MRMApplication.RequestVarSet.setSrcChecked < 192) {
+			if (isSrcSame && MRMApplication.RequestVarSet.setSrcChecked > MRMProtocal.ProgramSource.PROGRAM_DLNA
+					&& MRMApplication.RequestVarSet.setSrcChecked < MRMProtocal.ProgramSource.PROGRAM_INT_RAD) {
 				// 找到对应的模块设备
 				MRMApplication.app.currentPlayMode = preferences
 						.getInt("PlayMode",
-								4);
+								MRMProtocal.PlayMode.PLAY_LIST_CYCLE);
 				MRMApplication.app.curServerDevice = (MRMServerDevice) MRMApplication.app
 						.getCurrentDeviceObject(true);
 				MRMApplication.app.curPlayerDevice = (MRMPlayerDevice) MRMApplication.app
 						.getCurrentDeviceObject(false);
 				if (MRMApplication.app.curPlayerDevice != null) {
-					if (MRMApplication.app.curPlayerDevice.transportState == 1) {
-						MRMApplication.RequestVarSet.setPlayState = 1;
+					if (MRMApplication.app.curPlayerDevice.transportState == MRMPlayerDevice.TransState.TS_PLAYING) {
+						MRMApplication.RequestVarSet.setPlayState = MRMProtocal.PlayStatus.STATUS_PALY;
 						if (MRMApplication.app.playingSong != -1
 								&& !MRMApplication.app.playingSongsArray.isEmpty()
 								&& MRMApplication.app.playingSong < MRMApplication.app.playingSongsArray
@@ -1143,7 +1144,7 @@ if(dlnaFolderListView != null)
 									.get(MRMApplication.app.playingSong).title;
 						}
 					} else
-						MRMApplication.RequestVarSet.setPlayState = 2;
+						MRMApplication.RequestVarSet.setPlayState = MRMProtocal.PlayStatus.STATUS_PAUSE;
 				}
 				if (MRMApplication.app.curServerDevice != null) {
 					// A local server reloads the phone library. A remote server is browsed again
@@ -1205,7 +1206,7 @@ if(dlnaFolderListView != null)
 		{
 			// Device model 7 opens the separate DLNA control activity. The slide animation IDs
 			// must be set before startActivity so the activity can pick them up.
-			if(MRMApplication.app.curDeviceModel != 7)
+			if(MRMApplication.app.curDeviceModel != MRMProtocal.DeciveModel.DEVICE_DM838)
 			{
 			dlnaServerAdapter = new MRMDialogDlnaServerAdapter(
 					MRMTabControlActivity.this);
@@ -1355,10 +1356,10 @@ if(dlnaFolderListView != null)
 			// is shown sends 1. Otherwise it sends 16, which muteStateShow draws as muted.
 			if (Integer.valueOf(R.drawable.volume_mute).equals(v.getTag())) {
 
-				MRMApplication.RequestVarSet.setMuteState = 1;
+				MRMApplication.RequestVarSet.setMuteState = MRMProtocal.MuteStatus.notMute;
 
 			} else {
-				MRMApplication.RequestVarSet.setMuteState = 16;
+				MRMApplication.RequestVarSet.setMuteState = MRMProtocal.MuteStatus.isMute;
 			}
 
 			for (int i = 0; i < chaModelList.size(); i++) {
@@ -1383,8 +1384,8 @@ if(dlnaFolderListView != null)
 
 			// Only sources 129 and 145 take the play mode from the device. For other sources the
 			// mode is saved under "PlayMode", which is read back for sources 177 to 191.
-			if(MRMApplication.RequestVarSet.setSrcChecked==129
-					||MRMApplication.RequestVarSet.setSrcChecked==145)
+			if(MRMApplication.RequestVarSet.setSrcChecked==MRMProtocal.ProgramSource.PROGRAM_MP3_USB
+					||MRMApplication.RequestVarSet.setSrcChecked==MRMProtocal.ProgramSource.PROGRAM_SD)
 			{
 				MRMRequestPackage.setPlayMode(MRMApplication.app.deviceList
 						.get(MRMApplication.app.deviceCheckedIndex), MRMApplication.app.currentPlayMode);
@@ -1400,8 +1401,8 @@ if(dlnaFolderListView != null)
 		// 点击播放列表图标显示播放列表
 		case R.id.iv_playlistfolder_playcontrol_activity:
 			if (isSrcSame) {
-				if (MRMApplication.RequestVarSet.setSrcChecked > 176
-						&& MRMApplication.RequestVarSet.setSrcChecked < 192) {
+				if (MRMApplication.RequestVarSet.setSrcChecked > MRMProtocal.ProgramSource.PROGRAM_DLNA
+						&& MRMApplication.RequestVarSet.setSrcChecked < MRMProtocal.ProgramSource.PROGRAM_INT_RAD) {
 					// Opening a new DLNA folder dialog starts at level 0, so the stored parent
 					// lists of earlier levels are dropped.
 					parentItemList.clear();
@@ -1421,8 +1422,8 @@ if(dlnaFolderListView != null)
 							.findViewById(R.id.lv_music_folder_list);
 					dlnaFolderListView.setAdapter(dlnaFolderAdapter);
 					initDialog(dlnaFolderDialog, layout, 0.75f, 300);
-				} else if (MRMApplication.RequestVarSet.setSrcChecked == 129
-						|| MRMApplication.RequestVarSet.setSrcChecked == 145) {
+				} else if (MRMApplication.RequestVarSet.setSrcChecked == MRMProtocal.ProgramSource.PROGRAM_MP3_USB
+						|| MRMApplication.RequestVarSet.setSrcChecked == MRMProtocal.ProgramSource.PROGRAM_SD) {
 					MRMApplication.app.currentFolderIndex = 0;
 					LinearLayout layout = (LinearLayout) inflater.inflate(
 							R.layout.dialog_folder, null);
@@ -1448,8 +1449,8 @@ if(dlnaFolderListView != null)
 			break;
 		case R.id.iv_playlist_playcontrol_activity:
 			if (isSrcSame) {
-				if (MRMApplication.RequestVarSet.setSrcChecked > 176
-						&& MRMApplication.RequestVarSet.setSrcChecked < 192) {
+				if (MRMApplication.RequestVarSet.setSrcChecked > MRMProtocal.ProgramSource.PROGRAM_DLNA
+						&& MRMApplication.RequestVarSet.setSrcChecked < MRMProtocal.ProgramSource.PROGRAM_INT_RAD) {
 					LinearLayout layout = (LinearLayout) inflater.inflate(
 							R.layout.dialog_playlist, null);
 					TextView diaTitle = (TextView) layout
@@ -1474,7 +1475,7 @@ if(dlnaFolderListView != null)
 						dlnaMusicListView
 								.setSelection(MRMApplication.app.playingSong);
 					}
-				} else if (MRMApplication.RequestVarSet.setSrcChecked > 192
+				} else if (MRMApplication.RequestVarSet.setSrcChecked > MRMProtocal.ProgramSource.PROGRAM_INT_RAD
 						&& MRMApplication.RequestVarSet.setSrcChecked < 208) {
 					MRMApplication.app
 							.getRadioIndex(MRMApplication.app.programName);
@@ -1493,8 +1494,8 @@ if(dlnaFolderListView != null)
 
 					initDialog(radioDialog, layout, 0.75f, 300);
 
-				} else if (MRMApplication.RequestVarSet.setSrcChecked == 129
-						|| MRMApplication.RequestVarSet.setSrcChecked == 145) {
+				} else if (MRMApplication.RequestVarSet.setSrcChecked == MRMProtocal.ProgramSource.PROGRAM_MP3_USB
+						|| MRMApplication.RequestVarSet.setSrcChecked == MRMProtocal.ProgramSource.PROGRAM_SD) {
 					if (MRMApplication.app.mCurrentContainer != null) {
 						MRMApplication.app.mCurrentMusicIndex = MRMApplication.app
 								.getMusicIndex(MRMApplication.app.programName,
@@ -1526,13 +1527,13 @@ if(dlnaFolderListView != null)
 
 		case R.id.iv_pre_playcontrol_activity:
 			if (isSrcSame) {
-				if (MRMApplication.RequestVarSet.setSrcChecked == 129
-						|| MRMApplication.RequestVarSet.setSrcChecked == 145
-						|| MRMApplication.RequestVarSet.setSrcChecked > 176
+				if (MRMApplication.RequestVarSet.setSrcChecked == MRMProtocal.ProgramSource.PROGRAM_MP3_USB
+						|| MRMApplication.RequestVarSet.setSrcChecked == MRMProtocal.ProgramSource.PROGRAM_SD
+						|| MRMApplication.RequestVarSet.setSrcChecked > MRMProtocal.ProgramSource.PROGRAM_DLNA
 						&& MRMApplication.RequestVarSet.setSrcChecked < 208) {
-					if(MRMApplication.RequestVarSet.setSrcChecked > 176)
+					if(MRMApplication.RequestVarSet.setSrcChecked > MRMProtocal.ProgramSource.PROGRAM_DLNA)
 					{
-					if(MRMApplication.RequestVarSet.setSrcChecked < 192)
+					if(MRMApplication.RequestVarSet.setSrcChecked < MRMProtocal.ProgramSource.PROGRAM_INT_RAD)
 					{
 					Intent intent = new Intent("cn.com.PLAY_CONTROL");
 					intent.putExtra("current_oper", "play_pre_song");
@@ -1540,7 +1541,7 @@ if(dlnaFolderListView != null)
 					}
 					// Steps back one station. When the child index reaches -1, the group is also
 					// stepped back, and playNetRadio wraps both indices into range.
-					if (MRMApplication.RequestVarSet.setSrcChecked > 192
+					if (MRMApplication.RequestVarSet.setSrcChecked > MRMProtocal.ProgramSource.PROGRAM_INT_RAD
 							&& MRMApplication.RequestVarSet.setSrcChecked < 208) {
 						if (MRMApplication.app.radioChildClick >= 0) {
 							MRMApplication.app.radioChildClick--;
@@ -1555,10 +1556,10 @@ if(dlnaFolderListView != null)
 					// queried and play state is forced to 1 afterwards.
 					MRMRequestPackage.doForPreOrNext(deviceModel,
 							chaModelList.get(0),
-							1);
+							MRMProtocal.PreOrNext.REQUEST_PRE);
 					MRMRequestPackage.queryForCurrentProgram(deviceModel,
 							chaModelList.get(0));
-					MRMApplication.RequestVarSet.setPlayState = 1;
+					MRMApplication.RequestVarSet.setPlayState = MRMProtocal.PlayStatus.STATUS_PALY;
 					MRMRequestPackage.setPlayState(deviceModel,
 							chaModelList.get(0),
 							MRMApplication.RequestVarSet.setPlayState);
@@ -1574,23 +1575,23 @@ if(dlnaFolderListView != null)
 
 		case R.id.iv_play_pause_playcontrol_activity:
 			if (isSrcSame) {
-				if (MRMApplication.RequestVarSet.setSrcChecked == 129
-						|| MRMApplication.RequestVarSet.setSrcChecked == 145
-						|| MRMApplication.RequestVarSet.setSrcChecked == 161) {
+				if (MRMApplication.RequestVarSet.setSrcChecked == MRMProtocal.ProgramSource.PROGRAM_MP3_USB
+						|| MRMApplication.RequestVarSet.setSrcChecked == MRMProtocal.ProgramSource.PROGRAM_SD
+						|| MRMApplication.RequestVarSet.setSrcChecked == MRMProtocal.ProgramSource.PROGRAM_BLUET) {
 					// Play state 1 is drawn with the pause icon. Pressing while the play icon
 					// shows therefore sends 1, and sends 2 otherwise.
 					if ((Integer) mPlayOrPause.getTag() == R.drawable.player_play) {
-						MRMApplication.RequestVarSet.setPlayState = 1;
+						MRMApplication.RequestVarSet.setPlayState = MRMProtocal.PlayStatus.STATUS_PALY;
 					} else {
-						MRMApplication.RequestVarSet.setPlayState = 2;
+						MRMApplication.RequestVarSet.setPlayState = MRMProtocal.PlayStatus.STATUS_PAUSE;
 					}
 					MRMRequestPackage.setPlayState(deviceModel,
 							chaModelList.get(0),
 							MRMApplication.RequestVarSet.setPlayState);
 					musicPlayOrPauseShow();
 				}
-				if (MRMApplication.RequestVarSet.setSrcChecked > 176
-						&& MRMApplication.RequestVarSet.setSrcChecked < 192) {
+				if (MRMApplication.RequestVarSet.setSrcChecked > MRMProtocal.ProgramSource.PROGRAM_DLNA
+						&& MRMApplication.RequestVarSet.setSrcChecked < MRMProtocal.ProgramSource.PROGRAM_INT_RAD) {
 					Intent intent = new Intent("cn.com.PLAY_CONTROL");
 					intent.putExtra("current_oper", "play_or_pause");
 					sendBroadcast(intent);
@@ -1603,20 +1604,20 @@ if(dlnaFolderListView != null)
 
 		case R.id.iv_next_playcontrol_activity:
 			if (isSrcSame) {
-				if (MRMApplication.RequestVarSet.setSrcChecked == 129
-						|| MRMApplication.RequestVarSet.setSrcChecked == 145
-						|| MRMApplication.RequestVarSet.setSrcChecked == 161
-						|| MRMApplication.RequestVarSet.setSrcChecked > 176
+				if (MRMApplication.RequestVarSet.setSrcChecked == MRMProtocal.ProgramSource.PROGRAM_MP3_USB
+						|| MRMApplication.RequestVarSet.setSrcChecked == MRMProtocal.ProgramSource.PROGRAM_SD
+						|| MRMApplication.RequestVarSet.setSrcChecked == MRMProtocal.ProgramSource.PROGRAM_BLUET
+						|| MRMApplication.RequestVarSet.setSrcChecked > MRMProtocal.ProgramSource.PROGRAM_DLNA
 						&& MRMApplication.RequestVarSet.setSrcChecked < 208) {
-					if(MRMApplication.RequestVarSet.setSrcChecked > 176)
+					if(MRMApplication.RequestVarSet.setSrcChecked > MRMProtocal.ProgramSource.PROGRAM_DLNA)
 					{
-					if(MRMApplication.RequestVarSet.setSrcChecked < 192)
+					if(MRMApplication.RequestVarSet.setSrcChecked < MRMProtocal.ProgramSource.PROGRAM_INT_RAD)
 					{
 					Intent intent = new Intent("cn.com.PLAY_CONTROL");
 					intent.putExtra("current_oper", "play_next_song");
 					sendBroadcast(intent);
 					}
-					if (MRMApplication.RequestVarSet.setSrcChecked > 192
+					if (MRMApplication.RequestVarSet.setSrcChecked > MRMProtocal.ProgramSource.PROGRAM_INT_RAD
 							&& MRMApplication.RequestVarSet.setSrcChecked < 208) {
 						if (MRMApplication.app.radioChildClick >= 0) {
 							MRMApplication.app.radioChildClick++;
@@ -1630,10 +1631,10 @@ if(dlnaFolderListView != null)
 					{
 					MRMRequestPackage.doForPreOrNext(deviceModel,
 							chaModelList.get(0),
-							16);
+							MRMProtocal.PreOrNext.REQUEST_NEXT);
 					MRMRequestPackage.queryForCurrentProgram(deviceModel,
 							chaModelList.get(0));
-					MRMApplication.RequestVarSet.setPlayState = 1;
+					MRMApplication.RequestVarSet.setPlayState = MRMProtocal.PlayStatus.STATUS_PALY;
 					MRMRequestPackage.setPlayState(deviceModel,
 							chaModelList.get(0),
 							MRMApplication.RequestVarSet.setPlayState);
@@ -1652,14 +1653,14 @@ if(dlnaFolderListView != null)
 	}
 
 	public void musicPlayOrPauseShow() {
-		if (MRMApplication.RequestVarSet.setSrcChecked == 129
-				|| MRMApplication.RequestVarSet.setSrcChecked == 145
-				|| MRMApplication.RequestVarSet.setSrcChecked > 176
-				&& MRMApplication.RequestVarSet.setSrcChecked < 192) {
+		if (MRMApplication.RequestVarSet.setSrcChecked == MRMProtocal.ProgramSource.PROGRAM_MP3_USB
+				|| MRMApplication.RequestVarSet.setSrcChecked == MRMProtocal.ProgramSource.PROGRAM_SD
+				|| MRMApplication.RequestVarSet.setSrcChecked > MRMProtocal.ProgramSource.PROGRAM_DLNA
+				&& MRMApplication.RequestVarSet.setSrcChecked < MRMProtocal.ProgramSource.PROGRAM_INT_RAD) {
 			mPlayOrPause.setVisibility(View.VISIBLE);
 
 			Log.i("LanraNex", "KKKKKDSSDFSAF");
-			if (MRMApplication.RequestVarSet.setPlayState == 1) {
+			if (MRMApplication.RequestVarSet.setPlayState == MRMProtocal.PlayStatus.STATUS_PALY) {
 				mPlayOrPause.setTag(R.drawable.player_pause);
 				mPlayOrPause.setImageResource(R.drawable.player_pause);
 			} else {
@@ -1674,7 +1675,7 @@ if(dlnaFolderListView != null)
 	public void srcNameShow() {
 	     // Source 0 means no shared source, so the name is hidden and the icon background is
 	     // removed.
-	     if(MRMApplication.RequestVarSet.setSrcChecked==0)
+	     if(MRMApplication.RequestVarSet.setSrcChecked==MRMProtocal.ProgramSource.PROGRAM_NONE)
 	      {
 	    	srcName.setVisibility(View.INVISIBLE);
 	    	sourceImageView.setBackgroundResource(0);
@@ -1687,8 +1688,8 @@ if(dlnaFolderListView != null)
 	}
 
 	public void isShowDLNADevice() {
-		if ((MRMApplication.RequestVarSet.setSrcChecked > 176 && MRMApplication.RequestVarSet.setSrcChecked < 192)
-				|| (MRMApplication.app.curDeviceModel == 7
+		if ((MRMApplication.RequestVarSet.setSrcChecked > MRMProtocal.ProgramSource.PROGRAM_DLNA && MRMApplication.RequestVarSet.setSrcChecked < MRMProtocal.ProgramSource.PROGRAM_INT_RAD)
+				|| (MRMApplication.app.curDeviceModel == MRMProtocal.DeciveModel.DEVICE_DM838
 						&& (chaModelList.size() == 1))) {
 			clickShowDlnaDevice.setVisibility(View.VISIBLE);
 		} else {
@@ -1704,7 +1705,7 @@ if(dlnaFolderListView != null)
 		
 		// The folder button is shown for source 129 and for sources 177 to 191. The list button is
 		// also shown for sources 193 to 207.
-		if(curSrc == 129|| 176< curSrc&&curSrc<192 )
+		if(curSrc == MRMProtocal.ProgramSource.PROGRAM_MP3_USB|| MRMProtocal.ProgramSource.PROGRAM_DLNA< curSrc&&curSrc<MRMProtocal.ProgramSource.PROGRAM_INT_RAD )
 		{
 			playListFolder.setVisibility(View.VISIBLE);
 		}else
@@ -1713,8 +1714,8 @@ if(dlnaFolderListView != null)
 		}
 		
 		
-		if(curSrc == 129
-				|| (176< curSrc&&curSrc<192) || (192< curSrc&&curSrc<208))
+		if(curSrc == MRMProtocal.ProgramSource.PROGRAM_MP3_USB
+				|| (MRMProtocal.ProgramSource.PROGRAM_DLNA< curSrc&&curSrc<MRMProtocal.ProgramSource.PROGRAM_INT_RAD) || (MRMProtocal.ProgramSource.PROGRAM_INT_RAD< curSrc&&curSrc<208))
 		{
 			playListShow.setVisibility(View.VISIBLE);
 		}else
@@ -1724,8 +1725,8 @@ if(dlnaFolderListView != null)
 
 		// On device model 7, both list buttons are hidden for source 193 or when two or more
 		// channels are selected.
-		if (MRMApplication.app.curDeviceModel == 7
-				&& (curSrc == 193 
+		if (MRMApplication.app.curDeviceModel == MRMProtocal.DeciveModel.DEVICE_DM838
+				&& (curSrc == MRMProtocal.ProgramSource.PROGRAM_NETRADIO 
 				|| MRMApplication.app.chanCheckedIDList.size() >= 2)) {
 			playListShow.setVisibility(View.INVISIBLE);
 			playListFolder.setVisibility(View.INVISIBLE);
@@ -1737,12 +1738,12 @@ if(dlnaFolderListView != null)
 
 		// These sources never show a program name. Hiding the name also clears programName, so
 		// later reads see an empty name.
-		if ((MRMApplication.RequestVarSet.setSrcChecked != 49
-				&& MRMApplication.RequestVarSet.setSrcChecked != 81
-				&&MRMApplication.RequestVarSet.setSrcChecked != 82
-				&&MRMApplication.RequestVarSet.setSrcChecked != 161
-				&&MRMApplication.RequestVarSet.setSrcChecked != 0
-				&&MRMApplication.RequestVarSet.setSrcChecked != 65)
+		if ((MRMApplication.RequestVarSet.setSrcChecked != MRMProtocal.ProgramSource.PROGRAM_TV
+				&& MRMApplication.RequestVarSet.setSrcChecked != MRMProtocal.ProgramSource.PROGRAM_AUX
+				&&MRMApplication.RequestVarSet.setSrcChecked != MRMProtocal.ProgramSource.PROGRAM_AUX2
+				&&MRMApplication.RequestVarSet.setSrcChecked != MRMProtocal.ProgramSource.PROGRAM_BLUET
+				&&MRMApplication.RequestVarSet.setSrcChecked != MRMProtocal.ProgramSource.PROGRAM_NONE
+				&&MRMApplication.RequestVarSet.setSrcChecked != MRMProtocal.ProgramSource.PROGRAM_DVD)
 				&&MRMApplication.app.programName!= null
 				&&!MRMApplication.app.programName.equals("")) {
 			programName.setVisibility(View.VISIBLE);
@@ -1754,9 +1755,9 @@ if(dlnaFolderListView != null)
 			programName.setText(MRMApplication.app.programName);
 		}
 
-		if (MRMApplication.app.curDeviceModel == 7
-				&& (MRMApplication.RequestVarSet.setSrcChecked == 209
-						|| MRMApplication.RequestVarSet.setSrcChecked == 193
+		if (MRMApplication.app.curDeviceModel == MRMProtocal.DeciveModel.DEVICE_DM838
+				&& (MRMApplication.RequestVarSet.setSrcChecked == MRMProtocal.ProgramSource.PROGRAM_NETMUSIC
+						|| MRMApplication.RequestVarSet.setSrcChecked == MRMProtocal.ProgramSource.PROGRAM_NETRADIO
 						|| MRMApplication.app.chanCheckedIDList.size() >= 2)) {
 			MRMApplication.app.programName = "";
 			programName.setVisibility(View.INVISIBLE);
@@ -1766,7 +1767,7 @@ if(dlnaFolderListView != null)
 	}
 
 	public void muteStateShow() {
-		if (MRMApplication.RequestVarSet.setMuteState == 16) {
+		if (MRMApplication.RequestVarSet.setMuteState == MRMProtocal.MuteStatus.isMute) {
 			volumeMute.setImageResource(R.drawable.volume_mute);
 			volumeMute.setTag(R.drawable.volume_mute);
 		} else {
@@ -1776,15 +1777,15 @@ if(dlnaFolderListView != null)
 	}
 
 	public void playModeShow() {
-		if (MRMApplication.RequestVarSet.setSrcChecked == 129
-				|| MRMApplication.RequestVarSet.setSrcChecked == 145
-				|| MRMApplication.RequestVarSet.setSrcChecked > 176
-				&& MRMApplication.RequestVarSet.setSrcChecked < 192) {
+		if (MRMApplication.RequestVarSet.setSrcChecked == MRMProtocal.ProgramSource.PROGRAM_MP3_USB
+				|| MRMApplication.RequestVarSet.setSrcChecked == MRMProtocal.ProgramSource.PROGRAM_SD
+				|| MRMApplication.RequestVarSet.setSrcChecked > MRMProtocal.ProgramSource.PROGRAM_DLNA
+				&& MRMApplication.RequestVarSet.setSrcChecked < MRMProtocal.ProgramSource.PROGRAM_INT_RAD) {
 			playModeBt.setVisibility(View.VISIBLE);
 			// Replaces a mode outside 1 to 5 with 4 before it indexes playModeDrawable.
 			if (MRMApplication.app.currentPlayMode < 1 
 					|| MRMApplication.app.currentPlayMode > 5) {
-				MRMApplication.app.currentPlayMode = 4;
+				MRMApplication.app.currentPlayMode = MRMProtocal.PlayMode.PLAY_LIST_CYCLE;
 			}
 			playModeBt.setBackgroundResource(MRMConstant.playModeDrawable[MRMApplication.app.currentPlayMode - 1]);
 		} else {
@@ -1811,7 +1812,7 @@ if(dlnaFolderListView != null)
 					MRMApplication.app.radioChildClick = 0;
 				if (MRMApplication.app.radioChildClick < 0)
 					MRMApplication.app.radioChildClick = radioTypeEntity.getRadioList().size() - 1;
-				MRMRadioEntity radioEntity = (MRMRadioEntity) radioTypeEntity.getRadioList()
+				MRMRadioEntity radioEntity = radioTypeEntity.getRadioList()
 						.get(MRMApplication.app.radioChildClick);
 				MRMModelEntity modelEntity = MRMApplication.app
 						.getNetworkModuleBySrcID(MRMApplication.RequestVarSet.setSrcChecked);
@@ -1910,7 +1911,7 @@ if(dlnaFolderListView != null)
 						myHandler2.sendMessage(msg);
 					} else if (isSrcSame) {
 						MRMApplication.RequestVarSet.setMuteState = chaModelList.get(0)
-								.getMuteState() ? 16 : 1;
+								.getMuteState() ? MRMProtocal.MuteStatus.isMute : MRMProtocal.MuteStatus.notMute;
 						seekVolume.setProgress(chaModelList.get(0).getVolume());
 						MRMApplication.RequestVarSet.setSrcChecked = chaModelList.get(
 								0).getProgramSrcID();
@@ -1956,7 +1957,7 @@ if(dlnaFolderListView != null)
 				MRMApplication.app.changePlayer(oldPlayer, newPlayer);
 			}
 			if (newPlayer.isChecked) {// 是否已选中
-				if (MRMApplication.app.libraryType == 1) {// 是否本地播放
+				if (MRMApplication.app.libraryType == MRMConstant.LibraryType.LT_LOCAL) {// 是否本地播放
 					MRMApplication.app.playingFolderPos = 0;
 				}
 				MRMApplication.app.playingSong = index;
@@ -1982,7 +1983,7 @@ if(dlnaFolderListView != null)
 			// name; command 38 carries the play mode, which defaults to 4.
 			if (srcChanged == MRMApplication.RequestVarSet.setSrcChecked) {
 				int type = intent.getIntExtra("command", -1);
-				if (type == 37) {
+				if (type == MRMProtocal.ResOrReqCommand.CMD_SRCCHANGE_BROADCAST) {
 					MRMApplication.RequestVarSet.setPlayState = intent.getIntExtra(
 							"playState",
 							MRMApplication.RequestVarSet.setPlayState);
@@ -1996,10 +1997,10 @@ if(dlnaFolderListView != null)
 				        programNameShow();	
 					}
 					musicPlayOrPauseShow();
-				}else if(type == 38)
+				}else if(type == MRMProtocal.ResOrReqCommand.CMD_PLAYMODECHANGE_RES)
 				{
 					MRMApplication.app.currentPlayMode=intent.getIntExtra(
-							"playMode", 4);
+							"playMode", MRMProtocal.PlayMode.PLAY_LIST_CYCLE);
 					playModeShow();
 				}
 			}
@@ -2152,7 +2153,7 @@ if(dlnaFolderListView != null)
 						if(MRMApplication.app.isSD)
 						{
 							// 非DM838设备
-							if (MRMApplication.app.curDeviceModel != 7)
+							if (MRMApplication.app.curDeviceModel != MRMProtocal.DeciveModel.DEVICE_DM838)
 							{
 							for (int i = 0; i < MRMApplication.app.sdContainerList.size(); i++)
 								name.add(MRMApplication.app.sdContainerList.get(i).
