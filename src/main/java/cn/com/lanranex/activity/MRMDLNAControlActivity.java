@@ -47,6 +47,7 @@ import cn.com.lanranex.entity.MRMRadioTypeEntity;
 import cn.com.lanranex.global.MRMApplication;
 import cn.com.lanranex.global.MRMCommomMethod;
 import cn.com.lanranex.global.MRMConstant;
+import cn.com.lanranex.protocal.MRMProtocal;
 import cn.com.lanranex.protocal.MRMRequestPackage;
 import cn.com.lanranex.tools.MRMPrintLog;
 import cn.com.lanranex.upnp.cling.MRMActionCallbackContentBrowse;
@@ -279,7 +280,7 @@ public class MRMDLNAControlActivity extends MRMBaseActivity implements OnClickLi
 					if(MRMDialogDlnaFolderAdapter.currentFolderIndex == 0) {
 						dlnaFolderAdapter.update(MRMApplication.app.musicFolderArray, null);
 					} else {
-						if(MRMApplication.app.libraryType == 2) {	//从DLNA服务器浏览
+						if(MRMApplication.app.libraryType == MRMConstant.LibraryType.LT_REMOTE) {	//从DLNA服务器浏览
 							dlnaFolderAdapter.update(null, parentItemList.get(MRMDialogDlnaFolderAdapter.currentFolderIndex));
 						}
 					}
@@ -290,25 +291,25 @@ public class MRMDLNAControlActivity extends MRMBaseActivity implements OnClickLi
 		if (deviceListView != null) {								//本地设备列表
 			deviceListView.setOnItemClickListener(new OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1,
-						int arg2, long arg3) {							
+				public void onItemClick(AdapterView<?> parent, View view,
+						int position, long id) {							
 					// Tapping the library that is already checked does nothing. Otherwise the play
 					// queue is emptied, playingSong is reset to -1, and the check mark moves so
 					// only one library is checked.
-					if (!MRMApplication.app.serverDeviceArray.get(arg2).isChecked) {
+					if (!MRMApplication.app.serverDeviceArray.get(position).isChecked) {
 						if (MRMApplication.app.playingSongsArray != null) {
 							MRMApplication.app.playingSongsArray.clear();	//清空播放队列
 						}
 
 						MRMApplication.app.playingSong = -1;
 						MRMApplication.app.curServerDevice.isChecked = false;
-						MRMApplication.app.curServerDevice = MRMApplication.app.serverDeviceArray.get(arg2);
+						MRMApplication.app.curServerDevice = MRMApplication.app.serverDeviceArray.get(position);
 						// libraryType 1 means the phone's own library; 2 means a remote DLNA
 						// server.
 						if (MRMApplication.app.curServerDevice.isLocal) {
-							MRMApplication.app.libraryType = 1;
+							MRMApplication.app.libraryType = MRMConstant.LibraryType.LT_LOCAL;
 						} else {
-							MRMApplication.app.libraryType = 2;
+							MRMApplication.app.libraryType = MRMConstant.LibraryType.LT_REMOTE;
 						}
 						MRMApplication.app.curServerDevice.isChecked = true;
 
@@ -344,12 +345,12 @@ public class MRMDLNAControlActivity extends MRMBaseActivity implements OnClickLi
 		if (dlnaFolderListView != null) {							//DLNA文件列表点击播放列表
 			dlnaFolderListView.setOnItemClickListener(new OnItemClickListener() {	
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1,
-						int arg2, long arg3) {
+				public void onItemClick(AdapterView<?> parent, View view,
+						int position, long id) {
 					if(MRMDialogDlnaFolderAdapter.currentFolderIndex == 0) {	//根目录
-						if(MRMApplication.app.libraryType == 1) {	//手机本地
+						if(MRMApplication.app.libraryType == MRMConstant.LibraryType.LT_LOCAL) {	//手机本地
 							MRMApplication.app.mCurSongsArray = MRMApplication.app.musicFolderArray	//获得本地歌曲列表
-									.get(arg2).musicItemArray; 
+									.get(position).musicItemArray; 
 							MRMPrintLog.i("LanraNex", "本地手机播放列表数量:" + MRMApplication.app.mCurSongsArray.size());
 							// An empty local folder is not entered, so depth and the back button
 							// stay unchanged.
@@ -363,12 +364,12 @@ public class MRMDLNAControlActivity extends MRMBaseActivity implements OnClickLi
 								MRMApplication.app.playingSongsArray = MRMApplication.app.mCurSongsArray;	//本地歌曲列表放入正在播放队列中
 							}
 						} 
-						else if(MRMApplication.app.libraryType == 2) {	//DLNA服务器	
+						else if(MRMApplication.app.libraryType == MRMConstant.LibraryType.LT_REMOTE) {	//DLNA服务器	
 							//文件夹列表切换到下一级
 							folderBack.setVisibility(View.VISIBLE);
 							MRMDialogDlnaFolderAdapter.currentFolderIndex ++;
 							MRMApplication.app.mCurMusicFolder 
-									= MRMApplication.app.musicFolderArray.get(arg2);
+									= MRMApplication.app.musicFolderArray.get(position);
 							
 							if (MRMApplication.app.mCurMusicFolder.service != null
 									&& MRMApplication.app.mCurMusicFolder.container != null) {
@@ -388,13 +389,13 @@ public class MRMDLNAControlActivity extends MRMBaseActivity implements OnClickLi
 						}
 					}
 					else {														//非根目录
-						if(MRMApplication.app.libraryType == 1) {				//手机播放本地歌曲
-							selectPlayingSongArrayAtIndex(arg2);
+						if(MRMApplication.app.libraryType == MRMConstant.LibraryType.LT_LOCAL) {				//手机播放本地歌曲
+							selectPlayingSongArrayAtIndex(position);
 							dlnaFolderDialog.dismiss();	
-						} else if(MRMApplication.app.libraryType == 2) {		//手机播放DLNA歌曲
-							if(arg2 < MRMApplication.app.mCurSongsArray.size()) {
+						} else if(MRMApplication.app.libraryType == MRMConstant.LibraryType.LT_REMOTE) {		//手机播放DLNA歌曲
+							if(position < MRMApplication.app.mCurSongsArray.size()) {
 								MRMApplication.app.mCurMusicItem 
-										= MRMApplication.app.mCurSongsArray.get(arg2);
+										= MRMApplication.app.mCurSongsArray.get(position);
 								
 								if(!MRMApplication.app.mCurMusicItem.isFolder) {		//播放列表中选取播放
 									MRMApplication.app.playingSongsArray.clear();	
@@ -414,7 +415,7 @@ public class MRMDLNAControlActivity extends MRMBaseActivity implements OnClickLi
 									// the filtered queue.
 									for (int k = 0; k < MRMApplication.app.playingSongsArray.size(); k++) { //求取播放队列中要播放歌曲的位置
 										if (MRMApplication.app.playingSongsArray
-												.get(k).equals(MRMApplication.app.mCurSongsArray.get(arg2))) {
+												.get(k).equals(MRMApplication.app.mCurSongsArray.get(position))) {
 											MRMApplication.app.playingSong = k;
 											break;
 										} else {
@@ -427,7 +428,7 @@ public class MRMDLNAControlActivity extends MRMBaseActivity implements OnClickLi
 									// selectPlayingSongArrayAtIndex sets playingSong to the list
 									// position; the queue index found above is kept instead.
 									int queueIndex = MRMApplication.app.playingSong;
-									selectPlayingSongArrayAtIndex(arg2);
+									selectPlayingSongArrayAtIndex(position);
 									MRMApplication.app.playingSong = queueIndex;
 									dlnaFolderDialog.dismiss();
 								} else {											//播放列表中的文件夹操作
@@ -455,12 +456,12 @@ public class MRMDLNAControlActivity extends MRMBaseActivity implements OnClickLi
 		if (dlnaMusicListView != null) {									//点击DLNA音乐列表
 			dlnaMusicListView.setOnItemClickListener(new OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1,
-						int arg2, long arg3) {
+				public void onItemClick(AdapterView<?> parent, View view,
+						int position, long id) {
 					// Tapping the song already playing toggles play/pause instead of restarting
 					// it.
-					if (MRMApplication.app.playingSong != arg2) {
-						selectPlayingSongArrayAtIndex(arg2);
+					if (MRMApplication.app.playingSong != position) {
+						selectPlayingSongArrayAtIndex(position);
 						dlnaMusicListAdapter.notifyDataSetChanged();
 						dlnaMusicListDialog.dismiss();
 					} else {
@@ -579,7 +580,7 @@ public class MRMDLNAControlActivity extends MRMBaseActivity implements OnClickLi
 				} else {
 					// Mixed play states are shown as state 1, which musicPlayOrPauseShow draws as
 					// the pause icon.
-					MRMApplication.RequestVarSet.setPlayState = 1;
+					MRMApplication.RequestVarSet.setPlayState = MRMProtocal.PlayStatus.STATUS_PALY;
 				}
 
 				if (isSrcSame) {
@@ -595,10 +596,10 @@ public class MRMDLNAControlActivity extends MRMBaseActivity implements OnClickLi
 					
 					// On device model 7, these three source IDs hide the previous and next
 					// buttons.
-					if (MRMApplication.app.curDeviceModel == 7) {
-						if ((MRMApplication.RequestVarSet.setSrcChecked == 193)
-								|| (MRMApplication.RequestVarSet.setSrcChecked == 209)
-								|| (MRMApplication.RequestVarSet.setSrcChecked == 81)) {
+					if (MRMApplication.app.curDeviceModel == MRMProtocal.DeciveModel.DEVICE_DM838) {
+						if ((MRMApplication.RequestVarSet.setSrcChecked == MRMProtocal.ProgramSource.PROGRAM_NETRADIO)
+								|| (MRMApplication.RequestVarSet.setSrcChecked == MRMProtocal.ProgramSource.PROGRAM_NETMUSIC)
+								|| (MRMApplication.RequestVarSet.setSrcChecked == MRMProtocal.ProgramSource.PROGRAM_AUX)) {
 							musicNext.setVisibility(View.INVISIBLE);
 							musicPre.setVisibility(View.INVISIBLE);
 						} else {
@@ -612,9 +613,9 @@ public class MRMDLNAControlActivity extends MRMBaseActivity implements OnClickLi
 				} else {
 					// With mixed sources, no source is selected, the program name is cleared, and
 					// prev/next are hidden.
-					MRMApplication.RequestVarSet.setSrcChecked = 0;
+					MRMApplication.RequestVarSet.setSrcChecked = MRMProtocal.ProgramSource.PROGRAM_NONE;
 					MRMApplication.app.srcCheckedName = "";	
-					MRMApplication.app.srcCheckedID = 0;	
+					MRMApplication.app.srcCheckedID = MRMProtocal.ProgramSource.PROGRAM_NONE;	
 					MRMApplication.app.programName = "";
 					musicNext.setVisibility(View.INVISIBLE);
 					musicPre.setVisibility(View.INVISIBLE);
@@ -622,9 +623,9 @@ public class MRMDLNAControlActivity extends MRMBaseActivity implements OnClickLi
 
 				if (muteStateSame) {
 					MRMApplication.RequestVarSet.setMuteState = chaModelList
-							.get(0).getMuteState() ? 16 : 1;
+							.get(0).getMuteState() ? MRMProtocal.MuteStatus.isMute : MRMProtocal.MuteStatus.notMute;
 				} else {
-					MRMApplication.RequestVarSet.setMuteState = 1;
+					MRMApplication.RequestVarSet.setMuteState = MRMProtocal.MuteStatus.notMute;
 				}
 
 				// Drops the trailing comma: names A and B build "A,B," and become "A,B".
@@ -648,7 +649,7 @@ public class MRMDLNAControlActivity extends MRMBaseActivity implements OnClickLi
 				MRMApplication.RequestVarSet.setSrcChecked = channelModel
 						.getProgramSrcID();
 				MRMApplication.RequestVarSet.setMuteState = channelModel
-						.getMuteState() ? 16 : 1;
+						.getMuteState() ? MRMProtocal.MuteStatus.isMute : MRMProtocal.MuteStatus.notMute;
 
 				MRMPrintLog.i("LanraNex", "MRMApplication.app.RequestVarSet.setSrcChecked"
 						+ MRMApplication.RequestVarSet.setSrcChecked);
@@ -660,7 +661,7 @@ public class MRMDLNAControlActivity extends MRMBaseActivity implements OnClickLi
 
 			// Play mode defaults to 4 when none has been saved.
 			MRMApplication.app.currentPlayMode = preferences
-					.getInt("PlayMode", 4);
+					.getInt("PlayMode", MRMProtocal.PlayMode.PLAY_LIST_CYCLE);
 
 				MRMApplication.app.curServerDevice = (MRMServerDevice)MRMApplication.app.getCurrentDeviceObject(true);
 				MRMApplication.app.curPlayerDevice = (MRMPlayerDevice)MRMApplication.app.getCurrentDeviceObject(false);
@@ -668,8 +669,8 @@ public class MRMDLNAControlActivity extends MRMBaseActivity implements OnClickLi
 			if(MRMApplication.app.curPlayerDevice != null) {
 					// transportState 1 is shown as playing, together with the title of playingSong
 					// when it is a valid queue index. Any other state is shown as 2.
-					if(MRMApplication.app.curPlayerDevice.transportState == 1) {
-						MRMApplication.RequestVarSet.setPlayState = 1;
+					if(MRMApplication.app.curPlayerDevice.transportState == MRMPlayerDevice.TransState.TS_PLAYING) {
+						MRMApplication.RequestVarSet.setPlayState = MRMProtocal.PlayStatus.STATUS_PALY;
 						
 						if(MRMApplication.app.playingSong != -1) {		//已经选择了歌曲
 							if (!MRMApplication.app.playingSongsArray.isEmpty()
@@ -680,7 +681,7 @@ public class MRMDLNAControlActivity extends MRMBaseActivity implements OnClickLi
 							}
 						}
 					} else {
-						MRMApplication.RequestVarSet.setPlayState = 2;
+						MRMApplication.RequestVarSet.setPlayState = MRMProtocal.PlayStatus.STATUS_PAUSE;
 					}
 			}
 			
@@ -759,9 +760,9 @@ public class MRMDLNAControlActivity extends MRMBaseActivity implements OnClickLi
 			// The tag holds the drawable set by muteStateShow. While the mute icon shows, state 1
 			// is sent; otherwise 16 is sent. muteStateShow draws 16 as muted.
 			if (Integer.valueOf(R.drawable.volume_mute).equals(v.getTag())) {
-				MRMApplication.RequestVarSet.setMuteState = 1;
+				MRMApplication.RequestVarSet.setMuteState = MRMProtocal.MuteStatus.notMute;
 			} else {
-				MRMApplication.RequestVarSet.setMuteState = 16;
+				MRMApplication.RequestVarSet.setMuteState = MRMProtocal.MuteStatus.isMute;
 			}
 
 			for (int i = 0; i < chaModelList.size(); i++) {
@@ -778,8 +779,8 @@ public class MRMDLNAControlActivity extends MRMBaseActivity implements OnClickLi
 			// so mode 5 uses index 4. commit() writes the preference synchronously.
 			MRMApplication.app.currentPlayMode++;
 
-			if (MRMApplication.app.currentPlayMode > 5) {
-				MRMApplication.app.currentPlayMode = 1;
+			if (MRMApplication.app.currentPlayMode > MRMProtocal.PlayMode.PLAY_RANDOM) {
+				MRMApplication.app.currentPlayMode = MRMProtocal.PlayMode.PLAY_ONLY_ONE;
 			}
 			Toast.makeText(
 					MRMDLNAControlActivity.this,
@@ -1050,7 +1051,7 @@ public class MRMDLNAControlActivity extends MRMBaseActivity implements OnClickLi
 						List<String> name = new ArrayList<String>();
 						
 						if (MRMApplication.app.isSD == true) {
-							if(MRMApplication.app.curDeviceModel != 7) {
+							if(MRMApplication.app.curDeviceModel != MRMProtocal.DeciveModel.DEVICE_DM838) {
 								for (int i = 0; i < MRMApplication.app.sdContainerList.size(); i++) {
 									name.add(MRMApplication.app.sdContainerList
 											.get(i).getContainerName());
@@ -1058,7 +1059,7 @@ public class MRMDLNAControlActivity extends MRMBaseActivity implements OnClickLi
 								
 								if(MRMApplication.app.sdRootContainer != null) {
 									for(int i = 0;i < MRMApplication.app.sdRootContainer.getMusicList().size();i++) {
-										name.add(((MRMMusicEntity) MRMApplication.app.sdRootContainer.getMusicList().get(i)).getMusicName());
+										name.add(MRMApplication.app.sdRootContainer.getMusicList().get(i).getMusicName());
 									}
 								}
 							} else {	
@@ -1088,7 +1089,7 @@ public class MRMDLNAControlActivity extends MRMBaseActivity implements OnClickLi
 							
 							if(MRMApplication.app.usbRootContainer != null) {
 								for(int i = 0;i < MRMApplication.app.usbRootContainer.getMusicList().size();i++) {
-									name.add(((MRMMusicEntity) MRMApplication.app.usbRootContainer.getMusicList().get(i)).getMusicName());
+									name.add(MRMApplication.app.usbRootContainer.getMusicList().get(i).getMusicName());
 								}
 							}
 	
@@ -1187,7 +1188,7 @@ public class MRMDLNAControlActivity extends MRMBaseActivity implements OnClickLi
 					} else {
 						if (isSrcSame) {
 							MRMApplication.RequestVarSet.setMuteState = 
-									chaModelList.get(0).getMuteState() ? 16 : 1;
+									chaModelList.get(0).getMuteState() ? MRMProtocal.MuteStatus.isMute : MRMProtocal.MuteStatus.notMute;
 							
 							seekVolume.setProgress(chaModelList.get(0).getVolume());
 							
@@ -1225,14 +1226,14 @@ public class MRMDLNAControlActivity extends MRMBaseActivity implements OnClickLi
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getIntExtra("src", -1) == MRMApplication.RequestVarSet.setSrcChecked) {
 				int type = intent.getIntExtra("command", -1);
-				if (type == 37) {
+				if (type == MRMProtocal.ResOrReqCommand.CMD_SRCCHANGE_BROADCAST) {
 					MRMApplication.RequestVarSet.setPlayState = intent.getIntExtra("playState",
 							MRMApplication.RequestVarSet.setPlayState);
 					MRMApplication.app.programName = intent.getStringExtra("programName");
 					programNameShow();
 					musicPlayOrPauseShow();
-				} else if (type == 38) {
-					MRMApplication.app.currentPlayMode = intent.getIntExtra("playMode", 4);
+				} else if (type == MRMProtocal.ResOrReqCommand.CMD_PLAYMODECHANGE_RES) {
+					MRMApplication.app.currentPlayMode = intent.getIntExtra("playMode", MRMProtocal.PlayMode.PLAY_LIST_CYCLE);
 					playModeShow();
 				}
 			}
@@ -1241,7 +1242,7 @@ public class MRMDLNAControlActivity extends MRMBaseActivity implements OnClickLi
 
 	public void musicPlayOrPauseShow() {
 		mPlayOrPause.setVisibility(View.VISIBLE);
-		if (MRMApplication.RequestVarSet.setPlayState == 1) {
+		if (MRMApplication.RequestVarSet.setPlayState == MRMProtocal.PlayStatus.STATUS_PALY) {
 			mPlayOrPause.setTag(R.drawable.player_pause);
 			mPlayOrPause.setImageResource(R.drawable.player_pause);
 		} else {
@@ -1257,7 +1258,7 @@ public class MRMDLNAControlActivity extends MRMBaseActivity implements OnClickLi
 		// The source label is hidden, and the image is always the one for source ID 209.
 		srcName.setVisibility(View.INVISIBLE);
 		sourceImageView.setBackgroundResource(MRMApplication.app
-				.getSourceImageID(209));
+				.getSourceImageID(MRMProtocal.ProgramSource.PROGRAM_NETMUSIC));
 	}
 
 	/*
@@ -1288,7 +1289,7 @@ public class MRMDLNAControlActivity extends MRMBaseActivity implements OnClickLi
 	 * 静音状态显示
 	 */
 	public void muteStateShow() {
-		if (MRMApplication.RequestVarSet.setMuteState == 16) {
+		if (MRMApplication.RequestVarSet.setMuteState == MRMProtocal.MuteStatus.isMute) {
 			volumeMute.setImageResource(R.drawable.volume_mute);
 			volumeMute.setTag(R.drawable.volume_mute);
 		} else {
@@ -1304,9 +1305,9 @@ public class MRMDLNAControlActivity extends MRMBaseActivity implements OnClickLi
 	public void playModeShow() {
 		playModeBt.setVisibility(View.VISIBLE);
 		// Play modes outside 1 to 5 are reset to 4 before being used as index mode - 1.
-		if ((MRMApplication.app.currentPlayMode < 1)
-				|| (MRMApplication.app.currentPlayMode > 5)) {
-			MRMApplication.app.currentPlayMode = 4;
+		if ((MRMApplication.app.currentPlayMode < MRMProtocal.PlayMode.PLAY_ONLY_ONE)
+				|| (MRMApplication.app.currentPlayMode > MRMProtocal.PlayMode.PLAY_RANDOM)) {
+			MRMApplication.app.currentPlayMode = MRMProtocal.PlayMode.PLAY_LIST_CYCLE;
 		}
 		playModeBt
 				.setBackgroundResource(MRMConstant.playModeDrawable[MRMApplication.app.currentPlayMode - 1]);
@@ -1341,7 +1342,7 @@ public class MRMDLNAControlActivity extends MRMBaseActivity implements OnClickLi
 							.getRadioList().size() - 1;
 				}
 
-				MRMRadioEntity radioEntity = (MRMRadioEntity) radioTypeEntity.getRadioList().get(
+				MRMRadioEntity radioEntity = radioTypeEntity.getRadioList().get(
 						MRMApplication.app.radioChildClick);
 				
 				
@@ -1413,7 +1414,7 @@ public class MRMDLNAControlActivity extends MRMBaseActivity implements OnClickLi
 						&& newPlayer.isChecked)
 					{
 
-					if (MRMApplication.app.libraryType == 1) {
+					if (MRMApplication.app.libraryType == MRMConstant.LibraryType.LT_LOCAL) {
 						MRMApplication.app.playingFolderPos = 0;
 					}
 

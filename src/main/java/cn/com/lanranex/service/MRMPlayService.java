@@ -9,8 +9,11 @@ import android.os.IBinder;
 import android.os.Message;
 import android.util.Log;
 
+import cn.com.lanranex.activity.MRMDLNAControlActivity;
 import cn.com.lanranex.global.MRMApplication;
 import cn.com.lanranex.global.MRMCommomMethod;
+import cn.com.lanranex.global.MRMConstant;
+import cn.com.lanranex.protocal.MRMProtocal;
 import cn.com.lanranex.tools.MRMPrintLog;
 import cn.com.lanranex.tools.NetworkConnectChangedReceiver;
 import cn.com.lanranex.upnp.util.MRMMusicItem;
@@ -172,9 +175,9 @@ public class MRMPlayService extends Service
 				&& !MRMApplication.app.playingSongsArray.isEmpty())	
 		{
 			//标记当前是什么操作
-			MRMApplication.app.mCurrentOperating=4;
+			MRMApplication.app.mCurrentOperating=MRMConstant.OPER_PLAY_PAUSE;
 			//执行暂停或播放的操作 1.查询服务 2.如果是播放，就停止，如果是停止，就播放
-			if(MRMApplication.app.curPlayerDevice.transportState==1) //暂停
+			if(MRMApplication.app.curPlayerDevice.transportState==MRMPlayerDevice.TransState.TS_PLAYING) //暂停
 			{
 				//暂停歌曲
 				pausePlayingSong();
@@ -207,7 +210,7 @@ public class MRMPlayService extends Service
 				public void failure(ActionInvocation invocation,UpnpResponse operation, String defaultMsg)
 				{
 					Log.i("LanraNex", "Pause failure : "+defaultMsg);
-					MRMApplication.app.mCurrentOperating=0;
+					MRMApplication.app.mCurrentOperating=MRMConstant.OPER_NONE;
 				}
 			});
 		}
@@ -221,7 +224,7 @@ public class MRMPlayService extends Service
 		if (song != null && MRMApplication.app.curPlayerDevice != null)
 		{
 			//判断该音箱的播放状态
-			if(MRMApplication.app.curPlayerDevice.transportState != 0)
+			if(MRMApplication.app.curPlayerDevice.transportState != MRMPlayerDevice.TransState.TS_STOPPED)
 			{
 				//1.停止歌曲 2.并设置要播放的歌曲
 				stopPlayingSong(song,1);
@@ -241,7 +244,7 @@ public class MRMPlayService extends Service
 	 */
 	public void stopPlayingSong(final MRMMusicItem song,final int count)
 	{
-		MRMApplication.app.mCurrentOperating=2;
+		MRMApplication.app.mCurrentOperating=MRMConstant.OPER_STOP_TO_PLAY;
 		if (MRMApplication.app.curPlayerDevice !=null)
 		{
 			
@@ -261,7 +264,7 @@ public class MRMPlayService extends Service
 						super.success(invocation);
 						Log.i("LanraNex", "Stop success!");
 						// 已停止：其后的PLAYING结束切歌，即使渲染器的事件合并掉了STOPPED
-						MRMApplication.app.curPlayerDevice.transportState = 0;
+						MRMApplication.app.curPlayerDevice.transportState = MRMPlayerDevice.TransState.TS_STOPPED;
 						if(song != null)
 						{
 							//发送新歌曲信息
@@ -273,7 +276,7 @@ public class MRMPlayService extends Service
 					public void failure(ActionInvocation invocation,UpnpResponse operation, String defaultMsg)
 					{
 						Log.i("LanraNex", "Stop failure : "+defaultMsg);
-						MRMApplication.app.mCurrentOperating=0;
+						MRMApplication.app.mCurrentOperating=MRMConstant.OPER_NONE;
 						if (count<5)
 						{
 							stopPlayingSong(song,count+1);
@@ -293,7 +296,7 @@ public class MRMPlayService extends Service
 	{
 		if (newSong != null && MRMApplication.app.curPlayerDevice != null)
 		{
-			MRMApplication.app.mCurrentOperating=3;
+			MRMApplication.app.mCurrentOperating=MRMConstant.OPER_PLAY_NEW_SONG;
 			org.fourthline.cling.model.meta.Service<?, ?> service =MRMApplication.app.curPlayerDevice.device.findService(new UDAServiceId("AVTransport"));
 			Log.i("LanraNex", "SetAVTransportURI count : "+count);
 			
@@ -308,12 +311,12 @@ public class MRMPlayService extends Service
 					Log.i("LanraNex", "SetAVTransportURI success!");									 
 					startPlayingSong();
 					
-					if(MRMApplication.playControlActivity!=null&&((MRMApplication.RequestVarSet.setSrcChecked>176&&MRMApplication.RequestVarSet.setSrcChecked<192)||MRMApplication.app.curDeviceModel==7))
+					if(MRMApplication.playControlActivity!=null&&((MRMApplication.RequestVarSet.setSrcChecked>MRMProtocal.ProgramSource.PROGRAM_DLNA&&MRMApplication.RequestVarSet.setSrcChecked<MRMProtocal.ProgramSource.PROGRAM_INT_RAD)||MRMApplication.app.curDeviceModel==MRMProtocal.DeciveModel.DEVICE_DM838))
 					{
 						MRMApplication.app.programName=newSong.title;
 						Log.i("222","dksafknsdmfndsb,MRMApplication.app.programName="+MRMApplication.app.programName);
 						Message msg= Message.obtain();
-						msg.what=10;
+						msg.what=MRMDLNAControlActivity.REFRESH_PROGRAM_NAME;
 						if(MRMApplication.DlnaControlActivity!=null)
 						{
 							MRMApplication.DlnaControlActivity.myHandler2.sendMessage(msg);
@@ -329,7 +332,7 @@ public class MRMPlayService extends Service
 						UpnpResponse operation, String defaultMsg) 
 				{
 					Log.i("LanraNex", "SetAVTransportURI failure : "+defaultMsg);
-					MRMApplication.app.mCurrentOperating=0;
+					MRMApplication.app.mCurrentOperating=MRMConstant.OPER_NONE;
 					if (count<5)
 					{
 						startPlayingNewSong(newSong,count+1);
@@ -394,14 +397,14 @@ public class MRMPlayService extends Service
 				// 3.列表播放
 				// 4.列表循环
 				// 5.随机播放
-				if (playModel == 3
-						|| playModel == 4)
+				if (playModel == MRMProtocal.PlayMode.PLAY_ORDER_NOCYCLE
+						|| playModel == MRMProtocal.PlayMode.PLAY_LIST_CYCLE)
 				{
 					prevPlayingSong--;
 					if (prevPlayingSong < 0)
 					{
 						prevPlayingSong = -1;
-						if (playModel == 4
+						if (playModel == MRMProtocal.PlayMode.PLAY_LIST_CYCLE
 								|| isPressBtn) 
 						{
 							prevPlayingSong = MRMApplication.app.playingSongsArray.size()-1;
@@ -414,14 +417,14 @@ public class MRMPlayService extends Service
 					}
 				}
 				// 随机播放
-				if (playModel == 5)
+				if (playModel == MRMProtocal.PlayMode.PLAY_RANDOM)
 				{
 					Random random = new Random();
 					prevPlayingSong = random
 							.nextInt(Math.abs(MRMApplication.app.playingSongsArray.size()));
 				}
 				// 单曲循环播放,点击的是上一首的按钮
-				if (playModel == 2 && isPressBtn)
+				if (playModel == MRMProtocal.PlayMode.PLAY_ONE_CYCLE && isPressBtn)
 				{
 					prevPlayingSong--;
 					if (prevPlayingSong < 0)
@@ -430,7 +433,7 @@ public class MRMPlayService extends Service
 					}
 				}
 				// 单曲播放,只有点击上一首的按钮才切歌
-				if(playModel == 1)
+				if(playModel == MRMProtocal.PlayMode.PLAY_ONLY_ONE)
 				{
 					if (isPressBtn)
 					{
@@ -481,15 +484,15 @@ public class MRMPlayService extends Service
 				// 3.列表播放
 				// 4.列表循环
 				// 5.随机播放
-				if (playModel == 3
-						|| playModel == 4)
+				if (playModel == MRMProtocal.PlayMode.PLAY_ORDER_NOCYCLE
+						|| playModel == MRMProtocal.PlayMode.PLAY_LIST_CYCLE)
 				{
 					nextPlayingSong++;
 					if (nextPlayingSong > MRMApplication.app.playingSongsArray
 							.size() - 1)
 					{
 						nextPlayingSong = -1;
-						if (playModel == 4
+						if (playModel == MRMProtocal.PlayMode.PLAY_LIST_CYCLE
 								|| isPressBtn) 
 						{
 							nextPlayingSong = 0;
@@ -502,14 +505,14 @@ public class MRMPlayService extends Service
 					}
 				}
 				// 随机播放
-				if (playModel == 5)
+				if (playModel == MRMProtocal.PlayMode.PLAY_RANDOM)
 				{
 					Random random = new Random();
 					nextPlayingSong = random
 							.nextInt(Math.abs(MRMApplication.app.playingSongsArray.size()));
 				}
 				// 单曲循环播放,点击的是下一首的按钮
-				if (playModel == 2 && isPressBtn)
+				if (playModel == MRMProtocal.PlayMode.PLAY_ONE_CYCLE && isPressBtn)
 				{
 					nextPlayingSong++;
 					if (nextPlayingSong > MRMApplication.app.playingSongsArray.size() - 1)
@@ -518,7 +521,7 @@ public class MRMPlayService extends Service
 					}
 				}
 				//单曲播放
-				if(playModel == 1)
+				if(playModel == MRMProtocal.PlayMode.PLAY_ONLY_ONE)
 				{
 					if (isPressBtn)
 					{
@@ -552,8 +555,8 @@ public class MRMPlayService extends Service
 	{
 		if (MRMApplication.app.curPlayerDevice != null)
 		{
-			if (state == 1
-					|| state == 2)
+			if (state == MRMPlayerDevice.TransState.TS_PLAYING
+					|| state == MRMPlayerDevice.TransState.TS_PAUSED)
 			{
 				if (MRMApplication.app.curPlayerDevice.transportState != state)
 				{
@@ -567,7 +570,7 @@ public class MRMPlayService extends Service
 					Log.i("222", "handlePlayerStateChanged:"+"MRMApplication.app.curPlayerDevice.transportState = transState,state="+state);
 				}
 			}
-			else if (state == 0)
+			else if (state == MRMPlayerDevice.TransState.TS_STOPPED)
 			{
 				// 1.歌曲播放完毕
 				// 2.自己点击暂停
@@ -576,11 +579,11 @@ public class MRMPlayService extends Service
 				byte olderState = MRMApplication.app.curPlayerDevice.transportState;
 				MRMApplication.app.curPlayerDevice.transportState = state;
 
-				if (MRMApplication.app.mCurrentOperating == 3) // 如果刚切换歌曲，不往下走
+				if (MRMApplication.app.mCurrentOperating == MRMConstant.OPER_PLAY_NEW_SONG) // 如果刚切换歌曲，不往下走
 				{
 					Log.i("222", "MRMApplication.app.mCurrentOperating == MRMConstant.OPER_PLAY_NEW_SONG");
 				} 
-				else if (olderState != 1 && olderState != 3) 
+				else if (olderState != MRMPlayerDevice.TransState.TS_PLAYING && olderState != MRMPlayerDevice.TransState.TS_OTHER) 
 				{
 					Log.i("222", "handlePlayerStateChanged:olderState="+(int) olderState);
 				}
@@ -616,7 +619,7 @@ public class MRMPlayService extends Service
 					}
 				}
 
-				if (olderState != 0)
+				if (olderState != MRMPlayerDevice.TransState.TS_STOPPED)
 				{
 					handleTransportStateChanged(state);
 				}
@@ -630,10 +633,10 @@ public class MRMPlayService extends Service
 	 */
 	public void handleTransportStateChanged(byte playState)
 	{
-		if (MRMApplication.app.mCurrentOperating == 3)
+		if (MRMApplication.app.mCurrentOperating == MRMConstant.OPER_PLAY_NEW_SONG)
 		{
 			// 切歌的时候，只需要更新播放状态即可
-			if (playState == 1)
+			if (playState == MRMPlayerDevice.TransState.TS_PLAYING)
 			{
 				//判断当前歌曲序号是否在播放列表范围内且列表不为空
 				if(MRMApplication.app.playingSong >= 0
@@ -655,10 +658,10 @@ public class MRMPlayService extends Service
 					setPlayerBarControls(null);
 				}
 				
-				MRMApplication.app.mCurrentOperating=0;
+				MRMApplication.app.mCurrentOperating=MRMConstant.OPER_NONE;
 			} 
 		}
-		else if(MRMApplication.app.mCurrentOperating==4)
+		else if(MRMApplication.app.mCurrentOperating==MRMConstant.OPER_PLAY_PAUSE)
 		{
 			if(MRMApplication.app.playingSong >= 0
 					&& MRMApplication.app.playingSong <= MRMApplication.app.playingSongsArray.size()-1
@@ -672,7 +675,7 @@ public class MRMPlayService extends Service
 			{
 				setPlayerBarControls(null);
 			}
-			MRMApplication.app.mCurrentOperating=0;
+			MRMApplication.app.mCurrentOperating=MRMConstant.OPER_NONE;
 		}
 		else
 		{
@@ -688,7 +691,7 @@ public class MRMPlayService extends Service
 			{
 				setPlayerBarControls(null);
 			}
-			MRMApplication.app.mCurrentOperating=0;
+			MRMApplication.app.mCurrentOperating=MRMConstant.OPER_NONE;
 		}	
 	}
 	/**
@@ -697,24 +700,24 @@ public class MRMPlayService extends Service
 	 */
 	public  void setPlayerBarControls(MRMMusicItem song) 
 	{
-		if(MRMApplication.playControlActivity!=null&&((MRMApplication.RequestVarSet.setSrcChecked>176&&MRMApplication.RequestVarSet.setSrcChecked<192)||MRMApplication.app.curDeviceModel==7))
+		if(MRMApplication.playControlActivity!=null&&((MRMApplication.RequestVarSet.setSrcChecked>MRMProtocal.ProgramSource.PROGRAM_DLNA&&MRMApplication.RequestVarSet.setSrcChecked<MRMProtocal.ProgramSource.PROGRAM_INT_RAD)||MRMApplication.app.curDeviceModel==MRMProtocal.DeciveModel.DEVICE_DM838))
 		{
 			if (song != null && MRMApplication.app.curPlayerDevice != null)
 			{
 				Log.i("222", "12131");
-				MRMApplication.RequestVarSet.setPlayState=MRMApplication.app.curPlayerDevice.transportState == 1 ? (byte)1:2;
+				MRMApplication.RequestVarSet.setPlayState=MRMApplication.app.curPlayerDevice.transportState == MRMPlayerDevice.TransState.TS_PLAYING ? MRMProtocal.PlayStatus.STATUS_PALY:MRMProtocal.PlayStatus.STATUS_PAUSE;
 				MRMApplication.app.programName=song.title;
-				MRMApplication.RequestVarSet.setMuteState=MRMApplication.app.curPlayerDevice.isMute == true ? (byte)16:1;
+				MRMApplication.RequestVarSet.setMuteState=MRMApplication.app.curPlayerDevice.isMute == true ? MRMProtocal.MuteStatus.isMute:MRMProtocal.MuteStatus.notMute;
 			}
 			else
 			{
-				MRMApplication.RequestVarSet.setPlayState=2;
+				MRMApplication.RequestVarSet.setPlayState=MRMProtocal.PlayStatus.STATUS_PAUSE;
 				MRMApplication.app.programName="";
-				MRMApplication.RequestVarSet.setMuteState=1;
+				MRMApplication.RequestVarSet.setMuteState=MRMProtocal.MuteStatus.notMute;
 			}
 			
 			Message msg= Message.obtain();
-			msg.what=11;
+			msg.what=MRMDLNAControlActivity.DLNA_STATE_CHANGE_REFR;
 			if(MRMApplication.DlnaControlActivity!=null)
 			{
 				MRMApplication.DlnaControlActivity.myHandler2.sendMessage(msg);
@@ -746,7 +749,7 @@ public class MRMPlayService extends Service
 						}
 						else
 						{
-							if(MRMApplication.app.mCurrentOperating==0)
+							if(MRMApplication.app.mCurrentOperating==MRMConstant.OPER_NONE)
 							{
 								MRMPlayerDevice curPlayer=(MRMPlayerDevice) MRMApplication.app.getCurrentDeviceObject(false);
 								if (curPlayer != null)
@@ -820,21 +823,21 @@ public class MRMPlayService extends Service
 						curPlayer.transportState = MRMCommomMethod.getTransportStateByState(transportInfo.getCurrentTransportState());
 						if(isOverTime)
 						{
-							if (curPlayer.transportState == 1)
+							if (curPlayer.transportState == MRMPlayerDevice.TransState.TS_PLAYING)
 							{
-								handleTransportStateChanged((byte) 1);
+								handleTransportStateChanged(MRMPlayerDevice.TransState.TS_PLAYING);
 							}
 							else
 							{
 								// 播放下一首
-								MRMApplication.app.mCurrentOperating =0;
+								MRMApplication.app.mCurrentOperating =MRMConstant.OPER_NONE;
 								playNextSong(false);
 							}
 						}
 						else
 						{
 							Log.i("222", "afdsfnmnmnmbjh");
-							if(curPlayer.transportState != 1)
+							if(curPlayer.transportState != MRMPlayerDevice.TransState.TS_PLAYING)
 							{
 								playNextSong(false);
 							}
