@@ -184,7 +184,7 @@ public class MRMApplication extends Application {
 	public String srcCheckedName = "";
 	public int srcCheckedID = 0;
 	public int currentRadioIndex = -1;
-	public int currentPlayMode = 4;
+	public int currentPlayMode = MRMProtocal.PlayMode.PLAY_LIST_CYCLE;
 
 	public int radioChildClick = -1;
 	public int radioGroupClick = -1;
@@ -216,7 +216,7 @@ public class MRMApplication extends Application {
 	public Map<String, String> savedServerNameMap = null;
 	public Map<String, String> savedPlayerNameMap = null;
 
-	public byte libraryType = 1;
+	public byte libraryType = MRMConstant.LibraryType.LT_LOCAL;
 	public MRMServerDevice curServerDevice = null;
 	public MRMPlayerDevice curPlayerDevice = null;
 
@@ -466,7 +466,7 @@ public class MRMApplication extends Application {
 
 			// clean up old data
 			importLocalLibrary(false);
-			mCurrentOperating = 0;
+			mCurrentOperating = MRMConstant.OPER_NONE;
 			// importLocalLibrary(false) replaces the folder objects, so the playing list is taken
 			// again from the new folder at the saved position.
 			if (playingFolderPos >= 0) {
@@ -508,7 +508,7 @@ public class MRMApplication extends Application {
 			@Override
 			public void run() {
 				if(MRMApplication.playService != null && MRMApplication.DlnaControlActivity != null
-					&& MRMApplication.app.curDeviceModel == 7 ){
+					&& MRMApplication.app.curDeviceModel == MRMProtocal.DeciveModel.DEVICE_DM838 ){
 					Log.i("222","GetTransport...");
 					MRMApplication.playService.GetCurrentTransport();
 				}
@@ -574,15 +574,15 @@ public class MRMApplication extends Application {
 					// The MIME type must contain '/' so it can be split. For example, "audio/mpeg"
 					// gives "audio" and "mpeg". Rows without a '/' are not published, and non-mpeg
 					// types are logged but still added.
-					if (mime != null && mime.indexOf((int) '/') >= 0) {
+					if (mime != null && mime.indexOf('/') >= 0) {
 						if (mime.indexOf("mpeg") < 0) {
 							Log.i("LanraNex", "---mimeType : " + mime
 									+ ":" + title);
 						}
 						Res res = new Res(
 								new MimeType(mime.substring(0,
-										mime.indexOf((int) '/')),
-										mime.substring(mime.indexOf((int) '/') + 1)),
+										mime.indexOf('/')),
+										mime.substring(mime.indexOf('/') + 1)),
 								Long.valueOf(size), "http://"
 										+ mMediaServer.getAddress() + "/" + id);
 						// Converts milliseconds to H:M:S without zero padding. For example,
@@ -610,7 +610,7 @@ public class MRMApplication extends Application {
 	}
 
 	public void importLocalLibrary(boolean isImportFavLibrary) {
-		libraryType = 1;
+		libraryType = MRMConstant.LibraryType.LT_LOCAL;
 
 		MRMMusicFolder musicFolder = null;
 
@@ -618,7 +618,7 @@ public class MRMApplication extends Application {
 			musicFolderArray.clear();
 
 			musicFolder = new MRMMusicFolder();
-			musicFolder.listType = 1;
+			musicFolder.listType = MRMConstant.PlayListType.PLT_LOCAL;
 			musicFolder.title = getResources().getString(R.string.my_music);
 			musicFolder.objectID = "Music";
 			musicFolderArray.add(musicFolder);
@@ -722,7 +722,7 @@ public class MRMApplication extends Application {
 				cursor.close();
 			}
 		} else {
-			musicFolder = getPlayList((byte) 1, -1);
+			musicFolder = getPlayList(MRMConstant.PlayListType.PLT_LOCAL, -1);
 		}
 
 		if (null != musicFolder && null != musicFolder.musicItemArray) {
@@ -833,7 +833,7 @@ public class MRMApplication extends Application {
 				continue;
 			}
 			// list type 5 is also matched by list ID
-			if (musicFolder.listType == 5
+			if (musicFolder.listType == MRMConstant.PlayListType.PLT_CUSTOM
 					&& musicFolder.listID != listID) {
 				continue;
 			}
@@ -949,10 +949,10 @@ public class MRMApplication extends Application {
 	 * Reads a Base64 string of a Java-serialized object. Returns null when the key is missing or
 	 * decoding fails; errors are only printed.
 	 */
-	public Object readLocalObjectData(String string) {
+	public Object readLocalObjectData(String key) {
 		Object obj = null;
 
-		String sBase64 = preference.getString(string, null);
+		String sBase64 = preference.getString(key, null);
 		if (sBase64 != null) {
 			byte[] base64 = Base64.decodeBase64(sBase64.getBytes());
 			ByteArrayInputStream bais = new ByteArrayInputStream(base64);
@@ -973,7 +973,7 @@ public class MRMApplication extends Application {
 	/**
 	 * commit() writes synchronously and also commits any other pending changes already in edit.
 	 */
-	public void writeLocalObjectData(SharedPreferences.Editor edit, String string, Object value) {
+	public void writeLocalObjectData(SharedPreferences.Editor edit, String key, Object value) {
 
 		// 序列化对象
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -982,7 +982,7 @@ public class MRMApplication extends Application {
 			os = new ObjectOutputStream(baos);
 			os.writeObject(value);
 			String sBase64 = new String(Base64.encodeBase64(baos.toByteArray()));
-			edit.putString(string, sBase64);
+			edit.putString(key, sBase64);
 			edit.commit();
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -1033,7 +1033,7 @@ public class MRMApplication extends Application {
 
 	public MRMModelEntity getModuleByDlnaIdenfier(int srcID){
 		for(MRMModelEntity model: modelList){
-			if(model.getSourceId(8) == srcID){
+			if(model.getSourceId(MRMProtocal.NetWorkMode.NETWORKMODE_DLNA) == srcID){
 				return model;
 			}
 		}
@@ -1055,8 +1055,8 @@ public class MRMApplication extends Application {
 		int network_source ;
 		// Highest source ID, exclusive, that is looked up in srcIdList: 221 for model 7, otherwise
 		// 176.
-		if(app.curDeviceModel != 7){
-			network_source = 176;
+		if(app.curDeviceModel != MRMProtocal.DeciveModel.DEVICE_DM838){
+			network_source = MRMProtocal.ProgramSource.PROGRAM_DLNA;
 		}
 		else{
 			network_source = 221;
@@ -1065,7 +1065,7 @@ public class MRMApplication extends Application {
 		// IDs below 17 always give an empty name.
 		if (srcID < 17) {
 			return rString;
-		} else if (app.curDeviceModel == 7 || srcID < 208) { // Box
+		} else if (app.curDeviceModel == MRMProtocal.DeciveModel.DEVICE_DM838 || srcID < 208) { // Box
 			if(srcID < network_source){
 				int indexs = 0;
 				for (Integer srcInteger : srcIdList) {
@@ -1083,9 +1083,9 @@ public class MRMApplication extends Application {
 				// gives "".
 				MRMModelEntity mOddNumberModel = getNetworkModuleBySrcID(srcID);
 				if (mOddNumberModel != null) {
-					if (176 < srcID && srcID < 192) {
+					if (MRMProtocal.ProgramSource.PROGRAM_DLNA < srcID && srcID < MRMProtocal.ProgramSource.PROGRAM_INT_RAD) {
 						rString = mOddNumberModel.getName() + "(DLNA)";
-					} else if (192 < srcID && srcID < 208) {
+					} else if (MRMProtocal.ProgramSource.PROGRAM_INT_RAD < srcID && srcID < 208) {
 						rString = mOddNumberModel.getName() + "(Radio)";
 					} 
 				}
@@ -1096,12 +1096,12 @@ public class MRMApplication extends Application {
 
 	public MRMModelEntity getNetworkModuleBySrcID(int srcID) {
 		byte modelID = 0;
-		if (176 < srcID && srcID < 192) {
+		if (MRMProtocal.ProgramSource.PROGRAM_DLNA < srcID && srcID < MRMProtocal.ProgramSource.PROGRAM_INT_RAD) {
 			// Both ranges map onto the same module IDs 1 to 15. For example, 181 - 176 = 5 and 197
 			// - 192 = 5. Outside both ranges, module 0 is looked up.
-			modelID = (byte) (srcID - 176);
-		} else if (192 < srcID && srcID < 208) {
-			modelID = (byte) (srcID - 192);
+			modelID = (byte) (srcID - MRMProtocal.ProgramSource.PROGRAM_DLNA);
+		} else if (MRMProtocal.ProgramSource.PROGRAM_INT_RAD < srcID && srcID < 208) {
+			modelID = (byte) (srcID - MRMProtocal.ProgramSource.PROGRAM_INT_RAD);
 		} 
 		
 		return getNetworkModuleById(modelID);
@@ -1112,22 +1112,22 @@ public class MRMApplication extends Application {
 
 		// Bounds are exclusive: 81 to 95 is AUX, 177 to 191 is DLNA, 193 to 207 is radio, and 129
 		// and any unmatched ID use the USB image.
-		if (srcID == 129) {
+		if (srcID == MRMProtocal.ProgramSource.PROGRAM_MP3_USB) {
 			imageID = R.drawable.source_usb;
-		} else if (srcID == 65) {
+		} else if (srcID == MRMProtocal.ProgramSource.PROGRAM_DVD) {
 			imageID = R.drawable.source_dvd;
 		} else if (80 < srcID // 0x50
 				&& srcID < 96) {
 			imageID = R.drawable.source_aux;
 		} 
-		else if (176 < srcID // 0xb0
-				&& srcID < 192) {
+		else if (MRMProtocal.ProgramSource.PROGRAM_DLNA < srcID // 0xb0
+				&& srcID < MRMProtocal.ProgramSource.PROGRAM_INT_RAD) {
 			imageID = R.drawable.source_dlna;
 		}
-		else if (192 < srcID && srcID < 208) {
+		else if (MRMProtocal.ProgramSource.PROGRAM_INT_RAD < srcID && srcID < 208) {
 			imageID = R.drawable.source_radio;
 		}
-		else if (srcID == 209) {
+		else if (srcID == MRMProtocal.ProgramSource.PROGRAM_NETMUSIC) {
 			imageID = R.drawable.source_dlna;
 		}
 
@@ -1141,22 +1141,22 @@ public class MRMApplication extends Application {
 
 		int imageID = R.drawable.icon_source_usb;
 
-		if (srcID == 129) {
+		if (srcID == MRMProtocal.ProgramSource.PROGRAM_MP3_USB) {
 			imageID = R.drawable.icon_source_usb;
-		} else if (srcID == 65) {
+		} else if (srcID == MRMProtocal.ProgramSource.PROGRAM_DVD) {
 			imageID = R.drawable.icon_source_dvd;
 		} else if (80 < srcID
 				&& srcID < 96) {
 			imageID = R.drawable.icon_source_aux;
 		} 
-		else if (176 < srcID
-				&& srcID < 192) {
+		else if (MRMProtocal.ProgramSource.PROGRAM_DLNA < srcID
+				&& srcID < MRMProtocal.ProgramSource.PROGRAM_INT_RAD) {
 			imageID = R.drawable.icon_source_dlna;
 		} 
-		else if (192 < srcID && srcID < 208) {
+		else if (MRMProtocal.ProgramSource.PROGRAM_INT_RAD < srcID && srcID < 208) {
 			imageID = R.drawable.icon_source_radio;
 		} 
-		else if (srcID == 209) {
+		else if (srcID == MRMProtocal.ProgramSource.PROGRAM_NETMUSIC) {
 			imageID = R.drawable.icon_source_dlna;
 		} 
 
@@ -1297,11 +1297,11 @@ public class MRMApplication extends Application {
 			// These IDs and the names above are matched by position, and getSourceString relies on
 			// that. Both arrays must keep the same length and order.
 			byte[] sourceid = { 
-					-127,
-					-47, 
-					-63,
-					81,
-					-95
+					(byte) MRMProtocal.ProgramSource.PROGRAM_MP3_USB,
+					(byte) MRMProtocal.ProgramSource.PROGRAM_NETMUSIC, 
+					(byte) MRMProtocal.ProgramSource.PROGRAM_NETRADIO,
+					MRMProtocal.ProgramSource.PROGRAM_AUX,
+					(byte) MRMProtocal.ProgramSource.PROGRAM_BLUET
 			};
 
 			Collections.addAll(app.srcNameList, sourcename);
@@ -1335,11 +1335,11 @@ public class MRMApplication extends Application {
 		
 		// Only model 7 keeps containers per channel, so only then is the channel at this IP
 		// cleared.
-		if(app.curDeviceModel == 7){
+		if(app.curDeviceModel == MRMProtocal.DeciveModel.DEVICE_DM838){
 			if(app.findChannelByIPAddress(deviceip) >= 0){
 				int pos = app.findChannelByIPAddress(deviceip);
-				MRMChannelEntity channelList = app.channelList.get(pos);
-				channelList.ContainerEntity.clear();
+				MRMChannelEntity channel = app.channelList.get(pos);
+				channel.ContainerEntity.clear();
 			}
 		}
 	}
@@ -1389,7 +1389,7 @@ public class MRMApplication extends Application {
 		resetDeviceData();//reset Device Variables
 		if (tabActivity != null && channelListActivity != null) {
 			Message msg = Message.obtain();
-			msg.arg1 = 1;
+			msg.arg1 = MRMTabChannelActivity.UPDATECHANNELLIST;
 			MRMTabChannelActivity.handler.sendMessage(msg);
 		}
 	}
@@ -1399,7 +1399,7 @@ public class MRMApplication extends Application {
 	 */
 	public void handleOfflineData_MiniDevice(MRMChannelEntity  channelEntity) {
 		//设备下线处理：将其从已选择的channelList中清除,chanCheckedIDList中的id
-		int f = 0;
+		int channelIndex = 0;
 		
 		// Each list below is changed by remove(index) and the loop then breaks at once. Continuing
 		// to iterate after a remove inside a for-each would throw ConcurrentModificationException.
@@ -1407,37 +1407,37 @@ public class MRMApplication extends Application {
 			MRMPrintLog.i("222", "111dksjakdjsak");
 			if (mchannel_temp == channelEntity) {
 				//handle selectedChannels
-				int y = 0;
+				int selectedIndex = 0;
 				for (MRMChannelEntity selectedchannel : selectedChannels) {
 					MRMPrintLog.i("222", "222dksjakdjsak");
 					if (mchannel_temp.equals_IP(selectedchannel.getDeviceIp())) {
 						MRMPrintLog.i("222", "333dksjakdjsak");
-						selectedChannels.remove(y);
+						selectedChannels.remove(selectedIndex);
 						break;
 					}
-					y++;
+					selectedIndex++;
 				}
 				//handle chanCheckedIDList
-				int x = 0;
+				int idIndex = 0;
 				for (String id : chanCheckedIDList) {
 					MRMPrintLog.i("222", "444dksjakdjsak");
 					// Every entry in chanCheckedIDList must parse as an int, or this line throws
 					// NumberFormatException.
 					if (Integer.parseInt(id) == mchannel_temp.getChannelID()) {
 						MRMPrintLog.i("222", "555dksjakdjsak");
-						chanCheckedIDList.remove(x);
+						chanCheckedIDList.remove(idIndex);
 						//播放中的设备下线
 						if (MRMApplication.DlnaControlActivity != null
 								&& MRMApplication.DlnaControlActivity.myHandler2 != null) {
 							Message msg = Message.obtain();
-							msg.what = 4;
+							msg.what = MRMDLNAControlActivity.CHANNEL_OFFLINE;
 							MRMApplication.DlnaControlActivity.myHandler2
 									.sendMessage(msg);
 						}
 						if (MRMApplication.playControlActivity != null
 								&& MRMApplication.playControlActivity.myHandler2 != null) {
 							Message msg = Message.obtain();
-							msg.what = 4;
+							msg.what = MRMTabControlActivity.CHANNEL_OFFLINE;
 							MRMApplication.playControlActivity.myHandler2
 									.sendMessage(msg);
 						}
@@ -1445,19 +1445,19 @@ public class MRMApplication extends Application {
 					} else {
 						MRMPrintLog.i("222", "id="+id+"getChannelID="+mchannel_temp.getChannelID());
 					}
-					x++;
+					idIndex++;
 				}
 				MRMPrintLog.i("222", "666dksjakdjsak");
 				//handle channelList
-				channelList.remove(f);
+				channelList.remove(channelIndex);
 				break;
 				
 			}
-			f++;
+			channelIndex++;
 		}
 		if (tabActivity != null && channelListActivity != null) {
 			Message msg = Message.obtain();
-			msg.arg1 = 1;
+			msg.arg1 = MRMTabChannelActivity.UPDATECHANNELLIST;
 			MRMTabChannelActivity.handler.sendMessage(msg);
 		}
 		

@@ -15,6 +15,7 @@ import cn.com.lanranex.R;
 import cn.com.lanranex.entity.MRMSettingEntity;
 import cn.com.lanranex.entity.MRMThemeEntity;
 import cn.com.lanranex.global.MRMConstant.LocalData;
+import cn.com.lanranex.protocal.MRMProtocal;
 import cn.com.lanranex.tools.MRMPrintLog;
 
 import java.net.InetAddress;
@@ -42,7 +43,7 @@ public class MRMCommomMethod {
      */
     public static void setLanguage(Context context) {
     	
-		SharedPreferences sp1 = context.getSharedPreferences(LocalData.LOCAL_DATA, 0);
+		SharedPreferences sp1 = context.getSharedPreferences(LocalData.LOCAL_DATA, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor  = sp1.edit();
 	
 		// The stored index must be 0 to 3, or the next line throws; the default 3 selects the
@@ -100,12 +101,12 @@ public class MRMCommomMethod {
 		
 		setModel = new MRMSettingEntity();
 		setModel.setSetNameList(R.string.source_list);
-		if(MRMApplication.app.curDeviceModel != 7)
+		if(MRMApplication.app.curDeviceModel != MRMProtocal.DeciveModel.DEVICE_DM838)
 			MRMApplication.app.settingList.add(setModel);
 		
 		setModel = new MRMSettingEntity();
 		setModel.setSetNameList(R.string.network_radio);
-		if(MRMApplication.app.curDeviceModel != 7)
+		if(MRMApplication.app.curDeviceModel != MRMProtocal.DeciveModel.DEVICE_DM838)
 			MRMApplication.app.settingList.add(setModel);
 		
 		setModel = new MRMSettingEntity();
