@@ -105,12 +105,12 @@ public class MRMSettingsChannelActivity extends MRMBaseActivity {
 		editor = sp.edit();
 		listChannel.setOnItemClickListener(new OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// Toggles only the flags, the adapter's (it replaces them when the room count
 				// changes). The app-wide selection is untouched until the return button is pressed.
 				isSelected = adapter.isChannelSelected;
-				isSelected[arg2] = !isSelected[arg2];
+				isSelected[position] = !isSelected[position];
 				adapter.notifyDataSetChanged();
 			}
 		});

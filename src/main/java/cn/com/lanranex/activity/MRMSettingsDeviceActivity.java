@@ -84,13 +84,13 @@ public class MRMSettingsDeviceActivity extends MRMBaseActivity {
 		listDeivce.setAdapter(adapter);
 		listDeivce.setOnItemClickListener(new OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// Tapping the device that is already checked does nothing. The index must be
 				// stored first because the model is read through it. Device data and the previous
 				// channel ID list are then reset before the list is redrawn.
-				if (arg2 != MRMApplication.app.deviceCheckedIndex) {
-					MRMApplication.app.deviceCheckedIndex = arg2;
+				if (position != MRMApplication.app.deviceCheckedIndex) {
+					MRMApplication.app.deviceCheckedIndex = position;
 					MRMApplication.app.deviceHasChanged = true;
 					MRMApplication.app.curDeviceModel = MRMApplication.app.deviceList
 							.get(MRMApplication.app.deviceCheckedIndex)

@@ -19,6 +19,7 @@ import cn.com.lanranex.adapter.MRMSettingsLanguageAdapter;
 import cn.com.lanranex.global.MRMApplication;
 import cn.com.lanranex.global.MRMCommomMethod;
 import cn.com.lanranex.global.MRMConstant;
+import cn.com.lanranex.protocal.MRMProtocal;
 
 /**
  * Language picker. Each pick is applied at once, and the tab screens are rebuilt on leaving if the
@@ -67,13 +68,13 @@ public class MRMSettingsLanguageActivity extends MRMBaseActivity {
 		listLanguage.setAdapter(adapter);
 		listLanguage.setOnItemClickListener(new OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// The pick is committed at once under "LanguageChecked" and applied to the
 				// application context. The title is re-read so this screen shows the new language
 				// immediately.
-				if (arg2 != MRMApplication.languagCheckedIndex) {
-					MRMApplication.languagCheckedIndex = arg2;
+				if (position != MRMApplication.languagCheckedIndex) {
+					MRMApplication.languagCheckedIndex = position;
 					editor.putInt("LanguageChecked",
 							MRMApplication.languagCheckedIndex);
 					editor.commit();
@@ -83,7 +84,7 @@ public class MRMSettingsLanguageActivity extends MRMBaseActivity {
 					textView.setText(R.string.language);
 					// A mini device's sources are the app's own names: re-read them in the new
 					// language. Other devices name their sources themselves.
-					if (MRMApplication.app.curDeviceModel == 7) {
+					if (MRMApplication.app.curDeviceModel == MRMProtocal.DeciveModel.DEVICE_DM838) {
 						MRMApplication.app.handle_MiniDeviceSource();
 					}
 

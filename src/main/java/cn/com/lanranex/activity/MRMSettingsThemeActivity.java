@@ -68,14 +68,14 @@ public class MRMSettingsThemeActivity extends MRMBaseActivity {
 		gridView.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 
 				// Tapping the current theme does nothing. Otherwise the index is committed under
 				// "LelectedTheme", spelled as the key is read. The theme is taken from themeList
 				// at the same position, so grid positions must match that list.
-				if (arg2 != MRMApplication.themeCheckedIndex) {
-					MRMApplication.themeCheckedIndex = arg2;
+				if (position != MRMApplication.themeCheckedIndex) {
+					MRMApplication.themeCheckedIndex = position;
 					editor = sp.edit();
 					editor.putInt("LelectedTheme",
 							MRMApplication.themeCheckedIndex);
@@ -83,7 +83,7 @@ public class MRMSettingsThemeActivity extends MRMBaseActivity {
 					adapter.notifyDataSetChanged();
 
 					MRMApplication.themeChecked = MRMApplication.app.themeList
-							.get(arg2);
+							.get(position);
 
 					linearLayout.setBackgroundDrawable(MRMApplication.themeChecked
 							.getBackground());

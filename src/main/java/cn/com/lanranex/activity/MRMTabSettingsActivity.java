@@ -9,6 +9,7 @@ import android.widget.ListView;
 import cn.com.lanranex.R;
 import cn.com.lanranex.adapter.MRMTabSettingsAdapter;
 import cn.com.lanranex.global.MRMApplication;
+import cn.com.lanranex.protocal.MRMProtocal;
 import cn.com.lanranex.tools.MRMAnimComm;
 import cn.com.lanranex.tools.MRMPrintLog;
 
@@ -55,7 +56,7 @@ public class MRMTabSettingsActivity extends MRMBaseActivity{
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent intent = null;
-				if(MRMApplication.app.curDeviceModel!=7){
+				if(MRMApplication.app.curDeviceModel!=MRMProtocal.DeciveModel.DEVICE_DM838){
 					intent = new Intent(MRMTabSettingsActivity.this,toActivity[position]);
 				}else{
 					intent = new Intent(MRMTabSettingsActivity.this,toActivity_DM838[position]);

@@ -161,12 +161,12 @@ public class MRMTabbarActivity extends TabActivity {
 				tabHost.getCurrentTabTag().equalsIgnoreCase("DEVICELIST");
 				if (MRMApplication.DlnaControlActivity != null && MRMApplication.DlnaControlActivity.myHandler2 != null) {
 					Message msg = Message.obtain();
-					msg.what = 4;
+					msg.what = MRMDLNAControlActivity.CHANNEL_OFFLINE;
 					MRMApplication.DlnaControlActivity.myHandler2.sendMessage(msg);
 				}
 				if (MRMApplication.playControlActivity != null && MRMApplication.playControlActivity.myHandler2 != null) {
 					Message msg = Message.obtain();
-					msg.what = 4;
+					msg.what = MRMTabControlActivity.CHANNEL_OFFLINE;
 					MRMApplication.playControlActivity.myHandler2.sendMessage(msg);
 				}
 				tabHost.setCurrentTabByTag("DEVICELIST");

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import cn.com.lanranex.R;
 import cn.com.lanranex.global.MRMApplication;
 import cn.com.lanranex.upnp.util.MRMMusicItem;
+import cn.com.lanranex.upnp.util.MRMPlayerDevice;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -84,7 +85,7 @@ public class MRMDialogDlnaPlayListAdapter extends BaseAdapter {
 			// The playing row shows play when transportState is 1 and pause for any other state.
 			// With no current device, no row is marked.
 			if (MRMApplication.app.playingSong==position&&MRMApplication.app.curPlayerDevice!=null) {
-				if (MRMApplication.app.curPlayerDevice.transportState==1) {
+				if (MRMApplication.app.curPlayerDevice.transportState==MRMPlayerDevice.TransState.TS_PLAYING) {
 					viewHolder.musicIV.setImageResource(R.drawable.playlist_play);
 				}else{
 					viewHolder.musicIV.setImageResource(R.drawable.playlist_pause);

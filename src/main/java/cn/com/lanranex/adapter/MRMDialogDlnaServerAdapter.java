@@ -30,8 +30,8 @@ public class MRMDialogDlnaServerAdapter extends BaseAdapter {
 		return MRMApplication.app.serverDeviceArray.size();
 	}
 
-	public Object getItem(int arg0) {
-		return MRMApplication.app.serverDeviceArray.get(arg0);
+	public Object getItem(int position) {
+		return MRMApplication.app.serverDeviceArray.get(position);
 	}
 
 	public long getItemId(int position) {

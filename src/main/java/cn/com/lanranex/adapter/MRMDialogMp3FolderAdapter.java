@@ -12,6 +12,7 @@ import cn.com.lanranex.R;
 import cn.com.lanranex.entity.MRMChannelEntity;
 import cn.com.lanranex.entity.MRMContainerEntity;
 import cn.com.lanranex.global.MRMApplication;
+import cn.com.lanranex.protocal.MRMProtocal;
 import cn.com.lanranex.tools.MRMPrintLog;
 
 import java.util.ArrayList;
@@ -43,7 +44,7 @@ public class MRMDialogMp3FolderAdapter extends BaseAdapter {
 		}
 		// Model 7 takes its roots from the checked channel's containers. Other models show "SD"
 		// then "USB", each only when its root container exists.
-		if (MRMApplication.app.curDeviceModel != 7)
+		if (MRMApplication.app.curDeviceModel != MRMProtocal.DeciveModel.DEVICE_DM838)
 		{
 			if (MRMApplication.app.sdRootContainer!=null)
 				rootName.add("SD");
@@ -59,9 +60,9 @@ public class MRMDialogMp3FolderAdapter extends BaseAdapter {
 				int channel_id=Integer.valueOf(MRMApplication.app.chanCheckedIDList.get(0));
 			    int chIndex=MRMApplication.app.findChannelByChannelID(channel_id);
 				if (chIndex>=0) {
-					MRMChannelEntity channelList = MRMApplication.app.channelList.get(chIndex);
-					for (MRMContainerEntity kk : channelList.ContainerEntity) 
-						rootName.add(kk.getContainerName());	
+					MRMChannelEntity channel = MRMApplication.app.channelList.get(chIndex);
+					for (MRMContainerEntity container : channel.ContainerEntity) 
+						rootName.add(container.getContainerName());	
 				}
 			}
 

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import cn.com.lanranex.R;
 import cn.com.lanranex.entity.MRMMusicEntity;
 import cn.com.lanranex.global.MRMApplication;
+import cn.com.lanranex.protocal.MRMProtocal;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -84,7 +85,7 @@ public class MRMDialogMp3PlayListAdapter extends BaseAdapter {
 			// setPlayState is 1 and pause otherwise.
 			if (MRMApplication.app.mCurrentMusicIndex != -1
 					&& MRMApplication.app.mCurrentMusicIndex == position) {
-				if (MRMApplication.RequestVarSet.setPlayState == 1) {
+				if (MRMApplication.RequestVarSet.setPlayState == MRMProtocal.PlayStatus.STATUS_PALY) {
 					viewHolder.musicIV.setImageResource(R.drawable.playlist_play);
 				} else {
 					viewHolder.musicIV.setImageResource(R.drawable.playlist_pause);

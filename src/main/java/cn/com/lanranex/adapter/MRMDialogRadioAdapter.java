@@ -10,7 +10,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.com.lanranex.R;
-import cn.com.lanranex.entity.MRMRadioEntity;
 import cn.com.lanranex.entity.MRMRadioTypeEntity;
 import cn.com.lanranex.global.MRMApplication;
 
@@ -123,7 +122,7 @@ public class MRMDialogRadioAdapter extends BaseExpandableListAdapter {
 		} else {
 			convertView.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.list_item_bg2));
 		}
-		viewChild.radioName.setText(((MRMRadioEntity) radioTypeList.get(groupPosition).getRadioList().get(childPosition))
+		viewChild.radioName.setText(radioTypeList.get(groupPosition).getRadioList().get(childPosition)
 				.getName());
 		// Cleared first because a recycled row may still be checked.
 		viewChild.isChecked.setChecked(false);

@@ -18,6 +18,7 @@ import cn.com.lanranex.R;
 import cn.com.lanranex.entity.MRMChannelEntity;
 import cn.com.lanranex.global.MRMApplication;
 import cn.com.lanranex.global.MRMCommomMethod;
+import cn.com.lanranex.protocal.MRMProtocal;
 import cn.com.lanranex.protocal.MRMRequestPackage;
 import cn.com.lanranex.tools.MRMPrintLog;
 
@@ -169,7 +170,7 @@ public class MRMSettingsChannelAdapter extends BaseAdapter {
 					// is refused. Model 7 allows 18 bytes.
 					int newChannelNameLen = newChannelNameText.getBytes("gb2312").length;
 					int channelNameLength;
-					if(MRMApplication.app.curDeviceModel != 7){
+					if(MRMApplication.app.curDeviceModel != MRMProtocal.DeciveModel.DEVICE_DM838){
 						channelNameLength = 6;
 					}else{
 						channelNameLength = 18;

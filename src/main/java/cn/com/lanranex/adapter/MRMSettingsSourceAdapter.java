@@ -116,7 +116,7 @@ public  class MRMSettingsSourceAdapter extends BaseAdapter {
 				// Dismiss first so the popup is shown fresh, even if it is still open from another
 				// row.
 				modifyPopupWindow.dismiss();
-				View parent = (View) inflater.inflate(R.layout.settings_source_list_activity, null);
+				View parent = inflater.inflate(R.layout.settings_source_list_activity, null);
 					// The position must be stored before the popup shows, because the confirm
 					// handler reads clickPosition and not the row.
 					clickPosition = position;
@@ -167,7 +167,7 @@ public  class MRMSettingsSourceAdapter extends BaseAdapter {
 							// The limit counts gb2312 bytes, not characters. Four Chinese
 							// characters take 8 bytes and pass, five take 10 and fail, and nine
 							// ASCII letters take 9 and fail.
-							Toast.makeText(context, context.getResources().getString(R.string.source_name_length), 0).show();
+							Toast.makeText(context, context.getResources().getString(R.string.source_name_length), Toast.LENGTH_SHORT).show();
 						} else {
 							// Uses the same split by position as getView. Sources send their
 							// srcIdList ID and models send their own ID, and each is cast to byte.
@@ -195,7 +195,7 @@ public  class MRMSettingsSourceAdapter extends BaseAdapter {
 					}		
 
 				}else{
-					Toast.makeText(context, context.getResources().getString(R.string.source_name_empty), 0).show();
+					Toast.makeText(context, context.getResources().getString(R.string.source_name_empty), Toast.LENGTH_SHORT).show();
 				}
 
 			}

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import cn.com.lanranex.R;
 import cn.com.lanranex.entity.MRMChannelEntity;
 import cn.com.lanranex.global.MRMApplication;
+import cn.com.lanranex.protocal.MRMProtocal;
 import cn.com.lanranex.protocal.MRMRequestPackage;
 import cn.com.lanranex.tools.MRMPrintLog;
 
@@ -77,9 +78,9 @@ public class MRMTabChannelAdapter extends BaseAdapter{
 				@Override
 				public void onClick(View v) {
 					// A channel that is on gets 0. A channel that is off, or null, gets 1.
-					int onoff = 1;// 1表示打开 0 表示关闭
+					int onoff = MRMProtocal.ChannelState.DEVICE_ON;// 1表示打开 0 表示关闭
 					if (channelModel !=null && channelModel.isPowerOn()) {
-						onoff = 0;// 关闭
+						onoff = MRMProtocal.ChannelState.DEVICE_OFF;// 关闭
 						// The row changes before any reply from the device.
 						viewHolderChannel.channelSrc.setVisibility(View.INVISIBLE);
 						viewHolderChannel.channelVolume.setVisibility(View.INVISIBLE);
@@ -97,7 +98,7 @@ public class MRMTabChannelAdapter extends BaseAdapter{
 					MRMChannelEntity channel = MRMApplication.app.getSelectedChannel(position);
 					if (channel != null){
 						// 此设备型号需按分区所属设备的IP发送
-						if (MRMApplication.app.curDeviceModel == 7)
+						if (MRMApplication.app.curDeviceModel == MRMProtocal.DeciveModel.DEVICE_DM838)
 						{
 							// curSendIP is changed only for model 7 and is left as it was for
 							// other models.

@@ -52,7 +52,7 @@ public class MRMTabSettingsAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		// The position must be below mListData.size(), or get throws.
-		MRMSettingEntity settingList = mListData.get(position);
+		MRMSettingEntity setting = mListData.get(position);
 		ViewHolderSetting viewHolder = null;
 		if(convertView == null){
 			viewHolder = new ViewHolderSetting();
@@ -72,7 +72,7 @@ public class MRMTabSettingsAdapter extends BaseAdapter {
 				(position % 2 == 0) ? R.drawable.list_item_bg1
 						: R.drawable.list_item_bg2));
 		// Only the name is bound on each call. A recycled row shows whatever else it held before.
-		viewHolder.settingName.setText(settingList.getSetNameList());
+		viewHolder.settingName.setText(setting.getSetNameList());
 
 		return convertView;
 	}
