@@ -1,5 +1,7 @@
 package cn.com.lanranex.entity;
 
+import cn.com.lanranex.protocal.MRMProtocal;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
@@ -307,12 +309,12 @@ public class MRMChannelEntity implements Serializable
 
     }
 
-    public void setDeviceModel(int deviceID)
+    public void setDeviceModel(int model)
     {
-        deviceModel = deviceID;
+        deviceModel = model;
         // Model 7 gets a fresh empty list on every call, dropping any containers already held.
         // Other models leave the list unchanged.
-        if (deviceID == 7)
+        if (model == MRMProtocal.DeciveModel.DEVICE_DM838)
         {
             ContainerEntity = new ArrayList<MRMContainerEntity>();
         }

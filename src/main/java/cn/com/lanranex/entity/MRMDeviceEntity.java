@@ -32,9 +32,9 @@ public class MRMDeviceEntity
         return deviceModel;
     }
 
-    public void setDeviceModel(int deviceID)
+    public void setDeviceModel(int model)
     {
-        this.deviceModel = deviceID;
+        this.deviceModel = model;
 
     }
 

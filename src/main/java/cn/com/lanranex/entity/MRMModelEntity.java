@@ -1,5 +1,7 @@
 package cn.com.lanranex.entity;
 
+import cn.com.lanranex.protocal.MRMProtocal;
+
 /**
  * A network module of the device: its ID, work mode, the IP of its renderer and its name.
  */
@@ -54,9 +56,9 @@ public class MRMModelEntity {
 	 * its radio source 0xC0 + id.
 	 */
 	public int getSourceId(int mode) {
-		if (mode == 128) {
-			return 0xC0 + id;
+		if (mode == MRMProtocal.NetWorkMode.NETWORKMODE_RADIO) {
+			return MRMProtocal.ProgramSource.PROGRAM_INT_RAD + id;
 		}
-		return 0xB0 + id;
+		return MRMProtocal.ProgramSource.PROGRAM_DLNA + id;
 	}
 }

@@ -4,9 +4,12 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
 
+import cn.com.lanranex.activity.MRMDLNAControlActivity;
+import cn.com.lanranex.activity.MRMTabControlActivity;
 import cn.com.lanranex.adapter.MRMDialogDlnaFolderAdapter;
 import cn.com.lanranex.global.MRMApplication;
 import cn.com.lanranex.global.MRMCommomMethod;
+import cn.com.lanranex.global.MRMConstant;
 import cn.com.lanranex.upnp.util.MRMMusicFolder;
 import cn.com.lanranex.upnp.util.MRMMusicItem;
 
@@ -87,7 +90,7 @@ public class MRMActionCallbackContentBrowse extends Browse {
             MRMApplication.app.musicFolderArray.clear();
             for (Container childContainer : didl.getContainers()) {
                 MRMMusicFolder remoteFolder = new MRMMusicFolder();
-                remoteFolder.listType = 2;
+                remoteFolder.listType = MRMConstant.PlayListType.PLT_REMOTE;
                 remoteFolder.title = childContainer.getTitle();
                 remoteFolder.objectID = childContainer.getId();
                 remoteFolder.service = service;
@@ -95,16 +98,16 @@ public class MRMActionCallbackContentBrowse extends Browse {
                 MRMApplication.app.musicFolderArray.add(remoteFolder);
             }
         }
-        MRMApplication.app.mCurrentOperating = 0;
+        MRMApplication.app.mCurrentOperating = MRMConstant.OPER_NONE;
         if (MRMApplication.DlnaControlActivity != null &&
                 MRMApplication.DlnaControlActivity.myHandler2 != null) {
             Message msg = Message.obtain();
-            msg.what = 9;
+            msg.what = MRMDLNAControlActivity.REFRESH_REMOTE_FOLDER;
             MRMApplication.DlnaControlActivity.myHandler2.sendMessage(msg);
         } else if (MRMApplication.playControlActivity != null &&
                 MRMApplication.playControlActivity.myHandler2 != null) {
             Message msg = Message.obtain();
-            msg.what = 9;
+            msg.what = MRMTabControlActivity.REFRESH_REMOTE_FOLDER;
             MRMApplication.playControlActivity.myHandler2.sendMessage(msg);
         }
     }
@@ -114,10 +117,10 @@ public class MRMActionCallbackContentBrowse extends Browse {
     }
 
     @Override
-    public void failure(ActionInvocation paramActionInvocation,
-            UpnpResponse paramUpnpResponse, String paramString) {
-        MRMApplication.app.mCurrentOperating = 0;
-        Log.i("LanraNex", "ContentBrowse failure : " + paramString);
+    public void failure(ActionInvocation invocation,
+            UpnpResponse operation, String defaultMsg) {
+        MRMApplication.app.mCurrentOperating = MRMConstant.OPER_NONE;
+        Log.i("LanraNex", "ContentBrowse failure : " + defaultMsg);
         MRMDialogDlnaFolderAdapter.currentFolderIndex -= 1;
     }
 }

@@ -5,6 +5,8 @@ import android.util.Log;
 
 import cn.com.lanranex.activity.MRMTabControlActivity;
 import cn.com.lanranex.global.MRMApplication;
+import cn.com.lanranex.global.MRMConstant;
+import cn.com.lanranex.protocal.MRMProtocal;
 import cn.com.lanranex.upnp.util.MRMDevice;
 import cn.com.lanranex.upnp.util.MRMPlayerDevice;
 import cn.com.lanranex.upnp.util.MRMServerDevice;
@@ -63,13 +65,13 @@ public class MRMDeviceRegistryListener extends DefaultRegistryListener {
    public void deviceAdded(MRMDevice dev, boolean isServer) {
         int pos = MRMApplication.app.getDeviceIndexByUUID(isServer, dev.uuid);
         if (!dev.isLocal) {
-            String s ;
+            String savedName ;
             if (isServer) {
-                s = MRMApplication.app.savedServerNameMap.get(dev.uuid);
+                savedName = MRMApplication.app.savedServerNameMap.get(dev.uuid);
             } else {
-                s = MRMApplication.app.savedPlayerNameMap.get(dev.uuid);
+                savedName = MRMApplication.app.savedPlayerNameMap.get(dev.uuid);
             }
-            dev.customName = (s == null)?dev.friendlyName:s;
+            dev.customName = (savedName == null)?dev.friendlyName:savedName;
         }
         if (isServer) {
             Log.i("LanraNex", "-------added Server : " + dev.friendlyName);
@@ -97,7 +99,7 @@ public class MRMDeviceRegistryListener extends DefaultRegistryListener {
             }
 
             if (MRMApplication.DlnaControlActivity != null &&
-                    MRMApplication.app.curDeviceModel == 7 &&
+                    MRMApplication.app.curDeviceModel == MRMProtocal.DeciveModel.DEVICE_DM838 &&
                     MRMTabControlActivity.chaModelList.size() == 1 &&
                     MRMApplication.app.curPlayerDevice == null) {
                 MRMPlayerDevice newPlayer = MRMApplication.app.getPlayerDeviceByIP(
@@ -124,7 +126,7 @@ public class MRMDeviceRegistryListener extends DefaultRegistryListener {
                 MRMApplication.playControlActivity != null &&
                 MRMApplication.playControlActivity.myHandler2 != null) {
             Message msg = Message.obtain();
-            msg.what = 6;
+            msg.what = MRMTabControlActivity.REFRESH_DLNA_DEVICE;
             MRMApplication.playControlActivity.myHandler2.sendMessage(msg);
         }
     }
@@ -137,7 +139,7 @@ public class MRMDeviceRegistryListener extends DefaultRegistryListener {
             if (isServer) {
                 if (existDevice.isChecked) {
                     /* reset library */
-                    MRMApplication.app.libraryType = 0;
+                    MRMApplication.app.libraryType = MRMConstant.LibraryType.LT_NONE;
                     MRMApplication.app.musicFolderArray.clear();
                     MRMApplication.app.resetPlayingData();
                     if (MRMApplication.playService != null) {
@@ -150,7 +152,7 @@ public class MRMDeviceRegistryListener extends DefaultRegistryListener {
                     MRMApplication.app.curServerDevice = null;
                 } else {
                     Log.i("222","12131...");
-                	MRMApplication.app.curPlayerDevice.transportState = 0;
+                	MRMApplication.app.curPlayerDevice.transportState = MRMPlayerDevice.TransState.TS_STOPPED;
                     if (MRMApplication.playService != null) {
         			MRMApplication.playService.
                     	handleTransportStateChanged(MRMApplication.app.curPlayerDevice.transportState);
@@ -178,7 +180,7 @@ public class MRMDeviceRegistryListener extends DefaultRegistryListener {
                 MRMApplication.playControlActivity != null && 
                 MRMApplication.playControlActivity.myHandler2 != null) {
             Message msg = Message.obtain();
-            msg.what = 6;
+            msg.what = MRMTabControlActivity.REFRESH_DLNA_DEVICE;
             MRMApplication.playControlActivity.myHandler2.sendMessage(msg);
         }
     }

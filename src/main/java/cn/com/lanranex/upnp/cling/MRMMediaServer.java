@@ -83,7 +83,7 @@ public class MRMMediaServer extends NanoHTTPD {
         Response response = null;
         Log.i("1", "headers:");
         for (Iterator<String> iterator = headers.keySet().iterator(); iterator.hasNext();) {
-			String key = (String) iterator.next();
+			String key = iterator.next();
 			Log.i("1", key+"="+headers.get(key));
 		}
 

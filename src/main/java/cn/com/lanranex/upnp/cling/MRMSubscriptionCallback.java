@@ -3,8 +3,10 @@ package cn.com.lanranex.upnp.cling;
 import android.os.Message;
 import android.util.Log;
 
+import cn.com.lanranex.activity.MRMTabControlActivity;
 import cn.com.lanranex.global.MRMApplication;
 import cn.com.lanranex.global.MRMCommomMethod;
+import cn.com.lanranex.protocal.MRMProtocal;
 import cn.com.lanranex.upnp.util.MRMPlayerDevice;
 
 import java.util.Map;
@@ -55,23 +57,23 @@ public class MRMSubscriptionCallback extends SubscriptionCallback {
 		MRMApplication.app.curPlayerDevice = (MRMPlayerDevice) MRMApplication.app.getCurrentDeviceObject(false);
 		if(MRMApplication.app.curPlayerDevice != null){
 			if(MRMApplication.app.curPlayerDevice.transportState == MRMPlayerDevice.TransState.TS_PLAYING){
-				MRMApplication.RequestVarSet.setPlayState = 0x1;
+				MRMApplication.RequestVarSet.setPlayState = MRMProtocal.PlayStatus.STATUS_PALY;
 				// The program name is copied only when playingSong is a valid index into
 				// playingSongsArray. A value of -1 means no song is selected.
 				if(MRMApplication.app.playingSong != -1 && !MRMApplication.app.playingSongsArray.isEmpty() && MRMApplication.app.playingSong < MRMApplication.app.playingSongsArray.size()){
 					MRMApplication.app.programName = MRMApplication.app.playingSongsArray.get(MRMApplication.app.playingSong).title;
 				}
 			}else{
-				MRMApplication.RequestVarSet.setPlayState = 0x2;
+				MRMApplication.RequestVarSet.setPlayState = MRMProtocal.PlayStatus.STATUS_PAUSE;
 			}
 		}
 		// The mute state of a current player is forwarded only while setSrcChecked lies strictly
 		// between 0xB0 and 0xC0, that is from 0xB1 to 0xBF.
-		if(MRMApplication.playControlActivity != null && MRMApplication.app.curPlayerDevice != null && MRMApplication.RequestVarSet.setSrcChecked > 0xB0 && MRMApplication.RequestVarSet.setSrcChecked < 0xC0){				
+		if(MRMApplication.playControlActivity != null && MRMApplication.app.curPlayerDevice != null && MRMApplication.RequestVarSet.setSrcChecked > MRMProtocal.ProgramSource.PROGRAM_DLNA && MRMApplication.RequestVarSet.setSrcChecked < MRMProtocal.ProgramSource.PROGRAM_INT_RAD){				
 			// Muted maps to 0x10 and unmuted to 0x1.
-			MRMApplication.RequestVarSet.setMuteState = MRMApplication.app.curPlayerDevice.isMute?0x10:0x1;
+			MRMApplication.RequestVarSet.setMuteState = MRMApplication.app.curPlayerDevice.isMute?MRMProtocal.MuteStatus.isMute:MRMProtocal.MuteStatus.notMute;
 			Message msg = Message.obtain();
-			msg.what = 11;
+			msg.what = MRMTabControlActivity.DLNA_STATE_CHANGE_REFR;
 			MRMApplication.playControlActivity.myHandler2.sendMessage(msg);
 		}
 	}
@@ -135,10 +137,10 @@ public class MRMSubscriptionCallback extends SubscriptionCallback {
 							// changes, so repeated events with the same mute state do nothing.
 							if(curPlayer.isMute != isMute){
 								curPlayer.isMute = isMute;
-								if(MRMApplication.playControlActivity != null && MRMApplication.RequestVarSet.setSrcChecked > 0xB0 && MRMApplication.RequestVarSet.setSrcChecked < 0xC0){
-									MRMApplication.RequestVarSet.setMuteState = MRMApplication.app.curPlayerDevice.isMute?0x10:0x1;
+								if(MRMApplication.playControlActivity != null && MRMApplication.RequestVarSet.setSrcChecked > MRMProtocal.ProgramSource.PROGRAM_DLNA && MRMApplication.RequestVarSet.setSrcChecked < MRMProtocal.ProgramSource.PROGRAM_INT_RAD){
+									MRMApplication.RequestVarSet.setMuteState = MRMApplication.app.curPlayerDevice.isMute?MRMProtocal.MuteStatus.isMute:MRMProtocal.MuteStatus.notMute;
 									Message msg = Message.obtain();
-									msg.what = 12;
+									msg.what = MRMTabControlActivity.DLNA_MUTE_CHANGE;
 									MRMApplication.playControlActivity.myHandler2.sendMessage(msg);
 								}
 							}
@@ -155,9 +157,9 @@ public class MRMSubscriptionCallback extends SubscriptionCallback {
 							Log.i("LanraNex", "volume : " + vol);
 							if(curPlayer.volume != vol){
 								curPlayer.volume = vol;
-								if(MRMApplication.playControlActivity != null && MRMApplication.RequestVarSet.setSrcChecked > 0xB0 && MRMApplication.RequestVarSet.setSrcChecked < 0xC0){										
+								if(MRMApplication.playControlActivity != null && MRMApplication.RequestVarSet.setSrcChecked > MRMProtocal.ProgramSource.PROGRAM_DLNA && MRMApplication.RequestVarSet.setSrcChecked < MRMProtocal.ProgramSource.PROGRAM_INT_RAD){										
 									Message msg = Message.obtain();
-									msg.what = 13;
+									msg.what = MRMTabControlActivity.DLNA_VOLUME_CHANGE;
 									msg.arg1 = vol;
 									MRMApplication.playControlActivity.myHandler2.sendMessage(msg);
 								}
